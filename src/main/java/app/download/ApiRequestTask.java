@@ -1,0 +1,70 @@
+package app.download;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.util.Map;
+
+/**
+ * 异步访问API
+ */
+public class ApiRequestTask extends AsyncTask {
+
+    /**
+     * Posts a request built from three caller parameters and passes the parsed reply to the
+     * callback, showing progress while the request runs.
+     */
+    private ResultCallbacks.ResultCallback callback;
+    private Context context;
+
+    public ApiRequestTask(Context c, ResultCallbacks.ResultCallback callback) {
+
+        this.context = c;
+        this.callback = callback;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        AppUtils.showProgress(context);
+    }
+
+    @Override
+    protected Map<Object, Object> doInBackground(Object[] params) {
+        String[] paramsArray = (String[]) params;
+        Map<Object, Object> data = requestData(paramsArray);
+        return data;
+    }
+
+
+    @Override
+    protected void onPostExecute(Object result) {
+        deliverResult((Map<Object, Object>) result);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        AppUtils.dismissProgress();
+    }
+
+    protected Map<Object, Object> requestData(String... params) {
+        // params must hold at least three strings, or this throws on the background thread.
+        Map<String, String> requestParam = RequestParamsBuilder.build(params[0], params[1], params[2]);
+        String jsonParam = JsonHelper.toJson(requestParam);
+        String req = HttpPoster.post("https://api.textbook.example/api", jsonParam);
+        // A null reply or the "network_unavaliable" marker makes this return null; the callback
+        // then receives a null map.
+        if (req != null && !req.equals("network_unavaliable")) {
+            return JsonHelper.fromJson(req);
+        }
+
+        return null;
+    }
+
+    protected void deliverResult(Map<Object, Object> map) {
+        super.onPostExecute(map);
+        AppUtils.dismissProgress();
+        ResultCallbacks.getInstance().dispatch(map, callback);
+    }
+}

@@ -1,0 +1,19 @@
+package app.download;
+
+import android.content.DialogInterface;
+
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+    final LogoutClickListener owner;
+
+    ConfirmClickListener(LogoutClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // On confirm, starts a SyncTask with the token, using the context and target from the
+        // owner's adapter.
+        final SyncTask syncTask = new SyncTask(owner.adapter.context, owner.adapter.target);
+        syncTask.execute(new String[]{AppUtils.getToken()});
+    }
+}

@@ -1,0 +1,25 @@
+package app.download;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+
+class DicateStartClickListener implements View.OnClickListener {
+    final DicateHostFragment fragment;
+
+    DicateStartClickListener(DicateHostFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    public void onClick(View arg0) {
+        // Acts as a toggle: it stops dictation that is running, otherwise it opens the setup
+        // dialog.
+        if (this.fragment.isDicating()) {
+            this.fragment.stopDicating();
+        } else {
+            DicateDialogFragment.newInstance().show(this.fragment.getActivity().getFragmentManager(), "");
+        }
+
+    }
+}

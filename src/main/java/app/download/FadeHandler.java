@@ -1,0 +1,24 @@
+package app.download;
+
+import android.os.Handler;
+import android.os.Message;
+
+class FadeHandler extends Handler {
+    final FadeController owner;
+
+    FadeHandler(FadeController fadeController) {
+        owner = fadeController;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // what 1 means fade in finished; any other value is treated as fade out finished.
+        if (msg.what == 1) {
+            // listener is dereferenced without a check; FadeRunnable only posts messages while it
+            // is non-null.
+            owner.listener.onFadeInFinished();
+        } else {
+            owner.listener.onFadeOutFinished();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.download;
+
+/**
+ * Declares no members.
+ */
+interface MarkerInterface {
+}

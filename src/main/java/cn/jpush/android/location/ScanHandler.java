@@ -1,0 +1,220 @@
+package cn.jpush.android.location;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import cn.jpush.android.cache.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+
+final class ScanHandler extends Handler {
+	LocationScanner owner;
+	private float bestScore;
+	private JSONArray bestWifi;
+
+	private static final String[] handlerKeys;
+
+	// Decodes the string table
+	static {
+		String[] decoded = new String[6];
+		int index = 0;
+		String encoded = "";
+		int step = -1;
+		while (true) {
+			char[] chars = encoded.toCharArray();
+			int length = chars.length;
+			int pos = 0;
+			do {
+				char ch = chars[pos];
+				int mask;
+				switch (pos % 5) {
+				case 0:
+					mask = 89;
+					break;
+				case 1:
+					mask = 45;
+					break;
+				case 2:
+					mask = 75;
+					break;
+				case 3:
+					mask = 120;
+					break;
+				default:
+					mask = 65;
+					break;
+				}
+				chars[pos] = (char) (ch ^ mask);
+			} while (length > ++pos);
+			String value = new String(chars).intern();
+			switch (step) {
+			case 0:
+				decoded[index] = value;
+				index = 2;
+				encoded = "";
+				step = 1;
+				continue;
+			case 1:
+				decoded[index] = value;
+				index = 3;
+				encoded = "";
+				step = 2;
+				continue;
+			case 2:
+				decoded[index] = value;
+				index = 4;
+				encoded = "";
+				step = 3;
+				continue;
+			case 3:
+				decoded[index] = value;
+				index = 5;
+				encoded = "";
+				step = 4;
+				continue;
+			case 4:
+				decoded[index] = value;
+				handlerKeys = decoded;
+				break;
+			default:
+				decoded[index] = value;
+				index = 1;
+				encoded = "";
+				step = 0;
+				continue;
+			}
+			break;
+		}
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		if (this.owner.handler != this)
+			return;
+		switch (msg.what) {
+		case 10:
+			if (this.owner.state == 1) {
+				if (this.owner.busy)
+					return;
+				if (!this.owner.cellHelper.isGsm()) {
+					if (this.owner.cellSignature != this.owner.cellHelper.getBaseStationId()) {
+						sendEmptyMessageDelayed(10, LocationScanner.retryDelayMs);
+						return;
+					}
+				} else {
+					if((null==this.owner.cellIds) || (0 == this.owner.cellIds.length))
+						return;
+					int[] tmp_cellIds = this.owner.cellHelper.getNeighborCids();
+					if ((null != tmp_cellIds) && (0 != tmp_cellIds.length)) {
+						if(tmp_cellIds[0] == this.owner.cellIds[0]){
+							List<Integer> before = new ArrayList<Integer>(this.owner.cellIds.length/2);
+							List<Integer> after = new ArrayList<Integer>(tmp_cellIds.length/2);
+				
+							int count = this.owner.cellIds.length;
+							for (int i = 0; i < count; i+=2) { 
+								before.add(this.owner.cellIds[i]);
+							}
+							
+							for(int i=0;i<tmp_cellIds.length;i+=2){
+								after.add(tmp_cellIds[i]);
+							}
+							
+							int isequal = 0;
+							for(Integer item:before){
+								if(after.contains(item)){
+									isequal++;
+								}
+							}
+							
+							if((before.size() - isequal) + (after.size() - isequal) > isequal){
+								if (LocationScanner.debugMode) {
+									StringBuilder buf = new StringBuilder().append(before.size()-isequal);
+									buf.append(handlerKeys[5]);
+									buf.append(after.size()-isequal);
+									buf.append(handlerKeys[4]);
+									buf.append(isequal);
+									buf.toString();
+				
+									Logger.debug();
+									
+									Toast.makeText(this.owner.context, buf.toString(), 0).show();
+								}
+								return;
+							}
+							break;
+						}
+						if (LocationScanner.debugMode) {
+							handlerKeys[3].toString();
+							Logger.debug();
+							Toast.makeText(this.owner.context, handlerKeys[3], 0).show();
+						}
+					}
+				}
+				this.owner.scheduleScan();
+			}
+
+      
+			break;
+		case 1:
+			this.bestWifi = null;
+			this.bestScore = Float.MIN_VALUE;
+		case 2:
+			if (this.owner.state != 2)
+				return;
+			JSONArray cellInfo = this.owner.cellHelper.getCellsJson();
+			this.owner.cellHelper.getCellAccuracy();
+			if ((cellInfo != null) && (1.0653532E09F > this.bestScore)) {
+				this.bestWifi = cellInfo;
+				this.bestScore = 1.0653532E09F;
+			}
+			sendEmptyMessageDelayed(2, 600L);
+			break;
+		case 5:
+			if (this.owner.state != 2)
+				return;
+			removeMessages(2);
+
+			removeMessages(10);
+
+			this.owner.state = 3;
+
+			if (this.owner.cellHelper.isGsm()) {
+				this.owner.cellHelper.getNeighborCids();
+			}
+
+			this.owner.cellHelper.getBaseStationId(); 
+			
+			JSONArray[] jsonInformation = new JSONArray[2];
+			if (this.owner.wifiHelper.isWifiEnabled()) {
+				jsonInformation[1] = this.owner.wifiHelper.getWifiJson();
+			}
+			jsonInformation[0] = this.bestWifi;
+
+			if (jsonInformation[0] != null) {
+				new StringBuilder(handlerKeys[2]).append(
+						jsonInformation[0].toString())
+						.toString();
+				Logger.info();
+
+				this.owner.setCachedWifi(jsonInformation[0]);
+			}
+			if (jsonInformation[1] != null) {
+				new StringBuilder(handlerKeys[1]).append(
+						jsonInformation[1].toString())
+						.toString();
+				Logger.info();
+
+				this.owner.setWifiScans(jsonInformation[1]);
+			}
+			if (LocationScanner.debugMode) {
+				handlerKeys[0].toString();
+				Logger.debug();
+				Toast.makeText(this.owner.context, handlerKeys[0], 0).show();
+			}
+		}
+	}
+}

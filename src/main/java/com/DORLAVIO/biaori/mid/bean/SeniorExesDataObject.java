@@ -1,0 +1,41 @@
+package com.DORLAVIO.biaori.mid.bean;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import parser.TagXmlParser;
+
+public class SeniorExesDataObject extends MidExesDataObject {
+	private ArrayList<ItemTagObject> tagAnswer;
+
+	public SeniorExesDataObject() {
+		super();
+	}
+
+	/**
+	 * Copies only linetype, question and answer from the base object, then parses the answer as
+	 * tag markup by wrapping it in an xml/tag envelope.
+	 */
+	public SeniorExesDataObject(MidExesDataObject baseExesData) {
+		super();
+		TagXmlParser tagXmlParser = new TagXmlParser();
+		this.setLinetype(baseExesData.getLinetype());
+		this.setQuestion(baseExesData.getQuestion());
+		this.setAnswer(baseExesData.getAnswer());
+		// If parsing throws IOException the trace is printed and tagAnswer stays null.
+		try {
+			this.setTagAnswer((tagXmlParser.parse("<xml><tag>"
+					+ getAnswer() + "</tag></xml>")));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public ArrayList<ItemTagObject> getTagAnswer() {
+		return tagAnswer;
+	}
+
+	public void setTagAnswer(ArrayList<ItemTagObject> tagAnswer) {
+		this.tagAnswer = tagAnswer;
+	}
+}
