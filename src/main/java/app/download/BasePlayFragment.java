@@ -694,7 +694,7 @@ public class BasePlayFragment extends BaseFragment
 
       float start = 0.0F;
       if (!TextUtils.isEmpty(beginTime)) {
-        start = AppUtils.parseSeconds(beginTime);
+        start = AppUtils.parseTime(beginTime);
       }
 
       float end = 0.0F;
@@ -702,7 +702,7 @@ public class BasePlayFragment extends BaseFragment
         if (endTime.contains("end"))
           end = totalTime;
         else {
-          end = AppUtils.parseSeconds(endTime);
+          end = AppUtils.parseTime(endTime);
         }
       }
 
@@ -732,7 +732,7 @@ public class BasePlayFragment extends BaseFragment
 
       float start = 0.0F;
       if (!TextUtils.isEmpty(beginTime)) {
-        start = AppUtils.parseSeconds(beginTime);
+        start = AppUtils.parseTime(beginTime);
       }
 
       float end = 0.0F;
@@ -740,7 +740,7 @@ public class BasePlayFragment extends BaseFragment
         if (endTime.contains("end"))
           end = totalTime;
         else {
-          end = AppUtils.parseSeconds(endTime);
+          end = AppUtils.parseTime(endTime);
         }
       }
 
@@ -835,7 +835,7 @@ public class BasePlayFragment extends BaseFragment
 
       float start = 0.0F;
       if (!TextUtils.isEmpty(beginTime)) {
-        start = AppUtils.parseSeconds(beginTime);
+        start = AppUtils.parseTime(beginTime);
       }
 
       float end = 0.0F;
@@ -843,7 +843,7 @@ public class BasePlayFragment extends BaseFragment
         if (endTime.contains("end"))
           end = this.player.getDuration();
         else {
-          end = AppUtils.parseSeconds(endTime);
+          end = AppUtils.parseTime(endTime);
         }
       }
 

@@ -290,7 +290,7 @@ public abstract class BaseResParseAdapter<T> extends BaseAdapter<T> {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Logger.logWithTag("BaseResParseAdapter","setViewSpan Exception");
+					Logger.log("BaseResParseAdapter","setViewSpan Exception");
 				}
 			}
 			viewSpan.append(spannableString);

@@ -224,7 +224,7 @@ public class BookListAdapter extends BaseAdapter implements SectionIndexer,
 		// 根据存储取出当前各个单元的状态
 		if (groupData.get("files_states") != null) {
 			String state = groupData.get("files_states");
-			long fileSize = AppUtils.parseFileSize(groupData.get("filesize"));
+			long fileSize = AppUtils.parseSize(groupData.get("filesize"));
 			// download_size is parsed as an int, so values above Integer.MAX_VALUE bytes throw
 			// here.
 			long downloadedBytes = Integer.parseInt(groupData
@@ -435,7 +435,7 @@ public class BookListAdapter extends BaseAdapter implements SectionIndexer,
 		this.selectedId = headerPosition;
 		HashMap<String, String> ground = groupData.get((int) headerPosition);
 		String state = ground.get("files_states");
-		long fileSize = AppUtils.parseFileSize(ground.get("filesize"));
+		long fileSize = AppUtils.parseSize(ground.get("filesize"));
 		// Like in getHeaderView, download_size must fit in an int.
 		long downloadedBytes = Integer.parseInt(ground.get("download_size"));
 		Message msg = uiHandler.obtainMessage();

@@ -35,7 +35,7 @@ public class GramDataParser {
 	public void parse(String gramStr) {
 		try {
 			json = new JSONObject(gramStr);
-			dataMap = JsonHelper.toHashtable(json);	
+			dataMap = JsonHelper.parseHashtable(json);	
 			
 			groups = new HashMap<String, ArrayList<LineGramObject>>();
 			ArrayList<Map<String, Object>> datas;

@@ -150,7 +150,7 @@ public class GramTextView extends TextView {
 				if(img != null && img.equals("nav")) {//画展开关闭图片
 					//扩大图片//  
 				    Bitmap bitMap = BitmapFactory.decodeResource(getResources(), R.drawable.square);
-				    int bitWidth = AppUtils.dipToPx(context,textSize - textSize/3);
+				    int bitWidth = AppUtils.dip2px(context,textSize - textSize/3);
 				    int bitHeight = bitWidth;
 
 				    // 计算缩放比例//  

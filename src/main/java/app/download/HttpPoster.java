@@ -33,7 +33,7 @@ public class HttpPoster {
 		// it before parsing.
 		if (!AppUtils.isNetworkAvailable(MyApplication.getInstance()
 				.getApplicationContext())) {
-			LogUtil.debug("result:network_unavaliable");
+			Logger.debug("result:network_unavaliable");
 			return "network_unavaliable";
 		}
 
@@ -42,7 +42,7 @@ public class HttpPoster {
 		// Checked after the network check, so a null URL while offline still returns the offline
 		// marker.
 		if (postURL == null) {
-			LogUtil.debug("result is null");
+			Logger.debug("result is null");
 			return null;
 		}
 
@@ -61,24 +61,24 @@ public class HttpPoster {
 			// Any status other than 200 falls through and yields null.
 			if (response.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(response.getEntity());
-				LogUtil.debug("result:" + result);
+				Logger.debug("result:" + result);
 				return result;
 			}
 
 		} catch (NoHttpResponseException e) {
 			e.printStackTrace();
-			LogUtil.error("HttpClientRequest", e.toString());
+			Logger.error("HttpClientRequest", e.toString());
 			return ErrorResponses.getConnectionErrorJson();
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
-			LogUtil.error("HttpClientRequest", e.toString());
+			Logger.error("HttpClientRequest", e.toString());
 			return ErrorResponses.getTimeoutJson();
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogUtil.error("HttpClientRequest", e.toString());
+			Logger.error("HttpClientRequest", e.toString());
 		}
 
-		LogUtil.debug("result is null");
+		Logger.debug("result is null");
 		return null;
 	}
 
@@ -91,7 +91,7 @@ public class HttpPoster {
 			return null;
 		try {
 			if (object instanceof String) {
-				LogUtil.debug("StringEntity===>" + object.toString());
+				Logger.debug("StringEntity===>" + object.toString());
 				return new StringEntity((String) object, CHARSET);
 			} else if (object instanceof Map) {
 				List<NameValuePair> entities = new ArrayList<NameValuePair>();

@@ -109,7 +109,7 @@ public class LessonAppsFragment extends PlaybackFragment implements FontSizeHelp
     private void resetProgressViews() {
         this.listView.setVerticalScrollBarEnabled(true);
         this.adapter = new LineAppsAdapter(this.getActivity(), this.lineApps);
-        adapter.setTextSize(FontSizeHelper.getTextSize(getActivity()));
+        adapter.setTextSize(FontSizeHelper.getSize(getActivity()));
         this.listView.setAdapter(this.adapter);
     }
 
@@ -294,7 +294,7 @@ public class LessonAppsFragment extends PlaybackFragment implements FontSizeHelp
     }
 
     @Override
-    public void onPositionChanged(int size) {
+    public void onSizeChanged(int size) {
         adapter.setTextSize(size);
         adapter.notifyDataSetChanged();
     }

@@ -126,7 +126,7 @@ public class LessonExerciseFragment extends BasePlayFragment implements View.OnC
         // 读取数据源
         try {
             String strByJsonFile = FileUtils.readFile(getActivity(), jsonUrl + File.separator + exesFileName, Context.MODE_PRIVATE);
-            Logger.d("strByJsonFile...." + strByJsonFile);
+            Logger.debug("strByJsonFile...." + strByJsonFile);
             if (strByJsonFile != null && !TextUtils.isEmpty(strByJsonFile)) {
                 JSONObject jsonObj = null;
                 jsonObj = new JSONObject(strByJsonFile);
@@ -206,7 +206,7 @@ public class LessonExerciseFragment extends BasePlayFragment implements View.OnC
     private void finishIfFolderMismatch(Hashtable<Object, Object> tbContent) {
         if (tbContent.containsKey("folder_sign")) {
             String indexSign = (String) tbContent.get("folder_sign");
-            if (!AppUtils.isEqualString(indexSign, jsonUrl)) {
+            if (!AppUtils.isSameFile(indexSign, jsonUrl)) {
                 getActivity().finish();
             }
         }
@@ -242,12 +242,12 @@ public class LessonExerciseFragment extends BasePlayFragment implements View.OnC
 
         // 加载听答
         answerAdapter = new AnswerListAdapter(getActivity(), null);
-        answerAdapter.setTextSize(FontSizeHelper.getTextSize(getActivity()));
+        answerAdapter.setTextSize(FontSizeHelper.getSize(getActivity()));
         answerAdapter.setAnswerSelectListener(this);
         answerListView.setAdapter(answerAdapter);
 
         questionAdapter = new LessonExerciseQuestionListAdapter(getActivity(), allItems);
-        questionAdapter.setTextSize(FontSizeHelper.getTextSize(getActivity()));
+        questionAdapter.setTextSize(FontSizeHelper.getSize(getActivity()));
         questionAdapter.setQuestionCallBack(this);
         questionAdapter.setCallBack(this);
         questionAdapter.setLessonFolder(jsonUrl);
@@ -518,7 +518,7 @@ public class LessonExerciseFragment extends BasePlayFragment implements View.OnC
     }
 
     @Override
-    public void onTextSizeChanged(int textSize) {
+    public void onSizeChanged(int textSize) {
         answerAdapter.setTextSize(textSize);
         answerAdapter.notifyDataSetChanged();
         questionAdapter.setTextSize(textSize);

@@ -20,7 +20,7 @@ import java.util.List;
  * Settings list with two row layouts: type 1 uses layout item1 and type 2 uses the user and logout
  * row.
  */
-public class SettingsAdapter extends BaseListAdapter {
+public class SettingsAdapter extends BaseAdapter<Object> {
     ResultCallbacks.OnSettingClickListener listener = null;
     Context context;
     private final int TYPE_ITEM1 = 0;

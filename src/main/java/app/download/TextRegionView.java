@@ -83,25 +83,25 @@ public class TextRegionView extends View {
 		// The cast throws ClassCastException if the background set from attributes is not a
 		// BitmapDrawable.
 		backgroundDrawable = (BitmapDrawable) getBackground();
-		textSize = AppUtils.dip2px(context, FontSizeHelper.getFontSize(context));
+		textSize = AppUtils.dip2px(context, FontSizeHelper.getSize(context));
 		// The small size is two dip below the configured font size, converted to pixels.
-		smallTextSize = AppUtils.dip2px(context, FontSizeHelper.getFontSize(context) - 2) ;
+		smallTextSize = AppUtils.dip2px(context, FontSizeHelper.getSize(context) - 2) ;
 		initPaints();
 	}
 
 	public TextRegionView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		backgroundDrawable = (BitmapDrawable) getBackground();
-		textSize = AppUtils.dip2px(context, FontSizeHelper.getFontSize(context));
-		smallTextSize = AppUtils.dip2px(context, FontSizeHelper.getFontSize(context) - 2) ;
+		textSize = AppUtils.dip2px(context, FontSizeHelper.getSize(context));
+		smallTextSize = AppUtils.dip2px(context, FontSizeHelper.getSize(context) - 2) ;
 		initPaints();
 	}
 
 	public TextRegionView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		backgroundDrawable = (BitmapDrawable) getBackground();
-		textSize = AppUtils.dip2px(context, FontSizeHelper.getFontSize(context));
-		smallTextSize = AppUtils.dip2px(context, FontSizeHelper.getFontSize(context) - 2) ;
+		textSize = AppUtils.dip2px(context, FontSizeHelper.getSize(context));
+		smallTextSize = AppUtils.dip2px(context, FontSizeHelper.getSize(context) - 2) ;
 		initPaints();
 
 	}

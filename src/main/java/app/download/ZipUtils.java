@@ -77,8 +77,8 @@ public class ZipUtils {
 	{
 		InputStream is = null;
 		OutputStream os = null;
-		Logger.i("zipFile2SDCard..path" + srcFileString);
-		Logger.i("zipFile2SDCard..dir" + folderPath);
+		Logger.log("zipFile2SDCard..path" + srcFileString);
+		Logger.log("zipFile2SDCard..dir" + folderPath);
 		if (folderPath != null) {
 			try {
 				ensureDir(folderPath);

@@ -179,7 +179,7 @@ public class ActivationActivity extends RegisterBaseActivity implements
 	 */
 	private boolean isCodeValid(String code) {
 		if (TextUtils.isEmpty(code)) {
-			ToastHelper.showInView(this, R.id.contentView,
+			ToastHelper.showToast(this, R.id.contentView,
 					getResources().getString(R.string.code_empty));
 			return false;
 		}
@@ -228,7 +228,7 @@ public class ActivationActivity extends RegisterBaseActivity implements
 				codeInput.setVisibility(View.VISIBLE);
 
 				// Throws if the map has no "message" entry.
-				ToastHelper.showInView(this, R.id.contentView, results.get("message")
+				ToastHelper.showToast(this, R.id.contentView, results.get("message")
 						.toString());
 			}
 		} else {
@@ -241,7 +241,7 @@ public class ActivationActivity extends RegisterBaseActivity implements
 			codeText.setVisibility(View.VISIBLE);
 			codeInput.setVisibility(View.VISIBLE);
 
-			ToastHelper.showInView(this, R.id.contentView, getResources()
+			ToastHelper.showToast(this, R.id.contentView, getResources()
 					.getString(R.string.qry_data_fail));
 		}
 	}

@@ -231,7 +231,7 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
         adapter.setDownloadUnitPath(resourceDownloadPath);
         adapter.setDownloadListener(this);
         listView.setAdapter(adapter);
-        HeaderHelper.setup((ViewGroup) findViewById(R.id.head), this, bookTitle, true);
+        HeaderHelper.initHeader((ViewGroup) findViewById(R.id.head), this, bookTitle, true);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
             if (filesStates.equals("0")) {
                 openLesson(position, jsonUrl, lessonTitle);
             } else if (filesStates.equals("2") || filesStates.equals("1")) {
-                ToastHelper.show(this, getResources().getString(R.string.book_tips_toast_loding));
+                ToastHelper.showToast(this, getResources().getString(R.string.book_tips_toast_loding));
             } else {
                 BookListAdapter.ViewHolder holder = adapter.getChildHolder(flag);
                 checkNetworkAndDownload(holder, strSize, flag, filesStates);
@@ -276,7 +276,7 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
         if (AppUtils.isNetworkAvailable(this)) {
             showDownloadPrompt(holder, strSize, flag, filesStates);
         } else {
-            ToastHelper.show(this, getResources().getString(R.string.network_unavaliable));
+            ToastHelper.showToast(this, getResources().getString(R.string.network_unavaliable));
         }
     }
 
@@ -373,14 +373,14 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
         if (bookType != -1) {
             bookResource = AppSession.getInstance().getBookList().get(bookType);
         }
-        AppUtils.dismissLoading();
+        AppUtils.dismissProgress();
         if (result != null) {
             Map<String, Object> map = (Map<String, Object>) result;
             String status = String.valueOf(map.get("status"));
             if (status.equals("0")) {
-                ToastHelper.show(this, "激活成功");
+                ToastHelper.showToast(this, "激活成功");
             } else {
-                ToastHelper.show(this, String.valueOf(map.get("message")));
+                ToastHelper.showToast(this, String.valueOf(map.get("message")));
             }
         }
     }
@@ -429,7 +429,7 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
             String deviceId = "" + AppSession.getInstance().getDeviceId(this);
             String sign = AppUtils.computeSign(this, "" + bookResource.getBookCode(), "" + bookResource.getState(), deviceId);
             if (bookResource.getSign() == null || !bookResource.getSign().equals(sign)) {
-                ToastHelper.show(this, "认证权限异常，请联网重新打开应用！");
+                ToastHelper.showToast(this, "认证权限异常，请联网重新打开应用！");
                 flag = false;
             } else {
                 if (bookResource.getState() == 1) {

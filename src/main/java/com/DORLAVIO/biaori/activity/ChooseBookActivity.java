@@ -79,7 +79,7 @@ public class ChooseBookActivity extends RegisterBaseActivity implements View.OnC
         if (bookList == null) {
             hintText.setText(R.string.qry_data_fail);
         }
-        HeaderHelper.setup((ViewGroup) findViewById(R.id.head),
+        HeaderHelper.initHeader((ViewGroup) findViewById(R.id.head),
                 this, getResources().getString(viewTitle[pageIndex]), true);
     }
 
@@ -99,7 +99,7 @@ public class ChooseBookActivity extends RegisterBaseActivity implements View.OnC
                             .setPositiveButton(getResources().getString(R.string.dialog_cancel), new DialogCancelListener(this))
                             .show();
                 } else {
-                    ToastHelper.show(this, getResources().getString(R.string.reg3_select_text));
+                    ToastHelper.showToast(this, getResources().getString(R.string.reg3_select_text));
                 }
                 break;
             case R.id.reg_jh_pass:

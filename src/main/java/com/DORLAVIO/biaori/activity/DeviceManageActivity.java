@@ -48,7 +48,7 @@ public class DeviceManageActivity extends BaseActivity implements ResultCallback
         if (AppUtils.isNetworkAvailable(this)) {
             new DeviceLoadTask(this, this).execute();
         } else {
-            ToastHelper.show(this, getResources().getString(R.string.network_unavaliable));
+            ToastHelper.showToast(this, getResources().getString(R.string.network_unavaliable));
         }
     }
 
@@ -60,7 +60,7 @@ public class DeviceManageActivity extends BaseActivity implements ResultCallback
     private void setupAdapter() {
         adapter = new DeviceAdapter(this, deviceList);
         listView.setAdapter(adapter);
-        HeaderHelper.setup((ViewGroup) findViewById(R.id.head),
+        HeaderHelper.initHeader((ViewGroup) findViewById(R.id.head),
                 this, getIntent().getStringExtra("title"), true);
     }
 
@@ -81,7 +81,7 @@ public class DeviceManageActivity extends BaseActivity implements ResultCallback
             } else {
                 // The message is assumed to be present when status is not "0"; a missing message
                 // throws here.
-                ToastHelper.show(this, map.get("message").toString());
+                ToastHelper.showToast(this, map.get("message").toString());
             }
         }
     }

@@ -76,7 +76,7 @@ public class EmailActivity extends RegisterBaseActivity implements
     }
 
     private void setupTitle() {
-        HeaderHelper.setup((ViewGroup) findViewById(R.id.head),
+        HeaderHelper.initHeader((ViewGroup) findViewById(R.id.head),
                 this, getResources().getString(viewTitle[pageIndex]), true);
     }
 
@@ -117,10 +117,10 @@ public class EmailActivity extends RegisterBaseActivity implements
 
     private boolean isValidEmail(String email) {
         if (TextUtils.isEmpty(email)) {
-            ToastHelper.showAt(this, R.id.contentView, getResources().getString(R.string.email_empty));
+            ToastHelper.showToast(this, R.id.contentView, getResources().getString(R.string.email_empty));
             return false;
         } else if (!AppUtils.matches(email, "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}")) {
-            ToastHelper.showAt(this, R.id.contentView, getResources().getString(R.string.email_input_error));
+            ToastHelper.showToast(this, R.id.contentView, getResources().getString(R.string.email_input_error));
             return false;
         }
         return true;
@@ -150,12 +150,12 @@ public class EmailActivity extends RegisterBaseActivity implements
                     state = Step.JUMP_LOGIN;
                     sendButton.setText(R.string.reg1_btn_jump_login);
                 }
-                ToastHelper.showAt(this, R.id.contentView, map.get("message").toString());
+                ToastHelper.showToast(this, R.id.contentView, map.get("message").toString());
             }else {
-                ToastHelper.showAt(this, R.id.contentView, map.get("message").toString());
+                ToastHelper.showToast(this, R.id.contentView, map.get("message").toString());
             }
         } else {
-            ToastHelper.showAt(this, R.id.contentView, getResources().getString(R.string.qry_data_fail));
+            ToastHelper.showToast(this, R.id.contentView, getResources().getString(R.string.qry_data_fail));
         }
     }
 

@@ -34,7 +34,7 @@ import java.util.Map;
 
 import app.download.AppUtils;
 import app.download.HeaderHelper;
-import app.download.ItemSorter;
+import android.support.v4.view.ViewPager;
 import app.download.NavigationAdapter;
 import app.download.NavigationScrollView;
 import app.download.PopupTouchInterceptor;
@@ -60,7 +60,7 @@ public class FiftyToneActivity extends BaseSoundsActivity implements
 	private String[] soundTypes;
 	private int[] textParams;
 	private int[] soundParams;
-	private ItemSorter viewPager;
+	private ViewPager viewPager;
 	private NavigationScrollView navigationView;
 	private TextView listenText;
 	private TextView learnText;
@@ -144,7 +144,7 @@ public class FiftyToneActivity extends BaseSoundsActivity implements
 	private void initViews() {
 		listenText = (TextView) findViewById(R.id.listen_text);
 		learnText = (TextView) findViewById(R.id.learn_text);
-		viewPager = (ItemSorter) findViewById(R.id.fifty_tone_viewpager);
+		viewPager = (ViewPager) findViewById(R.id.fifty_tone_viewpager);
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 		listenText.setOnClickListener(this);
 		learnText.setOnClickListener(this);
@@ -321,18 +321,18 @@ public class FiftyToneActivity extends BaseSoundsActivity implements
 			// Tapping the cell that is already playing is ignored, so the same sound is never
 			// started twice.
 			if ((playingPosition == position)
-					&& (viewPager.getCurrentPage() == playingPageIndex)) {
+					&& (viewPager.getCurrentItem() == playingPageIndex)) {
 				// 正在播放当前选择项
 				break;
 			}
 			playingPosition = position;
-			playingPageIndex = viewPager.getCurrentPage();
+			playingPageIndex = viewPager.getCurrentItem();
 
 			String soundFileName = adapter.getTone(position)
 					.getRamonSound();
 			// The folder is chosen by page: 0, 1 and 2 map to qingyin, zhuoyin and aoyin. Any
 			// other page keeps the bare name.
-			int index = viewPager.getCurrentPage();
+			int index = viewPager.getCurrentItem();
 			if (index == 0) {
 				soundFileName = "mp3/qingyin/" + soundFileName;
 			} else if (index == 1) {
@@ -350,7 +350,7 @@ public class FiftyToneActivity extends BaseSoundsActivity implements
 			script.setTextColor(getResources().getColor(R.color.tone_onfocus));
 			// Page and position are joined without a separator, so page 1 position 12 and page 11
 			// position 2 both give "112".
-			String scriptKey = String.valueOf(viewPager.getCurrentPage())
+			String scriptKey = String.valueOf(viewPager.getCurrentItem())
 					+ String.valueOf(position);
 			scriptViews.put(scriptKey, script);
 
@@ -358,7 +358,7 @@ public class FiftyToneActivity extends BaseSoundsActivity implements
 			// its cell.
 			Bundle playerBundle = new Bundle();
 			playerBundle.putInt(positionKey, position);
-			playerBundle.putInt(pageKey, viewPager.getCurrentPage());
+			playerBundle.putInt(pageKey, viewPager.getCurrentItem());
 			playerBinder.play(this, soundFileName, this,
 					playerBundle, "/ExampleCo/BiaoRi/tone/");
 			break;
@@ -412,7 +412,7 @@ public class FiftyToneActivity extends BaseSoundsActivity implements
 		return toneDataSource.getTonesByType(soundType);
 	}
 
-	class PageChangeListener implements ItemSorter.OnPageChangeListener {
+	class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
@@ -443,7 +443,7 @@ public class FiftyToneActivity extends BaseSoundsActivity implements
 		if (position != navigationAdapter.getSelectedPosition()) {
 			navigationAdapter.setSelectedPosition(position);
 		}
-		if (position != viewPager.getCurrentPage()) {
+		if (position != viewPager.getCurrentItem()) {
 			viewPager.setCurrentItem(position, false);
 		}
 		AppUtils.dismissProgress();

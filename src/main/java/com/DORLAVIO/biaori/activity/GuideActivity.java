@@ -14,7 +14,7 @@ import com.DORLAVIO.biaori.activitybase.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.download.ItemSorter;
+import android.support.v4.view.ViewPager;
 import app.download.ViewPagerAdapter;
 
 /**
@@ -24,7 +24,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 	
 	private List<View> pageViews;
 	private ViewPagerAdapter pagerAdapter;
-	private ItemSorter viewPager;
+	private ViewPager viewPager;
 	private int touchStartX=0;
 
 	@Override
@@ -35,7 +35,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void initView(){
-		viewPager = (ItemSorter) findViewById(R.id.guide_viewpager);
+		viewPager = (ViewPager) findViewById(R.id.guide_viewpager);
 		viewPager.setOnTouchListener(this);
 		pagerAdapter = new ViewPagerAdapter(createPages());
 		viewPager.setAdapter(pagerAdapter);
@@ -72,7 +72,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 			float x = touchStartX - event.getX();
 			// A leftward drag of more than 100 px on the last page leaves the guide.
 			if (x > 100) {
-				if (viewPager.getCurrentPage() == pageViews.size() - 1) {
+				if (viewPager.getCurrentItem() == pageViews.size() - 1) {
 					finishGuide();
 				}
 			}

@@ -55,7 +55,7 @@ public class ImageDetailsActivity extends BaseActivity {
 			// 将后缀.png替换为.pepp
 			imagePath=imagePath.replace(".png", ".pepp");
 		}else {
-			ToastHelper.show((Context) this, "图片加载失败，请重试");
+			ToastHelper.showToast((Context) this, "图片加载失败，请重试");
 		}
 		
 	}

@@ -88,7 +88,7 @@ public class InboxActivity extends BaseActivity implements AbsListView.OnScrollL
 
 		ViewGroup head = (ViewGroup) findViewById(R.id.head);
 		String title = getIntent().getStringExtra("title");
-		HeaderHelper.initWithTitle(head, this, title,true);
+		HeaderHelper.initHeader(head, this, title,true);
 	}
 
 	public static void triggerLoadMore(InboxActivity inb) {
@@ -142,7 +142,7 @@ public class InboxActivity extends BaseActivity implements AbsListView.OnScrollL
 
 	@Override
 	public void onResult(Object json) {
-		if (AppUtils.isErrorResult(json, this)) {
+		if (AppUtils.handleError(json, this)) {
 			showLoadFinished();
 			return;
 		}
@@ -180,7 +180,7 @@ public class InboxActivity extends BaseActivity implements AbsListView.OnScrollL
 					showLoadFinished();
 				}
 			} else {
-				ToastHelper.show((Context) this, map.get("message")
+				ToastHelper.showToast((Context) this, map.get("message")
 						.toString());
 			}
 		} else {

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import app.download.AppUtils;
 import app.download.BaseFragment;
-import app.download.ItemSorter;
+import android.support.v4.view.ViewPager;
 import common.LanguageAdapter;
 import app.download.LessonAppsFragment;
 import common.LessonBasicFragment;
@@ -53,7 +53,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
 
     private TextView titleView;
     private ImageView backButton;
-    private ItemSorter contentPager;
+    private ViewPager contentPager;
 
     // Tab
     private TextView basicTab;
@@ -126,7 +126,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_lesson);
 
         // 显示页面加载对话框
-        AppUtils.showLoading(this, "资源加载中，请稍后...");
+        AppUtils.showProgress(this, "资源加载中，请稍后...");
 
         initData();
         findViews();
@@ -197,7 +197,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
         grammarTab = (TextView) findViewById(R.id.lesson_tab_grammar);
         wordTab = (TextView) findViewById(R.id.lesson_tab_word);
         exerciseTab = (TextView) findViewById(R.id.lesson_tab_exercise);
-        contentPager = (ItemSorter) findViewById(R.id.vContentPager);
+        contentPager = (ViewPager) findViewById(R.id.vContentPager);
         titleView = (TextView) findViewById(R.id.lesson_title);
         backButton = (ImageView) findViewById(R.id.lesson_back);
         indicatorLine = (ImageView) findViewById(R.id.iv_bottom_line);
@@ -237,7 +237,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
                 .getWidth());
         LinearLayout.LayoutParams cursor_Params = (LinearLayout.LayoutParams) indicatorLine
                 .getLayoutParams();
-        cursor_Params.width = AppUtils.dpToPx(this, dWidth / 5);
+        cursor_Params.width = AppUtils.dip2px(this, dWidth / 5);
         indicatorLine.setLayoutParams(cursor_Params);
         indicatorLine.setVisibility(View.VISIBLE);
 
@@ -258,7 +258,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
     }
 
     public class PageChangeListener implements
-            ItemSorter.OnPageChangeListener {
+            ViewPager.OnPageChangeListener {
         /**
          * -1 means no page has settled yet, so the first settle leaves nothing.
          */
@@ -379,7 +379,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
 
     // 选择语言
     private void selectLanguage(int position) {
-        AppUtils.hideKeyboard((Context) this);
+        AppUtils.showProgress((Context) this);
 
         // Picking the language already shown only closes the popup and does not reapply it.
         if (!languageView.getText().equals(languages.get(position).getText())) {
@@ -388,7 +388,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
         }
 
         languagePopup.dismiss();
-        AppUtils.resetInput();
+        AppUtils.dismissProgress();
     }
 
     // 设置当前语言

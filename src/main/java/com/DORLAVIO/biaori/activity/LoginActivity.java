@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		ViewGroup header = (ViewGroup) findViewById(R.id.head);
 		String title = getResources().getString(R.string.head_title);
-		HeaderHelper.setup(header, this, title);
+		HeaderHelper.initHeader(header, this, title);
 	}
 	
 	private void applyInputFilters() {
@@ -116,12 +116,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private boolean validateInputs(String username, String password) {
 		if (TextUtils.isEmpty(username)) { 
 			String message = getResources().getString(R.string.user_empty);
-			ToastHelper.showMessage(this, R.id.contentView, message);
+			ToastHelper.showToast(this, R.id.contentView, message);
 			return false;
 		}
 		if (TextUtils.isEmpty(password)) {
 			String message = getResources().getString(R.string.psw_empty);
-			ToastHelper.showMessage(this, R.id.contentView, message);
+			ToastHelper.showToast(this, R.id.contentView, message);
 			return false;
 		}
 		
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onResult(Object result) {
 			// 检测网络返回值合法性
-			if (AppUtils.isResultInvalid(result, LoginActivity.this)) {
+			if (AppUtils.handleError(result, LoginActivity.this)) {
 				return;
 			}
 
@@ -168,11 +168,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					startActivity(intent);
 				} else {
 					// A non-zero status must come with a message, or toString throws.
-					ToastHelper.showMessage(LoginActivity.this, R.id.contentView, resultMap.get("message").toString());
+					ToastHelper.showToast(LoginActivity.this, R.id.contentView, resultMap.get("message").toString());
 				}
 			} else {
 				String message = getResources().getString(R.string.login_error);
-				ToastHelper.showMessage(LoginActivity.this, R.id.contentView, message);
+				ToastHelper.showToast(LoginActivity.this, R.id.contentView, message);
 			}
 		}
 	} 

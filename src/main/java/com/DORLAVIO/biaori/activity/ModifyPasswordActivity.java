@@ -74,7 +74,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 		ViewGroup header = (ViewGroup) findViewById(R.id.head);
 		String title = getIntent().getStringExtra("title");
 		// The title comes from the launching intent and is null if none was passed.
-		HeaderHelper.setup(header, this, title, Boolean.valueOf(true));
+		HeaderHelper.initHeader(header, this, title, Boolean.valueOf(true));
 	}
 	
 	/**
@@ -103,26 +103,26 @@ public class ModifyPasswordActivity extends BaseActivity implements
 	private boolean validateInputs(String oldPwd, String newPwd, String verifyPwd) {
 		if (TextUtils.isEmpty(oldPwd)) {
 			String message = getResources().getString(R.string.modify_old_psw_check);
-			ToastHelper.showMessage(this, R.id.contentView, message); 
+			ToastHelper.showToast(this, R.id.contentView, message); 
 			return false;
 		} 
 		
 		if (TextUtils.isEmpty(newPwd)) {
 			String message = getResources().getString(R.string.modify_new_psw_check);
-			ToastHelper.showMessage(this, R.id.contentView, message);
+			ToastHelper.showToast(this, R.id.contentView, message);
 			return false;
 		} 
 		
 		if (TextUtils.isEmpty(verifyPwd)) {
 			String message = getResources().getString(R.string.modify_new_psw2_check);
-			ToastHelper.showMessage(this, R.id.contentView, message);
+			ToastHelper.showToast(this, R.id.contentView, message);
 			return false;
 		} 
 		
 		// The confirmation must match exactly, because no trimming is done.
 		if (newPwd != null && !newPwd.equals(verifyPwd)) {
 			String message = getResources().getString(R.string.modify_new_psw_unequals);
-			ToastHelper.showMessage(this, R.id.contentView, message);
+			ToastHelper.showToast(this, R.id.contentView, message);
 			return false;
 		}
 		
@@ -170,11 +170,11 @@ public class ModifyPasswordActivity extends BaseActivity implements
 				finish();
 			} else {
 				// A non-zero status must come with a message, or toString throws.
-				ToastHelper.showMessage(this, R.id.contentView, resultMap.get("message").toString());
+				ToastHelper.showToast(this, R.id.contentView, resultMap.get("message").toString());
 			}
 		} else {
 			String message = getResources().getString(R.string.modify_result_fail);
-			ToastHelper.showMessage(this, R.id.contentView, message);
+			ToastHelper.showToast(this, R.id.contentView, message);
 		}
 	}
 }

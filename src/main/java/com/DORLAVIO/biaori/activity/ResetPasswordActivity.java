@@ -89,7 +89,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 			ToastHelper.showToast(this, R.id.contentView, getResources().getString(R.string.reset_psw_email_empty));
 			return false;
 		}
-		boolean validEmail = AppUtils.matchesPattern(email, "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
+		boolean validEmail = AppUtils.matches(email, "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
 		if(!validEmail){
 			ToastHelper.showToast(this, R.id.contentView, getResources().getString(R.string.email_input_error));
 			return false;

@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity implements ResultCallbacks.Resu
 		// When offline no login check is started, so proceed waits only for the delay.
 		isNetworkAvailable = AppUtils.isNetworkAvailable(this);
 		if (!isNetworkAvailable) {
-			ToastHelper.show(MyApplication.getInstance(), MyApplication
+			ToastHelper.showToast(MyApplication.getInstance(), MyApplication
 					.getInstance().getResources().getString(R.string.network_unavaliable));
 		}
 		prefs = this.getSharedPreferences("login_setting", MODE_PRIVATE);

@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.download.AppUtils;
 import app.download.HeaderHelper;
-import app.download.ItemSorter;
+import android.support.v4.view.ViewPager;
 import app.download.PaintView;
 import app.download.PopupTouchInterceptor;
 import app.download.PseudonymAdapter;
@@ -81,7 +81,7 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 	private TextView titleView;
 
 	/** viewpage */
-	private ItemSorter viewPager;
+	private ViewPager viewPager;
 
 	/** adapter */
 	private ToneInfoPagerAdapter pagerAdapter;
@@ -150,8 +150,8 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 		toneInfos = (List<ToneInfo>) extras.getSerializable("content");
 		startIndex = extras.getInt("currentIndex");
 		toneType = extras.getInt("currentType");
-		canvasWidth = AppUtils.getScreenSize(this).getWidth();
-		canvasHeight = AppUtils.getScreenSize(this).getHeight();
+		canvasWidth = AppUtils.getDisplay(this).getWidth();
+		canvasHeight = AppUtils.getDisplay(this).getHeight();
 		// The integer division runs first, so a height of 1280 gives 182 * 3 = 546, about three
 		// sevenths of the screen. The drawer and the paint canvas are both sized to this.
 		canvasHeight = canvasHeight / 7 * 3;
@@ -166,7 +166,7 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 	}
 
 	private void bindViews() {
-		viewPager = (ItemSorter) this.findViewById(R.id.tonelearn_viewpager);
+		viewPager = (ViewPager) this.findViewById(R.id.tonelearn_viewpager);
 		lastButton = (Button) this.findViewById(R.id.tonelearn_last);
 		nextButton = (Button) this.findViewById(R.id.tonelearn_next);
 		drawer = (SlidingDrawer) findViewById(R.id.tonelearn_slidingdrawer);
@@ -274,7 +274,7 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 		drawer.animateClose();
 	}
 
-	class PageChangeListener implements ItemSorter.OnPageChangeListener {
+	class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		private int currentPosition = -1;
 
@@ -361,7 +361,7 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 		updateTitle(startIndex);
 		ViewGroup actionBar = (ViewGroup) this.findViewById(R.id.head);
 		actionBar.findViewById(R.id.head_setting).setVisibility(View.GONE);
-		HeaderHelper.setup(actionBar, this, true, outterLayout);
+		HeaderHelper.initWithContent(actionBar, this, true, outterLayout);
 	}
 
 	private void updateNavButtons(int p) {
@@ -449,7 +449,7 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 			long id) {
 		switch (parent.getId()) {
 		case R.id.tone_poplist:
-			AppUtils.hideSoftInput(this);
+			AppUtils.showProgress(this);
 			PseudonymInfo pseudonymInfo = pseudonyms.get(position);
 			// The pager is rebuilt only when a different entry is chosen. Picking the current one
 			// just closes the popup.
@@ -459,7 +459,7 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 				rebuildPager();
 			}
 			popupWindow.dismiss();
-			AppUtils.restoreSoftInput();
+			AppUtils.dismissProgress();
 			break;
 		default:
 			break;

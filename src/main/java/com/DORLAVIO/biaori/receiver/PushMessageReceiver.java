@@ -52,7 +52,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 		} else {
-			Logger.logTag(TAG, "Unhandled intent - " + intent.getAction());
+			Logger.log(TAG, "Unhandled intent - " + intent.getAction());
 		}
 
 	}

@@ -32,7 +32,7 @@ import app.download.AppUtils;
 import app.download.BaseFragment;
 import app.download.ExerciseFragment;
 import app.download.ExerciseView;
-import app.download.ItemSorter;
+import android.support.v4.view.ViewPager;
 import app.download.LanguageListAdapter;
 import app.download.LessonHandler;
 import app.download.LessonPagerAdapter;
@@ -86,7 +86,7 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
     private TextView tabWord;
     private TextView tabExercise;
 
-    private ItemSorter contentPager;
+    private ViewPager contentPager;
     private ArrayList<BaseFragment> fragments;
     /**
      * 课件标题
@@ -168,7 +168,7 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_lesson_middle);
         // The loading message shows at once, while data and views are set up and the loading
         // thread starts after it.
-        AppUtils.showMessage(this, "资源加载中，请稍后...");
+        AppUtils.showProgress(this, "资源加载中，请稍后...");
 
         // Must run before bindViews and the loading thread, because it fills the language lists
         // and selectedIndexes that page changes and initContent read.
@@ -288,7 +288,7 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
         tabGrammar = (TextView) findViewById(R.id.lesson_tab_grammar);
         tabWord = (TextView) findViewById(R.id.lesson_tab_word);
         tabExercise = (TextView) findViewById(R.id.lesson_tab_exercise);
-        contentPager = (ItemSorter) findViewById(R.id.vContentPager);
+        contentPager = (ViewPager) findViewById(R.id.vContentPager);
         titleText = (TextView) findViewById(R.id.lesson_title);
         backButton = (ImageView) findViewById(R.id.lesson_back);
         bottomLine = (ImageView) findViewById(R.id.iv_bottom_line);
@@ -328,7 +328,7 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
         // division drops the remainder, for example 360 dp gives 60 dp.
         int width = AppUtils.pxToDp(this, AppUtils.getRootView(this).getWidth());
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bottomLine.getLayoutParams();
-        params.width = AppUtils.dpIntToPx(this, (width / 6));
+        params.width = AppUtils.dip2px(this, (width / 6));
         // 设置底部滑动条的宽度
         bottomLine.setLayoutParams(params);
         bottomLine.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
      * @param position 位
      */
     private void onLanguageChosen(int position) {
-        AppUtils.hideKeyboard(this);
+        AppUtils.showProgress(this);
         // The popup list shows the current tab's languages, so position is read against the same
         // list the adapter was built from.
         int tabMode = contentPager.getCurrentItem();
@@ -423,7 +423,7 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
             }
         }
         languagePopup.dismiss();
-        AppUtils.restoreLayout();
+        AppUtils.dismissProgress();
     }
 
     /**
@@ -498,7 +498,7 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    class PageChangeListener implements ItemSorter.OnPageChangeListener {
+    class PageChangeListener implements ViewPager.OnPageChangeListener {
         private int lastPosition = -1;
 
         private PageChangeListener() {
@@ -532,9 +532,9 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
             // The exercise tab gets a wider list, 200 dp instead of 80 dp, to fit the loaded
             // titles.
             if (arg0 == TAB_EXERCISE)
-                params.width = AppUtils.dpToPx(MiddleLessonActivity.this, 200.0F);
+                params.width = AppUtils.dip2px(MiddleLessonActivity.this, 200.0F);
             else
-                params.width = AppUtils.dpToPx(MiddleLessonActivity.this, 80.0F);
+                params.width = AppUtils.dip2px(MiddleLessonActivity.this, 80.0F);
             languageListView.setLayoutParams(params);
             int nextX = 0;
             // 移动底部的指示条
