@@ -31,7 +31,8 @@ public class ApiRequestTask extends AsyncTask {
 
     @Override
     protected Map<Object, Object> doInBackground(Object[] params) {
-        String[] paramsArray = (String[]) params;
+        // execute(a, b, c) on this raw task passes an Object[], which a (String[]) cast refuses.
+        String[] paramsArray = java.util.Arrays.copyOf(params, params.length, String[].class);
         Map<Object, Object> data = requestData(paramsArray);
         return data;
     }

@@ -13,10 +13,16 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.DORLAVIO.biaori.MyApplication;
+import com.DORLAVIO.biaori.activity.IndexActivity;
+import com.DORLAVIO.biaori.bean.BookResourcesInfo;
+import com.DORLAVIO.biaori.bean.UserInfo;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -52,6 +58,25 @@ public class AppUtils {
 		}
 		Uri uri = Uri.parse(url);
 		return server + url.substring(uri.getScheme().length() + 3 + uri.getEncodedAuthority().length());
+	}
+
+	public static boolean isLoggedIn(Context context) {
+		return AppSession.getInstance().isLoggedIn(context);
+	}
+
+	/** Ends the session and returns to the index screen, closing the screens on the way. */
+	public static void logout(Activity activity) {
+		AppSession.getInstance().logout(activity);
+		Intent intent = new Intent(activity, IndexActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		activity.startActivity(intent);
+		activity.finish();
+	}
+
+	/** What the server knows the session by: the logged-in user's id, or null. */
+	public static String getToken() {
+		UserInfo user = AppSession.getInstance().getUserInfo(MyApplication.getInstance());
+		return user == null ? null : user.getUserId();
 	}
 
 	/** Leaves the app: closes this screen and every screen below it. */
@@ -154,6 +179,16 @@ public class AppUtils {
 		return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	}
 
+	/** The view that holds the activity's content. */
+	public static android.view.View getRootView(Activity activity) {
+		return activity.findViewById(android.R.id.content);
+	}
+
+	/** Whether a data file's folder sign names the lesson folder it was read from. */
+	public static boolean isSameFile(String sign, String folder) {
+		return sign != null && sign.equals(folder);
+	}
+
 	/** Parses a time in seconds, "s.ss" or "mm:ss.ss". */
 	public static float parseTime(String time) {
 		float seconds = 0;
@@ -191,5 +226,26 @@ public class AppUtils {
 	/** The absolute path of a path under the external storage. */
 	public static String getFilePath(Context context, String path, int mode) {
 		return new File(Environment.getExternalStorageDirectory(), path).getAbsolutePath();
+	}
+
+	/**
+	 * The sign that a book's state must carry on this device: a digest of the book code, the
+	 * state, the device id and the app's package. Only the licence server issues it.
+	 */
+	public static String computeSign(Context context, String bookCode, String state, String deviceId) {
+		return StringUtils.md5Hash16(bookCode + "|" + state + "|" + deviceId + "|" + context.getPackageName());
+	}
+
+	/** Whether two book lists hold the same books in the same states (BookResourcesInfo.toContrast). */
+	public static boolean isSameBookList(List<BookResourcesInfo> a, List<BookResourcesInfo> b) {
+		if (a.size() != b.size()) {
+			return false;
+		}
+		for (int i = 0; i < a.size(); i++) {
+			if (!a.get(i).toContrast().equals(b.get(i).toContrast())) {
+				return false;
+			}
+		}
+		return true;
 	}
 }

@@ -97,6 +97,7 @@ public class BasePlayFragment extends BaseFragment
      */
     private static final float[] IDENTITY_MATRIX = { 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F };
     private static final ColorMatrixColorFilter IDENTITY_FILTER = new ColorMatrixColorFilter(IDENTITY_MATRIX);
+    // The handlers run on the main looper: the lesson screens make their pages off the main thread.
     Handler handler = new ProgressHandler(this);
     Handler playbackHandler = new PlaybackHandler(this);
     Handler uiHandler = new UiHandler(this);
@@ -347,6 +348,7 @@ public class BasePlayFragment extends BaseFragment
           this.player.seekTo(start);
           cancelTimerTask();
           this.player.setLooping(false);
+          this.player.play();
           Logger.log("mTimerTask mPlayer.getDuration():" + this.player.getDuration());
 
           // About 100 ticks per segment; 3000 ms gives a 31 ms period, and the +1 keeps the period
@@ -421,11 +423,15 @@ public class BasePlayFragment extends BaseFragment
 
     public void startPlayback()
     {
+      // Pages that load their audio only on demand have no player yet when they resume.
+      if (this.player == null) {
+        return;
+      }
+
       if (this.playButton != null) {
         this.playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pause));
       }
 
-      // Needs a prepared player; unlike pause and stop there is no null check.
       this.player.play();
       this.playing = true;
     }
@@ -759,6 +765,7 @@ public class BasePlayFragment extends BaseFragment
       }
 
       this.player.setLooping(false);
+      this.player.play();
       this.playing = true;
       // The +1 pushes the first reported position just inside the segment.
       this.listener.onPositionChanged(from + 1, totalTime);
@@ -937,6 +944,14 @@ public class BasePlayFragment extends BaseFragment
       }
     }
 
+    /**
+     * Leaving the page ends dictation and pauses playback.
+     */
+    public void onPageLeave() {
+      stopListening();
+      pausePlayback();
+    }
+
     protected boolean isListening()
     {
       return this.listening;
@@ -1058,6 +1073,42 @@ public class BasePlayFragment extends BaseFragment
       public void onStop()
       {
         BasePlayFragment.this.onPlayerStopped();
+      }
+    }
+
+    /**
+     * Moves random play and dictation on to their next line. what 0 comes from TimeoutTask when a
+     * random line has played; what 1 comes from IntervalTask when a dictation line has played (arg1
+     * its index), or from playSegment when a line could not be played (arg1 -1). Dictation plays each
+     * line REPEAT_COUNT times, then picks the next line at random, and ends when every line has been
+     * tried.
+     */
+    static class PlaybackHandler extends Handler {
+      final BasePlayFragment owner;
+
+      PlaybackHandler(BasePlayFragment owner) {
+        super(android.os.Looper.getMainLooper());
+        this.owner = owner;
+      }
+
+      @Override
+      public void handleMessage(Message msg) {
+        if (msg.what == 0) {
+          if (owner.randomOn && owner.playing && owner.startRandomSegment() == -1) {
+            owner.stopPlayback();
+          }
+        } else if (msg.what == 1 && owner.listening) {
+          int repeat = Math.max(1, owner.preferences.getInt("REPEAT_COUNT", 1));
+          int index = msg.arg1;
+          if (index == -1 || owner.currentIndex % repeat == 0) {
+            index = owner.pickRandomIndex();
+          }
+          if (index == -1) {
+            owner.stopListening();
+          } else {
+            owner.playSegment(index);
+          }
+        }
       }
     }
 

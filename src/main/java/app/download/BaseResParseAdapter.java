@@ -239,15 +239,15 @@ public abstract class BaseResParseAdapter<T> extends BaseAdapter<T> {
 					if (fieldname.equals("name")) {
 						if(value.equals("common")) {
 						}else if(value.equals("tl")) {
-							LayoutParams params = new LayoutParams(ScreenUtil.dpToPx(mContext, 60f), LayoutParams.WRAP_CONTENT);
+							LayoutParams params = new LayoutParams(AppUtils.dip2px(mContext, 60f), LayoutParams.WRAP_CONTENT);
 							viewSpan.setLayoutParams(params);
 							viewSpan.setGravity(Gravity.LEFT);
 						}else if(value.equals("tr")) {
-							LayoutParams params = new LayoutParams(ScreenUtil.dpToPx(mContext, 40f), LayoutParams.WRAP_CONTENT);
+							LayoutParams params = new LayoutParams(AppUtils.dip2px(mContext, 40f), LayoutParams.WRAP_CONTENT);
 							viewSpan.setLayoutParams(params);
 							viewSpan.setGravity(Gravity.RIGHT);
 						}else if(value.equals("mid")) {
-							LayoutParams params = new LayoutParams(ScreenUtil.dpToPx(mContext, 30f), LayoutParams.WRAP_CONTENT);
+							LayoutParams params = new LayoutParams(AppUtils.dip2px(mContext, 30f), LayoutParams.WRAP_CONTENT);
 							viewSpan.setLayoutParams(params);
 							viewSpan.setGravity(Gravity.CENTER);
 						}else if(value.equals("te")) {

@@ -22,13 +22,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 /**
  * Adapter for a flat list of lesson rows grouped under unit headers; each row's "groupFlag"
  * indexes groupData, and a header's "files_states" string drives both its controls and the colour
  * of its rows.
  */
 public class BookListAdapter extends BaseAdapter implements SectionIndexer,
-		HeaderAdapter {
+		StickyListHeadersAdapter {
 	/**
 	 * 书的ID
 	 */
@@ -145,7 +148,7 @@ public class BookListAdapter extends BaseAdapter implements SectionIndexer,
 		int groupPos = Integer.parseInt((String) childData.get("groupFlag"));// 子项目父项位置标志
 		int childPos = Integer.parseInt(this.groupData.get(groupPos).get(
 				"childStartIndex"));// 组头所在的位置
-		HashMap<String, String> groupData = this.groupData.get((int) getGroupId(onScreenPos));
+		HashMap<String, String> groupData = this.groupData.get((int) getHeaderId(onScreenPos));
 
 		String state = groupData.get("files_states");
 		ViewHolder holder = null;
@@ -185,7 +188,7 @@ public class BookListAdapter extends BaseAdapter implements SectionIndexer,
 	@Override
 	public View getHeaderView(int headerPosition, View convertView,
 			ViewGroup parent) {
-		int headId = (int) getGroupId(headerPosition);// 组头位置标志
+		int headId = (int) getHeaderId(headerPosition);// 组头位置标志
 		HashMap<String, String> groupData = this.groupData.get(headId);
 		ViewHolder holderUnit = null;
 		if (convertView == null) {
@@ -241,9 +244,9 @@ public class BookListAdapter extends BaseAdapter implements SectionIndexer,
 		if (headerHolders.containsValue(holderUnit)) {
 			itemHolders.put(itemKeyPrefix + headId, holderUnit);
 		}
-		// Inside a GroupContainer the header is shown without its progress bar or click area, so
-		// it cannot be tapped there.
-		if (parent.getClass().getName().equals(GroupContainer.class.getName())) {
+		// Inside a StickyListHeadersListView (the sticky header) the header is shown without its
+		// progress bar or click area, so it cannot be tapped there.
+		if (parent.getClass().getName().equals(StickyListHeadersListView.class.getName())) {
 			holderUnit.progressBar.setVisibility(View.INVISIBLE);
 			holderUnit.clickArea.setVisibility(View.INVISIBLE);
 		}
@@ -400,7 +403,7 @@ public class BookListAdapter extends BaseAdapter implements SectionIndexer,
 	}
 
 	@Override
-	public long getGroupId(int position) {
+	public long getHeaderId(int position) {
 		return Integer.parseInt((String) childData.get(position).get(
 				"groupFlag"));
 	}

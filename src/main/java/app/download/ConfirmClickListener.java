@@ -11,9 +11,9 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // On confirm, starts a SyncTask with the token, using the context and target from the
-        // owner's adapter.
-        final SyncTask syncTask = new SyncTask(owner.adapter.context, owner.adapter.target);
+        // On confirm, starts a SyncTask with the token, using the context and setting click
+        // listener from the owner's adapter.
+        final SyncTask syncTask = new SyncTask(owner.adapter.context, owner.adapter.listener);
         syncTask.execute(new String[]{AppUtils.getToken()});
     }
 }

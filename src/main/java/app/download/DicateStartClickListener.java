@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.view.View;
 
 class DicateStartClickListener implements View.OnClickListener {
-    final DicateHostFragment fragment;
+    final BasePlayFragment fragment;
 
-    DicateStartClickListener(DicateHostFragment fragment) {
+    DicateStartClickListener(BasePlayFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -15,8 +15,8 @@ class DicateStartClickListener implements View.OnClickListener {
     public void onClick(View arg0) {
         // Acts as a toggle: it stops dictation that is running, otherwise it opens the setup
         // dialog.
-        if (this.fragment.isDicating()) {
-            this.fragment.stopDicating();
+        if (this.fragment.isListening()) {
+            this.fragment.stopListening();
         } else {
             DicateDialogFragment.newInstance().show(this.fragment.getActivity().getFragmentManager(), "");
         }

@@ -130,7 +130,7 @@ public class DownloadTask {
     private Handler handler;
     private Future<String> future;
     private ExecutorService executor;
-    private DownloadWorker worker = null;
+    private DownloadTask2 worker = null;
 	public DownloadListener listener = null;
 	private DownloadDatabase taskDatabase;
 	private Context context;
@@ -270,7 +270,7 @@ public class DownloadTask {
 			case 190:
 			case 192:
 			case 203:
-				this.worker = new DownloadWorker(this.context, this, handler);
+				this.worker = new DownloadTask2(this.context, this, handler);
 				this.future = executor.submit(this.worker);
 				return;
 		}
@@ -286,17 +286,17 @@ public class DownloadTask {
 	}
 	DownloadEvent toSnapshot(){
 		DownloadEvent snapshot = new DownloadEvent();
-		snapshot.taskId = this.taskId;
+		snapshot.urlIdentifier = this.taskId;
 		snapshot.taskUrl = this.taskUrl;
 		snapshot.filePath = this.filePath;
 		snapshot.priority = this.priority;
 		snapshot.status = this.status;
-		snapshot.totalBytes = this.totalBytes;
+		snapshot.totalSize = this.totalBytes;
 		snapshot.downloadedBytes = this.downloadedBytes;
 		snapshot.errorCode = this.errorCode;
 		snapshot.fileName = this.fileName;
-		snapshot.extraInfo1 = this.extraInfo1;
-		snapshot.extraInfo2 = this.extraInfo2;
+		snapshot.tag = this.extraInfo1;
+		snapshot.headId = this.extraInfo2;
 		snapshot.extraInfo3 = this.extraInfo3;
 		return snapshot;
 	}
@@ -311,7 +311,7 @@ public class DownloadTask {
 		try{
 			if(listener != null ) listener.onEvent(snapshot);
 			// A RemoteException from the local listener skips the global callback for this event.
-			if(CallbackHolder.getCallback() != null) CallbackHolder.getCallback().onEvent(snapshot);
+			if(CallbackHolder.getCallback() != null) CallbackHolder.getCallback().onStatusChanged(snapshot);
 		}catch (RemoteException ee){
 			ee.printStackTrace();
 		}

@@ -95,14 +95,14 @@ public class DownloadTask2 implements Callable {
                 Context.MODE_PRIVATE);
 
         try {
-            DebugLog.log("url:" + info.taskUrl);
+            Logger.debug("url:" + info.taskUrl);
             url = new URL(info.taskUrl);
             // The file name is the last path segment of the URL, so two URLs ending in the same
             // name write the same file.
             final String target = new File(url.getFile()).getName();
             info.fileName = target;
             destFile = new File(info.filePath, target);
-            DebugLog.log("mInfo.mFilePath:" + info.filePath);
+            Logger.debug("mInfo.mFilePath:" + info.filePath);
             File dir = new File(info.filePath);
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -141,19 +141,19 @@ public class DownloadTask2 implements Callable {
             return;
         }
 
-        infoSnapshot.taskId = info.taskId;
+        infoSnapshot.urlIdentifier = info.taskId;
         infoSnapshot.taskUrl = info.taskUrl;
         infoSnapshot.filePath = info.filePath;
         infoSnapshot.priority = info.priority;
         infoSnapshot.status = info.status;
-        infoSnapshot.totalBytes = info.totalBytes;
+        infoSnapshot.totalSize = info.totalBytes;
         infoSnapshot.downloadedBytes = info.downloadedBytes;
         infoSnapshot.speed = speed;
         infoSnapshot.errorCode = info.errorCode;
         infoSnapshot.fileName = info.fileName;
-        infoSnapshot.extraInfo1 = info.extraInfo1;
+        infoSnapshot.tag = info.extraInfo1;
         infoSnapshot.extraInfo3 = info.extraInfo3;
-        infoSnapshot.extraInfo2 = info.extraInfo2;
+        infoSnapshot.headId = info.extraInfo2;
 
     }
 
@@ -164,7 +164,7 @@ public class DownloadTask2 implements Callable {
             }
 
             if (CallbackHolder.getCallback() != null) {
-                CallbackHolder.getCallback().onChanged(infoSnapshot);
+                CallbackHolder.getCallback().onProgress(infoSnapshot);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -186,7 +186,7 @@ public class DownloadTask2 implements Callable {
                 info.listener.onFinished(infoSnapshot);
             }
             if (CallbackHolder.getCallback() != null) {
-                CallbackHolder.getCallback().onFinished(infoSnapshot);
+                CallbackHolder.getCallback().onStatusChanged(infoSnapshot);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -201,7 +201,7 @@ public class DownloadTask2 implements Callable {
     private void performDownload() throws Exception {
         incomplete = true;
 
-        DebugLog.log("mInfo.mStatus:" + info.status);
+        Logger.debug("mInfo.mStatus:" + info.status);
         // Check for pause or cancel.
         if (info.isDeleted()) {
             return;
@@ -226,7 +226,7 @@ public class DownloadTask2 implements Callable {
 
         httpClient = HttpClientWrapper.newClient("DownloadTask");
         httpGet = new HttpGet(info.taskUrl);
-        DebugLog.log("ready for execute get");
+        Logger.debug("ready for execute get");
         response = httpClient.execute(httpGet);
 
         // Status is checked again after each blocking call, because another thread may change it
@@ -235,7 +235,7 @@ public class DownloadTask2 implements Callable {
             return;
         }
 
-        DebugLog.log("get mResponse: " + response.getStatusLine());
+        Logger.debug("get mResponse: " + response.getStatusLine());
 
         if (response.getStatusLine().getStatusCode() == 200) {
             // Get content's size
@@ -280,7 +280,7 @@ public class DownloadTask2 implements Callable {
             }
 
             // 检查存储空间不足
-            long availableSize = StorageChecker.getAvailableSize();
+            long availableSize = FileUtils.getAvailableSpace();
 
             if (!isStatus(192)) {
                 return;
@@ -315,11 +315,11 @@ public class DownloadTask2 implements Callable {
             updateInfo();
             info.saveCurrent();
 
-            DebugLog.log("mPreviousFileSize:" + previousFileSize);
-            DebugLog.log("bytesCopied:" + bytesCopied);
-            DebugLog.log("mPreviousFileSize + bytesCopied:" + (previousFileSize + bytesCopied));
-            DebugLog.log("totalSize:" + fileLength);
-            DebugLog.log("mInfo.mStatus:" + info.status);
+            Logger.debug("mPreviousFileSize:" + previousFileSize);
+            Logger.debug("bytesCopied:" + bytesCopied);
+            Logger.debug("mPreviousFileSize + bytesCopied:" + (previousFileSize + bytesCopied));
+            Logger.debug("totalSize:" + fileLength);
+            Logger.debug("mInfo.mStatus:" + info.status);
 
             // A length of -1 means the server sent no length, so the download is treated as
             // complete whatever count arrived. For example, 40 saved plus 55 copied against 100 is
@@ -331,7 +331,7 @@ public class DownloadTask2 implements Callable {
             // without a retry.
             if (incomplete && info.status == 203) {
                 retryCount += 1;
-                DebugLog.log("mRetryCount:" + retryCount);
+                Logger.debug("mRetryCount:" + retryCount);
 
                 try {
                     Thread.sleep(200); // sleep for a while
@@ -512,7 +512,7 @@ public class DownloadTask2 implements Callable {
         	}
         }
         if (!result){
-        	DebugLog.log("cancel download, mInfo.mId:" + info.taskId);
+        	Logger.debug("cancel download, mInfo.mId:" + info.taskId);
         }
         return result;
     }
@@ -528,7 +528,7 @@ public class DownloadTask2 implements Callable {
      * other statuses just publish their state and exit.
      */
     public String runTask() {
-        DebugLog.log("thread begin,  " + info.targetName);
+        Logger.debug("thread begin,  " + info.targetName);
 
         // Set priority to BACKGROUND, so the download task won't slow down
         // the UI painting.
@@ -547,7 +547,7 @@ public class DownloadTask2 implements Callable {
             info.saveCurrent();
             DownloadManager.getInstance().updateTask(info.taskId, true);
 
-            DebugLog.log("thread end, mInfo.mStatus:" + info.status);
+            Logger.debug("thread end, mInfo.mStatus:" + info.status);
             return info.taskId;
         }
 
@@ -564,14 +564,14 @@ public class DownloadTask2 implements Callable {
 
             performDownload();
 
-            DebugLog.log("mInfo.mId:" + info.taskId);
-            DebugLog.log("mInfo.mStatus:" + info.status);
-            DebugLog.log("mInfo.mDeleted:" + info.paused);
-            DebugLog.log("mIncomplete:" + incomplete);
+            Logger.debug("mInfo.mId:" + info.taskId);
+            Logger.debug("mInfo.mStatus:" + info.status);
+            Logger.debug("mInfo.mDeleted:" + info.paused);
+            Logger.debug("mIncomplete:" + incomplete);
 
             // 下载成功
             if (isDownloading() && !info.paused && !incomplete) {
-                DebugLog.log("mInfo.mStatus:" + info.status);
+                Logger.debug("mInfo.mStatus:" + info.status);
                 long finalSize = info.downloadedBytes;
                 // Update the size information
                 if (info.totalBytes < 0) {
@@ -594,26 +594,26 @@ public class DownloadTask2 implements Callable {
         } catch (WifiOnlyException e) {
             info.errorCode = 17;
             setStatus(196);
-            DebugLog.log(" e:" + e);
+            Logger.debug(" e:" + e);
             e.printStackTrace();
         } catch (NetworkErrorException e) {
             info.errorCode = 2;
             setStatus(196);
-            DebugLog.log(" e:" + e);
+            Logger.debug(" e:" + e);
             e.printStackTrace();
         } catch (FileExistsException e) {
             markCompleted();
-            DebugLog.log(" e:" + e);
+            Logger.debug(" e:" + e);
             e.printStackTrace();
         } catch (NoSpaceException e) {
             info.errorCode = 5;
             setStatus(196);
-            DebugLog.log(" e:" + e);
+            Logger.debug(" e:" + e);
             e.printStackTrace();
         } catch (ConnectTimeoutException e) {
             info.errorCode = 4;
             setStatus(196);
-            DebugLog.log(" e:" + e);
+            Logger.debug(" e:" + e);
             e.printStackTrace();
         } catch (IOException e) {
             // Only IOException deletes the partial files. All other failures keep the .dl file so
@@ -622,14 +622,14 @@ public class DownloadTask2 implements Callable {
             tempFile.delete();
             info.errorCode = 3;
             setStatus(196);
-            DebugLog.log(" e:" + e);
+            Logger.debug(" e:" + e);
             e.printStackTrace();
         } catch (CancelException e) {
-            DebugLog.log(" e:" + e);
+            Logger.debug(" e:" + e);
         } catch (Exception e) {
             info.errorCode = 1;
             setStatus(196);
-            DebugLog.log(" e:" + e);
+            Logger.debug(" e:" + e);
             e.printStackTrace();
         } finally {
             if (httpClient != null) {
@@ -645,7 +645,7 @@ public class DownloadTask2 implements Callable {
             notifyDownloadFinished();
         }
 
-        DebugLog.log("thread end,  " + info.targetName);
+        Logger.debug("thread end,  " + info.targetName);
         return info.taskId;
     }
 

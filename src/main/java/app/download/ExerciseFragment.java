@@ -116,7 +116,7 @@ public class ExerciseFragment extends BasePlayFragment implements
 				// still read.
 				finishIfWrongLesson(root);
 				
-				ArrayList<Map<String, Object>> groups = root.getGroups();
+				ArrayList<Map<String, Object>> groups = root.getItems();
 				ContentParser cparser = new ContentParser();
 				
 				Map<String, Object> group = null;
@@ -186,8 +186,8 @@ public class ExerciseFragment extends BasePlayFragment implements
 	}
 
 	private void finishIfWrongLesson(JsonDocument root) {
-		if (root.hasLessonId() && !AppUtils
-				.isSameLesson(root.getLessonId(), lessonFolder)) {
+		if (root.isValid() && !AppUtils
+				.isSameFile(root.getSourceUrl(), lessonFolder)) {
 			getActivity().finish();
 		}
 		
@@ -221,8 +221,7 @@ public class ExerciseFragment extends BasePlayFragment implements
 		// Dots need itemCount, so this must run after the exercises are loaded.
 		addDots(currentIndex2);
 		answerAdapter = new AnswerAdapter(getActivity(), null);
-		// These options are replaced two lines below by the answers of the current item.
-		answerAdapter.setAnswers(FontSizeHelper.getOptions(getActivity()));
+		answerAdapter.setTextSize(FontSizeHelper.getSize(getActivity()));
 		answerAdapter.setListener(this);
 		answerAdapter.setAnswers(getAnswers(currentIndex2));
 		answerListView.setAdapter(answerAdapter);
@@ -247,7 +246,7 @@ public class ExerciseFragment extends BasePlayFragment implements
 		questionView.setHandler(handler);
 	}
 
-	private void playSegment(int segment) {
+	void playSegment(int segment) {
 		if (segment == 0) {
 			playerLayout.setVisibility(View.VISIBLE);
 			String mp3Url = currentExercises.get(currentIndex2).getMp3url();
@@ -439,6 +438,12 @@ public class ExerciseFragment extends BasePlayFragment implements
 
 	@Override
 	public void onAnswerSelected(int position) {
+	}
+
+	@Override
+	public void onSizeChanged(int size) {
+		answerAdapter.setTextSize(size);
+		answerAdapter.notifyDataSetChanged();
 	}
 
 	/**

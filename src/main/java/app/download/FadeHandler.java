@@ -12,13 +12,13 @@ class FadeHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // what 1 means fade in finished; any other value is treated as fade out finished.
+        // what 1 means fade in finished (switched on); any other value fade out (switched off).
         if (msg.what == 1) {
             // listener is dereferenced without a check; FadeRunnable only posts messages while it
             // is non-null.
-            owner.listener.onFadeInFinished();
+            owner.listener.onSwitchOn();
         } else {
-            owner.listener.onFadeOutFinished();
+            owner.listener.onSwitchOff();
         }
     }
 }

@@ -110,6 +110,19 @@ public class GramDataParser {
 	{
 		return groups;
 	}
+
+	/** The conversation's grammar, then the text's. */
+	public ArrayList<LineGramObject> getGrams() {
+		ArrayList<LineGramObject> grams = new ArrayList<LineGramObject>();
+		if (groups != null) {
+			for (String key : new String[] { CONVERSATION_CONTENT_KEY, TEXT_CONTENT_KEY }) {
+				if (groups.containsKey(key)) {
+					grams.addAll(groups.get(key));
+				}
+			}
+		}
+		return grams;
+	}
 	
 	//得到单本ID.
 	public String getCachedSign() {

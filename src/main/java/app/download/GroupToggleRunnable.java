@@ -10,7 +10,7 @@ class GroupToggleRunnable implements Runnable {
     @Override
     public void run() {
         // Toggles the owner's group and then selects it, whichever way it went.
-        if (owner.expansionState.isExpanded(owner.groupPosition)) {
+        if (owner.isGroupExpanded(owner.groupPosition)) {
             owner.collapseGroup(owner.groupPosition);
         } else {
             owner.expandGroup(owner.groupPosition);

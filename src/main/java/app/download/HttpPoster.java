@@ -47,7 +47,7 @@ public class HttpPoster {
 		}
 
 		try {
-			HttpPost httpRequest = new HttpPost(postURL);
+			HttpPost httpRequest = new HttpPost(AppUtils.serverUrl(postURL));
 
 			HttpEntity entity = buildEntity(param);
 

@@ -6,9 +6,9 @@ import java.util.TimerTask;
 
 class IntervalTask extends TimerTask {
     final int position;
-    final PlaybackFragment owner;
+    final BasePlayFragment owner;
 
-    IntervalTask(final PlaybackFragment owner, final int position) {
+    IntervalTask(final BasePlayFragment owner, final int position) {
         this.owner = owner;
         this.position = position;
     }
@@ -18,25 +18,25 @@ class IntervalTask extends TimerTask {
     public void run() {
         // Holding positionLock keeps the tick count and the index, pause and flag changes from
         // interleaving with other code that locks the same object.
-        synchronized (((PlaybackFragment) this.owner).positionLock) {
+        synchronized (((BasePlayFragment) this.owner).positionLock) {
             ++this.owner.elapsed;
             // Player position minus rangeStart is compared to rangeLength in the player's units;
             // 110 ticks is a fallback end if the position never reaches the range end.
-            if (this.owner.player.getPosition() - this.owner.rangeStart >= this.owner.rangeLength || this.owner.elapsed >= 110) {
+            if (this.owner.player.getCurrentPosition() - this.owner.rangeStart >= this.owner.rangeLength || this.owner.elapsed >= 110) {
                 // Cancelling first stops further ticks, so the segment is ended and the next one
                 // queued only once.
                 this.cancel();
-                ((PlaybackFragment) this.owner).currentIndex++;
+                ((BasePlayFragment) this.owner).currentIndex++;
                 this.owner.player.pause();
-                ((PlaybackFragment) this.owner).playing = false;
+                ((BasePlayFragment) this.owner).playing = false;
                 final Message message = new Message();
                 message.what = 1;
                 message.arg1 = this.position;
                 // The stored value is in seconds and defaults to 3, so the next segment message
                 // goes out 3000 ms later.
-                final int interval = ((PlaybackFragment) this.owner).preferences.getInt("INTERVAL_DURATION", 3);
+                final int interval = ((BasePlayFragment) this.owner).preferences.getInt("INTERVAL_DURATION", 3);
                 // When listening is false the segment still stops, but no next segment is queued.
-                if (((PlaybackFragment) this.owner).listening) {
+                if (((BasePlayFragment) this.owner).listening) {
                     this.owner.playbackHandler.sendMessageDelayed(message, interval * 1000);
                 }
             }

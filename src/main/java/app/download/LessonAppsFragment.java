@@ -19,7 +19,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class LessonAppsFragment extends PlaybackFragment implements FontSizeHelper.OptionListener {
+public class LessonAppsFragment extends BasePlayFragment implements FontSizeHelper.OptionListener {
     private static String BUNDLE_ARG;
     private static String NUM_ARG;
 
@@ -46,7 +46,7 @@ public class LessonAppsFragment extends PlaybackFragment implements FontSizeHelp
     private View rootView;
     private ListView listView;
 
-    private LineAppsAdapter adapter;
+    private LessonAppsAdapter adapter;
     private ArrayList<JSONObject> items;
     private LineAppsObject currentLine;
     private String lineType;
@@ -90,7 +90,7 @@ public class LessonAppsFragment extends PlaybackFragment implements FontSizeHelp
         this.rootView = inflater.inflate(R.layout.lesson_listview_apps, container, false);
 
         // Binds the player to lesson_apps.pepm in the jsonUrl folder on external storage.
-        super.bindAndLoad(this.rootView, this.jsonUrl + File.separator + lessonAppsFileName, PlaybackFragment.FileSource.FILE_SDCARD);
+        super.bindAndLoad(this.rootView, this.jsonUrl + File.separator + lessonAppsFileName, BasePlayFragment.FileSource.FILE_SDCARD);
         // lineApps has to be filled before resetProgressViews builds the adapter from it.
         this.prepareMedia();
         // Finds listView, which cancelTimerTask and resetProgressViews both use, so it must run
@@ -108,7 +108,7 @@ public class LessonAppsFragment extends PlaybackFragment implements FontSizeHelp
 
     private void resetProgressViews() {
         this.listView.setVerticalScrollBarEnabled(true);
-        this.adapter = new LineAppsAdapter(this.getActivity(), this.lineApps);
+        this.adapter = new LessonAppsAdapter(this.getActivity(), this.lineApps);
         adapter.setTextSize(FontSizeHelper.getSize(getActivity()));
         this.listView.setAdapter(this.adapter);
     }
@@ -178,8 +178,8 @@ public class LessonAppsFragment extends PlaybackFragment implements FontSizeHelp
     }
 
     @Override
-    protected void onPlaybackStopped() {
-        super.onPlaybackStopped();
+    protected void onPlayerStopped() {
+        super.onPlayerStopped();
         adapter.setFocusIndex(-1);
         adapter.notifyDataSetChanged();
     }
@@ -285,10 +285,9 @@ public class LessonAppsFragment extends PlaybackFragment implements FontSizeHelp
     }
 
     /**
-     * Sets the display mode for the adapter and for later un-highlighting, despite the method
-     * name.
+     * Sets the display mode for the adapter and for later un-highlighting.
      */
-    public void formatTime(int mode) {
+    public void setLanguageType(int mode) {
         displayMode = mode;
         adapter.setDisplayMode(mode);
     }

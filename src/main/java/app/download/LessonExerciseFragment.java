@@ -30,7 +30,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class LessonExerciseFragment extends BasePlayFragment implements View.OnClickListener, LessonExerciseQuestionListAdapter.QuestionCallBack, FontSizeHelper.OptionListener, SoundPlayer.PlayCallBack, AnswerListAdapter.AnswerSelectListener {
+public class LessonExerciseFragment extends BasePlayFragment implements View.OnClickListener, LessonExerciseQuestionListAdapter.QuestionCallBack, FontSizeHelper.OptionListener, BaseResParseAdapter.PlayCallBack, AnswerListAdapter.AnswerSelectListener {
 
     private static String bundleArgKey = "bundle";
     private static String numArgKey = "num";
@@ -495,6 +495,14 @@ public class LessonExerciseFragment extends BasePlayFragment implements View.OnC
     public void onResume() {
         super.onResume();
 
+        startPlayback();
+    }
+
+    /**
+     * A title's audio plays as soon as onPlay has loaded it.
+     */
+    @Override
+    protected void onMediaPrepared() {
         startPlayback();
     }
 

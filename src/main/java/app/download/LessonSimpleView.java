@@ -28,38 +28,38 @@ public class LessonSimpleView extends TagTextLayout {
 	protected void onDraw(Canvas canvas) {
 		// Draws nothing until an adapter is set and reports ready, so offsets are never recorded
 		// from an empty list.
-		if(adapter == null||!adapter.isReady()){
+		if(adapter == null||!adapter.isLoaded()){
 			return;
 		}
 		super.onDraw(canvas);
 		
-		// Layout state is reset on every draw because drawItems advances cursorX, row and baseY as
+		// Layout state is reset on every draw because drawItems advances paddingX, scale and paddingY as
 		// it goes.
 		resetOffset();
-		compact = true;
-		spacingFactor = 1.5f;
+		dirty = true;
+		touchX = 1.5f;
 		// With line height 40 the first baseline sits at 60, leaving half a line above the first
 		// row.
-		baseY = getLineHeight() * 3 / 2;
+		paddingY = getLineHeight() * 3 / 2;
 		drawItems(canvas);
 	}
 
 	private void resetOffset() {
-		offsetX = 0;
+		indentX = 0;
 	}
 	
 	private void drawItems(Canvas canvas){
-		row = 0;
-		cursorX = 0;
+		scale = 0;
+		paddingX = 0;
 		ArrayList<ItemTagObject> items;
 		MidLessonObject lessonItem;
-		for (int i = 0; i < adapter.getObjects().size(); i++) {
-			lessonItem = adapter.getObjects().get(i);
+		for (int i = 0; i < adapter.getItems().size(); i++) {
+			lessonItem = adapter.getItems().get(i);
 			items = lessonItem.getItem();
 			// Start and end points are stored on each lesson object during drawing, so they match
 			// only the most recent onDraw.
-			adapter.getObjects().get(i).setStartX(cursorX);
-			adapter.getObjects().get(i).setStartY(baseY - getLineHeight()/2);
+			adapter.getItems().get(i).setStartX(paddingX);
+			adapter.getItems().get(i).setStartY(paddingY - getLineHeight()/2);
 			// Word types "1" and "2" always end their own line and never record an end point.
 			if("1".equals(lessonItem.getWordtype())){
 				drawSuperscriptTags(canvas, items);
@@ -73,8 +73,8 @@ public class LessonSimpleView extends TagTextLayout {
 			boolean isSelected = (i == adapter.getCurrentIndex())?true:false;
 				if (items != null && !items.isEmpty()) {
 						layoutTagRow(canvas, items, isSelected);
-						adapter.getObjects().get(i).setEndX(cursorX);
-						adapter.getObjects().get(i).setEndY(baseY + getLineHeight()/2);
+						adapter.getItems().get(i).setEndX(paddingX);
+						adapter.getItems().get(i).setEndY(paddingY + getLineHeight()/2);
 						// Items with group id 0 end their line; other group ids let the next item
 						// continue on the same line.
 						if(lessonItem.getGroupid() == 0 ){
@@ -100,25 +100,25 @@ public class LessonSimpleView extends TagTextLayout {
 		// A line height of 0 means none was set, so one is measured; the non-compact height is 1.2
 		// times the text height.
 		if (getLineHeight() == 0) {
-			if(compact)
+			if(dirty)
 				setLineHeight(measureTextHeight(textSize));
 			else
 				setLineHeight((int) ((double) measureTextHeight(textSize) * 1.2));
 		}
 		// The height is fixed at 100 lines whatever the content; e.g. 40px lines give 4000px.
-		measuredHeight =  getLineHeight() * 100;
-		measure(measuredWidth, measuredHeight);
-		layout(getLeft(), getTop(), getLeft(), getBottom()+ measuredHeight);
+		textHeight =  getLineHeight() * 100;
+		measure(textWidth, textHeight);
+		layout(getLeft(), getTop(), getLeft(), getBottom()+ textHeight);
 	}
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		measuredWidth = measureSize(widthMeasureSpec);
-		// Paints are set up only on the first measure, while measuredHeight is still 0.
-		if (measuredHeight == 0) {
+		textWidth = measureSize(widthMeasureSpec);
+		// Paints are set up only on the first measure, while textHeight is still 0.
+		if (textHeight == 0) {
 			initPaints();
 		}
-		setMeasuredDimension(measuredWidth, measuredHeight);
+		setMeasuredDimension(textWidth, textHeight);
 	}
 
 	private int measureSize(int measureSpec) {

@@ -65,36 +65,36 @@ public class LessonView extends TagTextLayout {
         switch (adapter.getMode()) {
             case 1:
                 if (adapter.isSuperscript()) {
-                    superscript = true;
-                    // lineScale is the vertical pitch of one item row in line heights, used by the
+                    dirty = true;
+                    // touchX is the vertical pitch of one item row in line heights, used by the
                     // hit tests; with a line height of 40, 1.5 gives a 60 px pitch.
-                    lineScale = 1.5F;
+                    touchX = 1.5F;
                     // Superscript rows start half a line lower to leave room above the text, e.g.
                     // 40 * 3 / 2 = 60.
-                    lineY = getLineHeight() * 3 / 2;
+                    paddingY = getLineHeight() * 3 / 2;
                 } else {
-                    superscript = false;
-                    lineScale = 1.0F;
-                    lineY = getLineHeight();
+                    dirty = false;
+                    touchX = 1.0F;
+                    paddingY = getLineHeight();
                 }
                 drawStartLines(canvas);
                 break;
             case 2:
-                superscript = false;
-                lineScale = 1.0F;
+                dirty = false;
+                touchX = 1.0F;
                 drawSimpleLines(canvas);
                 break;
             case 3:
                 if (adapter.isSuperscript()) {
-                    superscript = true;
+                    dirty = true;
                     // Bilingual rows hold a source line and a translation line, so the pitch is
                     // 2.0, or 2.5 with a superscript band.
-                    lineScale = 2.5F;
-                    lineY = getLineHeight() * 3 / 2;
+                    touchX = 2.5F;
+                    paddingY = getLineHeight() * 3 / 2;
                 } else {
-                    superscript = false;
-                    lineScale = 2.0F;
-                    lineY = getLineHeight();
+                    dirty = false;
+                    touchX = 2.0F;
+                    paddingY = getLineHeight();
                 }
                 drawTransLines(canvas);
                 break;
@@ -107,11 +107,11 @@ public class LessonView extends TagTextLayout {
      * @param canvas Canvas
      */
     private void drawSimpleLines(Canvas canvas) {
-        lineCount = 0;
-        lineX = 0;
+        scale = 0;
+        paddingX = 0;
         // Unlike the other modes, this one always starts one line down and ignores the superscript
         // setting.
-        lineY = getLineHeight();
+        paddingY = getLineHeight();
         // paint item
         for (int i = 0; i < adapter.getItems().size(); i++) {
             MidLessonObject item = adapter.getItems().get(i);
@@ -120,8 +120,8 @@ public class LessonView extends TagTextLayout {
 
             // Start coordinates are taken before drawing, so they mark the pen position where the
             // item begins; Y is shifted up half a line to the row's top.
-            adapter.getItems().get(i).setTransStartX(lineX);
-            adapter.getItems().get(i).setTransStartY(lineY - getLineHeight() / 2);
+            adapter.getItems().get(i).setTransStartX(paddingX);
+            adapter.getItems().get(i).setTransStartY(paddingY - getLineHeight() / 2);
             // Word type "1" is a heading and "2" is wrapped plain text; both end with a line break
             // and are never highlighted.
             if ("1".equals(item.getWordtype())) {
@@ -137,8 +137,8 @@ public class LessonView extends TagTextLayout {
                 boolean isHightlight = i == adapter.getCurrentIndex();
                 if ((tags != null) && !tags.isEmpty()) {
                     layoutTagLine(canvas, tags, translation, isHightlight);
-                    adapter.getItems().get(i).setTransEndX(lineX);
-                    adapter.getItems().get(i).setTransEndY(lineY + getLineHeight() / 2);
+                    adapter.getItems().get(i).setTransEndX(paddingX);
+                    adapter.getItems().get(i).setTransEndY(paddingY + getLineHeight() / 2);
 
                     // 分行
                     if (item.getGroupid() == 0) {
@@ -164,17 +164,17 @@ public class LessonView extends TagTextLayout {
      * @param canvas Canvas
      */
     private void drawStartLines(Canvas canvas) {
-        lineCount = 0;
-        lineX = 0;
+        scale = 0;
+        paddingX = 0;
         // paint item
         for (int i = 0; i < adapter.getItems().size(); i++) {
             MidLessonObject item = adapter.getItems().get(i);
             ArrayList<ItemTagObject> tags = item.getItem();
 
-            adapter.getItems().get(i).setStartX(lineX);
-            adapter.getItems().get(i).setStartY(lineY - getLineHeight() / 2);
+            adapter.getItems().get(i).setStartX(paddingX);
+            adapter.getItems().get(i).setStartY(paddingY - getLineHeight() / 2);
             if ("1".equals(item.getWordtype())) {
-                if (superscript) {
+                if (dirty) {
                     drawSuperscriptTags(canvas, tags);
                 } else {
                     drawHeaderTags(canvas, tags);
@@ -190,8 +190,8 @@ public class LessonView extends TagTextLayout {
                 boolean isHightlight = i == adapter.getCurrentIndex();
                 if ((tags != null) && !tags.isEmpty()) {
                     layoutTagRow(canvas, tags, isHightlight);
-                    adapter.getItems().get(i).setEndX(lineX);
-                    adapter.getItems().get(i).setEndY(lineY + getLineHeight() / 2);
+                    adapter.getItems().get(i).setEndX(paddingX);
+                    adapter.getItems().get(i).setEndY(paddingY + getLineHeight() / 2);
 
                     // 分行
                     if (item.getGroupid() == 0) {
@@ -216,22 +216,22 @@ public class LessonView extends TagTextLayout {
      * @param canvas Canvas
      */
     private void drawTransLines(Canvas canvas) {
-        lineCount = 0;
-        lineX = 0;
+        scale = 0;
+        paddingX = 0;
         // savedX/savedY track where the previous translation ended; the first translation starts
         // one line below the first source row.
-        savedX = lineX;
-        savedY = lineY + getLineHeight();
+        savedX = paddingX;
+        savedY = paddingY + getLineHeight();
         // paint item
         for (int i = 0; i < adapter.getItems().size(); i++) {
             MidLessonObject item = adapter.getItems().get(i);
             String translation = item.getTrans();
             ArrayList<ItemTagObject> tags = item.getItem();
 
-            adapter.getItems().get(i).setStartX(lineX);
-            adapter.getItems().get(i).setStartY(lineY - getLineHeight() / 2);
+            adapter.getItems().get(i).setStartX(paddingX);
+            adapter.getItems().get(i).setStartY(paddingY - getLineHeight() / 2);
             if ("1".equals(item.getWordtype())) {
-                if (superscript) {
+                if (dirty) {
                     drawSuperscriptTags(canvas, tags);
                 } else {
                     drawHeaderTags(canvas, tags);
@@ -248,11 +248,11 @@ public class LessonView extends TagTextLayout {
                 if ((tags != null) && !tags.isEmpty()) {
                     // The translation for this item is anchored one line below where its source
                     // text began, offset by the current indent.
-                    int startX = lineX;
-                    int startY = lineY + getLineHeight();
+                    int startX = paddingX;
+                    int startY = paddingY + getLineHeight();
                     layoutTagRow(canvas, tags, isHightlight);
-                    adapter.getItems().get(i).setEndX(lineX);
-                    adapter.getItems().get(i).setEndY(lineY + getLineHeight() / 2);
+                    adapter.getItems().get(i).setEndX(paddingX);
+                    adapter.getItems().get(i).setEndY(paddingY + getLineHeight() / 2);
 
                     startX = startX + indentX;
                     // A null canvas is a measuring pass from initPaints, so translation layout and
@@ -300,7 +300,7 @@ public class LessonView extends TagTextLayout {
     }
 
     /**
-     * Lays everything out once without a canvas to count lines, then sizes the view to lineCount
+     * Lays everything out once without a canvas to count lines, then sizes the view to scale
      * line heights.
      */
     public void initPaints() {
@@ -308,7 +308,7 @@ public class LessonView extends TagTextLayout {
         // A line height set from outside is kept; otherwise it is derived from the text size, with
         // 20% extra leading unless superscript.
         if (getLineHeight() == 0) {
-            if (superscript) {
+            if (dirty) {
                 setLineHeight(measureTextHeight(textSize));
             } else {
                 setLineHeight((int) (measureTextHeight(textSize) * 1.2));
@@ -317,20 +317,20 @@ public class LessonView extends TagTextLayout {
 
         drawLines(null);
         // With line height 40 and 12 counted lines the content is 480 px tall.
-        contentHeight = (int) (getLineHeight() * lineCount);
-        measure(contentWidth, contentHeight);
-        layout(getLeft(), getTop(), getLeft(), getBottom() + contentHeight);
+        textHeight = (int) (getLineHeight() * scale);
+        measure(textWidth, textHeight);
+        layout(getLeft(), getTop(), getLeft(), getBottom() + textHeight);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        contentWidth = measureSize(widthMeasureSpec);
+        textWidth = measureSize(widthMeasureSpec);
         // Layout is computed only once; a content height that is already non-zero is reused on
         // later measures.
-        if (contentHeight == 0) {
+        if (textHeight == 0) {
             initPaints();
         }
-        this.setMeasuredDimension(contentWidth, contentHeight);
+        this.setMeasuredDimension(textWidth, textHeight);
     }
 
     private int measureSize(int measureSpec) {
@@ -364,7 +364,7 @@ public class LessonView extends TagTextLayout {
                 if (y < startY) {
                     return -1;
                 }
-                int lineHeight = (int) (getLineHeight() * lineScale);
+                int lineHeight = (int) (getLineHeight() * touchX);
                 // Number of rows the item spans, rounded up: a 100 px box with a 60 px pitch
                 // counts 2 rows.
                 int lineSize = (endY - startY) / lineHeight;
@@ -406,7 +406,7 @@ public class LessonView extends TagTextLayout {
                 if (y < startY) {
                     return -1;
                 }
-                int lineHeight = (int) (getLineHeight() * lineScale);
+                int lineHeight = (int) (getLineHeight() * touchX);
                 int lineSize = (endY - startY) / lineHeight;
                 if ((endY - startY) % lineHeight != 0) {
                     lineSize++;

@@ -2,6 +2,8 @@ package app.download;
 
 import android.content.ContentValues;
 
+import com.hj.download.aidl.TaskValues;
+
 /**
  * Runs on the adapter's handler; the state is stored as paused ("3") only after the batch update
  * has been sent for this task id.
@@ -21,10 +23,10 @@ class PauseTaskRunnable implements Runnable {
 		ContentValues value = new ContentValues();
 		value.put("task_id", holder.urlIdentifier);
 		values[0] = value;
-		ContentValuesBatch batch = new ContentValuesBatch();
+		TaskValues batch = new TaskValues();
 		batch.setValues(values);
 		adapter.service.updateBatch(batch);
-		TaskStore.setState(holder.urlIdentifier, "3", -1);
+		UnitStateStore.setState(holder.urlIdentifier, "3", -1);
 	}
 
 }

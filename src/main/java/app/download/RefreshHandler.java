@@ -12,9 +12,9 @@ class RefreshHandler extends Handler {
     /**
      * Receives refresh requests on the given looper's thread.
      */
-    final TaskController owner;
+    final DownloadManager owner;
 
-    RefreshHandler(TaskController owner, Looper l) {
+    RefreshHandler(DownloadManager owner, Looper l) {
         super(l);
         this.owner = owner;
     }

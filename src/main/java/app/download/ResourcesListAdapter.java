@@ -20,6 +20,9 @@ import com.DORLAVIO.biaori.bean.BookResourcesInfo;
 
 import java.util.List;
 
+import app.download.ResultCallbacks.BookQueryCallback;
+import app.download.ResultCallbacks.ItemActionListener;
+
 /**
  * Adapter for the book resource list: each row shows the title, activation code, state and
  * download/delete buttons, and the class also builds the activation dialogs and receives book
@@ -151,7 +154,7 @@ public class ResourcesListAdapter extends BaseAdapter implements BookQueryCallba
         holder.rightButtonView.setOnClickListener(new DeleteClickListener(this, position, sdPath));
     }
 
-    private void showInputCodeDialog(final int position) {
+    void showInputCodeDialog(final int position) {
         View layout = ((Activity) context).getLayoutInflater().inflate(
                 R.layout.dialog_unbind_device_inputcode, null);
         TextView gotoSaleView = (TextView) layout.findViewById(R.id.goto_sale);
@@ -184,10 +187,10 @@ public class ResourcesListAdapter extends BaseAdapter implements BookQueryCallba
         dialog.show();
         okButton.setOnClickListener(new PromptConfirmListener(this, dialog, position));
 
-        cancelButton.setOnClickListener(new PromptCancelListener(this, dialog));
+        cancelButton.setOnClickListener(new DialogCancelListener(this, dialog));
     }
 
-    private void showSelectBookDialog(final int position) {
+    void showSelectBookDialog(final int position) {
         View layout = ((Activity) context).getLayoutInflater().inflate(
                 R.layout.dialog_unbind_device_select_book, null);
         Button okButton = (Button) layout.findViewById(R.id.device_dialog_code_prompt_ok);
@@ -204,7 +207,7 @@ public class ResourcesListAdapter extends BaseAdapter implements BookQueryCallba
         okButton.setOnClickListener(new BookSelectConfirmListener(this, adapter, position,
                 dialog));
 
-        cancelButton.setOnClickListener(new BookSelectCancelListener(this, dialog));
+        cancelButton.setOnClickListener(new DialogCancelListener(this, dialog));
     }
 
     public void setCallback(ItemActionListener callback) {

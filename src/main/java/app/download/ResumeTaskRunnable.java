@@ -2,6 +2,8 @@ package app.download;
 
 import android.content.ContentValues;
 
+import com.hj.download.aidl.TaskValues;
+
 /**
  * Same as pausing, but inserts the task batch and stores state "1" (downloading).
  */
@@ -20,10 +22,10 @@ class ResumeTaskRunnable implements Runnable {
 		ContentValues value = new ContentValues();
 		value.put("task_id", holder.urlIdentifier);
 		values[0] = value;
-		ContentValuesBatch batch = new ContentValuesBatch();
+		TaskValues batch = new TaskValues();
 		batch.setValues(values);
 		adapter.service.insertBatch(batch);
-		TaskStore.setState(holder.urlIdentifier, "1", -1);
+		UnitStateStore.setState(holder.urlIdentifier, "1", -1);
 	}
 
 }

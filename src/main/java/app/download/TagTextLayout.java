@@ -737,7 +737,7 @@ public class TagTextLayout extends TextRegionView {
 				}
 				int startY = paddingY - (lineHeight * 2) / 3;
 				canvas.drawBitmap(dstBmp, paddingX, startY, null);
-				currentRegion.src = "";
+				currentRegion.text = "";
 				currentRegion.left = paddingX;
 				currentRegion.top = startY;
 				currentRegion.right = paddingX + dstBmp.getWidth();

@@ -60,6 +60,8 @@ public class TextRegionView extends View {
 	protected int lineWidth = 0;
 
 	protected boolean dirty = false;
+	/** The display mode drawn last: MODE_SINGLE, MODE_DOUBLE or MODE_TRIPLE. */
+	protected int mode = MODE_SINGLE;
 
 	protected Region currentRegion = new Region();
 	protected ArrayList<Region> regions =  new ArrayList<Region>();

@@ -15,9 +15,9 @@ class TextWidthHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			// Only widens the text: the stored width is applied when it exceeds the width the view
+			// Only widens the text: the stored width is applied when it exceeds the text width the view
 			// reports as available.
-			if (owner.textWidth > owner.view.getAvailableWidth())
+			if (owner.textWidth > owner.view.getTextWidth())
 				owner.view.setTextWidth(owner.textWidth);
 			break;
 		// The layout is refreshed before arg1 is selected, then the view is invalidated so the

@@ -20,7 +20,7 @@ class TimeoutTask extends TimerTask {
             owner.elapsed++;
             // Continues until the range length is played or 110 ticks have passed, whichever comes
             // first.
-            if (owner.player.getPosition() - owner.rangeStart < owner.rangeLength && owner.elapsed < 110) {
+            if (owner.player.getCurrentPosition() - owner.rangeStart < owner.rangeLength && owner.elapsed < 110) {
                 return;
             }
             this.cancel();

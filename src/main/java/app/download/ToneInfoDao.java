@@ -67,7 +67,7 @@ public class ToneInfoDao extends SqliteHelperBase
 	{
 		List<ToneInfo> list = new ArrayList<ToneInfo>();
 		Cursor cursor = queryAll();
-		checkCursor(cursor);
+		logCursor(cursor);
 		while (cursor.moveToNext())
 		{
 			ToneInfo info = readTone(cursor);
@@ -89,7 +89,7 @@ public class ToneInfoDao extends SqliteHelperBase
 		ToneInfo temp;
 		// 查询全部
 		Cursor cursor = queryAll();
-		checkCursor(cursor);
+		logCursor(cursor);
 		Logger.debug("-----------");
 		while (cursor.moveToNext())
 		{

@@ -1,15 +1,22 @@
 package app.download;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
+
 import com.DORLAVIO.biaori.bean.ToneInfo;
 
 import java.util.List;
 
-public class ToneInfoPagerAdapter extends FragmentPageAdapter {
+public class ToneInfoPagerAdapter extends FragmentPagerAdapter {
+    private final FragmentManager fm;
     private final List<ToneInfo> toneInfos;
     private final int baseIndex;
 
-    public ToneInfoPagerAdapter(PageFragmentManager fm, List<ToneInfo> toneInfos, int baseIndex) {
+    public ToneInfoPagerAdapter(FragmentManager fm, List<ToneInfo> toneInfos, int baseIndex) {
         super(fm);
+        this.fm = fm;
         this.toneInfos = toneInfos;
         this.baseIndex = baseIndex;
     }
@@ -29,5 +36,12 @@ public class ToneInfoPagerAdapter extends FragmentPageAdapter {
     @Override
     public int getCount() {
         return toneInfos.size();
+    }
+
+    /** Drops the page's fragment, so that the pager of another script makes its own. */
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
+        fm.beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
     }
 }

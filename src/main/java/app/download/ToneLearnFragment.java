@@ -213,6 +213,10 @@ public class ToneLearnFragment extends BaseFragment implements View.OnClickListe
 		}
 	}
 	
+	public LinearLayout getHornLayout() {
+		return showHornLayout;
+	}
+
 	public void startGif() {
 		if(showGif != null) {
 			showGif.start();
@@ -255,7 +259,7 @@ public class ToneLearnFragment extends BaseFragment implements View.OnClickListe
 	
 	@Override
 	public void onDestroyView() {
-		super.destroyView();
+		super.onDestroyView();
 		stopRamonAnim();
 		stopExmAnim();
 		if(showGif != null) {

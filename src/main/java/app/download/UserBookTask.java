@@ -48,7 +48,7 @@ public class UserBookTask extends AsyncTask {
 
     protected Map<Object, Object> requestData(String... params) {
         // At least two parameters are required, and the session must hold a user for this context.
-        Map<String, String> requestParam = RequestParamsBuilder.build(AppSession.getInstance().getUser(context).getUserId(), params[0], params[1]);
+        Map<String, String> requestParam = RequestParamsBuilder.build(AppSession.getInstance().getUserInfo(context).getUserId(), params[0], params[1]);
         String jsonParam = JsonHelper.toJson(requestParam);
         String req = HttpPoster.post("https://api.textbook.example/api", jsonParam);
         // A null reply or the "network_unavaliable" marker yields a null map, and dispatch still

@@ -11,8 +11,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -26,10 +28,10 @@ public class ZipUtils {
 	public static long getZipSize(String path) {
 		long zipSize = 0;
 		try {
-			GbkZipFile zip = new GbkZipFile(path, "GBK");
-			Enumeration<GbkZipEntry> entries = zip.entries();
+			ZipFile zip = new ZipFile(new File(path), Charset.forName("GBK"));
+			Enumeration<? extends ZipEntry> entries = zip.entries();
 			while (entries.hasMoreElements()) {
-				GbkZipEntry entry = (GbkZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				if (entry.isDirectory())
 					continue;
 				zipSize += entry.getSize();
@@ -82,11 +84,11 @@ public class ZipUtils {
 		if (folderPath != null) {
 			try {
 				ensureDir(folderPath);
-				GbkZipFile zip = new GbkZipFile(srcFileString, "GBK");
+				ZipFile zip = new ZipFile(new File(srcFileString), Charset.forName("GBK"));
 
-				Enumeration<GbkZipEntry> entries = zip.entries();
+				Enumeration<? extends ZipEntry> entries = zip.entries();
 				while (entries.hasMoreElements()) {
-					GbkZipEntry entry = (GbkZipEntry) entries.nextElement();
+					ZipEntry entry = entries.nextElement();
 					String entryName = entry.getName();
 					if (entry.isDirectory()) {
 						String dirPath = folderPath + File.separator + entryName;

@@ -120,7 +120,7 @@ public class ActivationActivity extends RegisterBaseActivity implements
 			}
 			if (isCodeValid(code)) {
 				// State and the disabled back button are set before the task starts, so Back and
-				// repeat submits are blocked until onActivationResult.
+				// repeat submits are blocked until onResult.
 				state = ActivationState.ACTIVAING;
 				HeaderHelper.setBackEnabled((ViewGroup) findViewById(R.id.head), false);
 				// The third argument is always "1".
@@ -198,7 +198,7 @@ public class ActivationActivity extends RegisterBaseActivity implements
 	}
 
 	@Override
-	public void onActivationResult(Object object) {
+	public void onResult(Object object) {
 		// Reset first so every outcome leaves ACTIVAING and re-enables back.
 		state = ActivationState.NORMAL;
 		HeaderHelper.setBackEnabled((ViewGroup) findViewById(R.id.head), true);

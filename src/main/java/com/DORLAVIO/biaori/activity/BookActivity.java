@@ -34,24 +34,24 @@ import app.download.CodeSubmitListener;
 import app.download.CustomDialog;
 import app.DismissClickListener;
 import app.DownloadConfirmListener;
-import app.DownloadDismissListener;
 import app.download.DownloadEvent;
-import app.download.GroupContainer;
 import app.download.HeaderHelper;
 import app.download.Logger;
 import app.download.ResultCallbacks;
 import app.download.SdCardPathHelper;
-import app.download.TaskStore;
 import app.download.ToastHelper;
 import app.download.UnitStateStore;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Screen listing one book's units, where each unit's download state decides whether tapping opens
  * it, reports progress or offers a download.
  */
 public class BookActivity extends BaseActivity implements AdapterView.OnItemClickListener,
-        GroupContainer.StickyHeaderOffsetChangedListener, GroupContainer.OnHeaderClickListener,
-        GroupContainer.StickyHeaderChangedListener, ResultCallbacks.ItemActionListener,
+        StickyListHeadersListView.OnStickyHeaderOffsetChangedListener,
+        StickyListHeadersListView.OnHeaderClickListener,
+        StickyListHeadersListView.OnStickyHeaderChangedListener, ResultCallbacks.ItemActionListener,
         BookListAdapter.DownloadListener {
 
     /**
@@ -76,7 +76,7 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
      * 吸顶头部偏移时是否渐变透明
      */
     private boolean alphaEnabled = true;
-    private GroupContainer listView = null;
+    private StickyListHeadersListView listView = null;
     private int bookType = -1;
     private BookResourcesInfo bookResource = null;
     private String resourceDownloadPath;
@@ -176,12 +176,12 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
             if (filesStates.equals("4") && exitInSD) {
                 unit.setDownloadedSize(fileSize);
                 unit.setDownState("0");
-                TaskStore.save(unit);
+                UnitStateStore.save(unit);
                 updateFileState(currentItem, "0", strSize, "0");
             } else if (filesStates.equals("0") && !exitInSD) {
                 unit.setDownloadedSize(0L);
                 unit.setDownState("4");
-                TaskStore.save(unit);
+                UnitStateStore.save(unit);
                 updateFileState(currentItem, "4", null, "0");
             }
         }
@@ -214,7 +214,7 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
     private String bookFolder;
 
     private void initListView() {
-        listView = (GroupContainer) findViewById(R.id.book_listview);
+        listView = (StickyListHeadersListView) findViewById(R.id.book_listview);
         listView.setOnItemClickListener(this);
         listView.setOnHeaderClickListener(this);
         listView.setOnStickyHeaderChangedListener(this);
@@ -345,12 +345,12 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
         }
 
         ok.setOnClickListener(new DownloadConfirmListener(this, flag, holder, dialog));
-        cancel.setOnClickListener(new DownloadDismissListener(this, dialog));
+        cancel.setOnClickListener(new DismissClickListener(this, dialog));
     }
 
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public void onStickyHeaderOffsetChanged(GroupContainer l, View header, int offset) {
+    public void onStickyHeaderOffsetChanged(StickyListHeadersListView l, View header, int offset) {
         // The header fades as it is pushed up. An offset equal to half the header height gives
         // alpha 0.5. A header measured at 0 height would divide by zero.
         if (alphaEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -360,11 +360,11 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onHeaderClick(GroupContainer l, View header, int location, long expandedGroupId, boolean explicitClick) {
+    public void onHeaderClick(StickyListHeadersListView l, View header, int location, long expandedGroupId, boolean explicitClick) {
     }
 
     @Override
-    public void onStickyHeaderChanged(GroupContainer l, View header, int location, long headerId) {
+    public void onStickyHeaderChanged(StickyListHeadersListView l, View header, int location, long headerId) {
         adapter.sendGroupState(header, headerId);
     }
 
@@ -387,12 +387,12 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void onEventDispatched(DownloadEvent event, String state) {
-        // event.index is the unit's position in groups, given as a decimal string.
-        HashMap<String, String> unit_before = groups.get(Integer.parseInt(event.index)); // 每一个单元的map对象
+        // event.headId is the unit's position in groups, given as a decimal string.
+        HashMap<String, String> unit_before = groups.get(Integer.parseInt(event.headId)); // 每一个单元的map对象
         String totalSize;  // unit的totalSize
         // A total size of 0 or less is treated as unknown, so the stored filesize is kept.
         totalSize = event.totalSize > 0 ? String.valueOf(event.totalSize) : null;
-        updateFileState(unit_before, state, totalSize, String.valueOf(event.downloadedSize));
+        updateFileState(unit_before, state, totalSize, String.valueOf(event.downloadedBytes));
     }
 
     /**

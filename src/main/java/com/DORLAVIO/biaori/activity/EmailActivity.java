@@ -100,9 +100,9 @@ public class EmailActivity extends RegisterBaseActivity implements
 
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        // event is null for an IME action, so when actionId is not SEND the getKeyCode call
-        // throws. Returning false lets the default editor handling continue as well.
-        if (actionId == EditorInfo.IME_ACTION_SEND || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        // event is null for an IME action, hence the check before reading its key code.
+        // Returning false lets the default editor handling continue as well.
+        if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             submitEmail();
         }
         return false;

@@ -96,7 +96,7 @@ public class ImageDetailsActivity extends BaseActivity {
 					+imageSDcardPath+File.separator+imagePath;
 				Logger.log("ImageDetailsActivity SDCARD==>"+srcPath);
 			try {
-				bitmap  =  BitmapLoader.decodeFile(srcPath);
+				bitmap  =  BitmapLoader.loadFile(srcPath);
 			} catch (OutOfMemoryError e) {
 			}catch (Exception e) {
 				e.printStackTrace();

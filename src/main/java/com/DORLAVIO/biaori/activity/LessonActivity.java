@@ -38,9 +38,9 @@ import common.LessonHandler;
 import common.LessonLoader;
 import common.LessonPagerAdapter;
 import common.LessonWordFragment;
-import common.PopupTouchInterceptor;
+import app.download.PopupTouchInterceptor;
 import common.SelectionHost;
-import common.TipsClickListener;
+import app.download.TipsClickListener;
 import common.WordTipsClickListener;
 
 /**

@@ -50,7 +50,7 @@ public class ResourcesManageActivity extends BaseActivity{
 	public class ResourcesLoadCallback implements ResultCallbacks.BookQueryCallback{
 		@Override
 		public void onBooksLoaded(Object result) {
-			resources = AppSession.getInstance().getBooks();
+			resources = AppSession.getInstance().getBookList();
 			// Null or empty book lists both show the query-failure toast and leave the list
 			// without an adapter.
 			if(resources!=null&&resources.size()>0){
@@ -69,11 +69,11 @@ public class ResourcesManageActivity extends BaseActivity{
 				Map<String,String> resultMap = (Map<String, String>) result;
 				if (resultMap.get("status").equals("0")) {
 					// Refreshes only when a list is already shown and the session still has books.
-					if(adapter!=null&&resources!=null&&AppSession.getInstance().getBooks()!=null){
+					if(adapter!=null&&resources!=null&&AppSession.getInstance().getBookList()!=null){
 						// The adapter was built with the earlier list, so this reassignment alone
 						// does not change what it holds; notifyDataSetChanged redraws from the
 						// adapter's own list.
-						resources = AppSession.getInstance().getBooks();
+						resources = AppSession.getInstance().getBookList();
 						adapter.notifyDataSetChanged();
 					}
 					ToastHelper.showToast((Context)ResourcesManageActivity.this, "图书激活成功");

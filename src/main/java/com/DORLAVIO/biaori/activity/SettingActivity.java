@@ -26,7 +26,7 @@ import java.util.Map;
 import app.download.AppUtils;
 import app.ConfirmDialog;
 import app.download.HeaderHelper;
-import app.LogoutDialog;
+import app.download.DicateDialogFragment;
 import app.download.ResultCallbacks;
 import app.download.SettingsAdapter;
 import app.download.ToastHelper;
@@ -135,8 +135,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 				startActivity(intent);
 				break;
 			case ITEM_DIALOG:
-				// Closing the dialog is handled by onDialogClick, which finishes this screen.
-				LogoutDialog dialog = LogoutDialog.newInstance();
+				DicateDialogFragment dialog = DicateDialogFragment.newInstance();
 				dialog.show(getFragmentManager(), "");
 				break;
 			case ITEM_FEEDBACK:
@@ -154,10 +153,9 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 	private void setUnreadTip(boolean isShow){
 		int firstVisiblePos = settingList.getFirstVisiblePosition();
 		int currentPos = 0;
-		// With currentPos fixed at 0, this holds only when the first row is at the top of the
-		// list; otherwise only the adapter is updated.
-		if(currentPos-firstVisiblePos>=0){
-			// getChildAt returns null if the list has not laid out its rows yet.
+		// With currentPos fixed at 0, this holds only when the first row is laid out at the top
+		// of the list; otherwise only the adapter is updated, and its next layout shows the tip.
+		if(currentPos-firstVisiblePos>=0 && currentPos-firstVisiblePos<settingList.getChildCount()){
 			View ItemView = settingList.getChildAt(currentPos-firstVisiblePos);
 			TextView unreadIcon = (TextView)ItemView.findViewById(R.id.set_item1_tip);
 			if(isShow){

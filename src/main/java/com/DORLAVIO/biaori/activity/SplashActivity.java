@@ -87,10 +87,10 @@ public class SplashActivity extends BaseActivity implements ResultCallbacks.Resu
 				intent.setClass(SplashActivity.this, MainActivity.class);
 				AppSession.getInstance().enterMain(this);
 			} else {
-				// Both branches open IndexActivity. The first-run branch also clears the flag, so
-				// the unzip task in startBackgroundTasks runs only on that first start.
+				// The first run opens the guide, which leads to IndexActivity. It also clears the
+				// flag, so the unzip task in startBackgroundTasks runs only on that first start.
 				if (isFirst) {
-					intent.setClass(SplashActivity.this, IndexActivity.class);
+					intent.setClass(SplashActivity.this, GuideActivity.class);
 					Editor edit = prefs.edit();
 					edit.putBoolean("isFirst", false);
 					edit.commit();
@@ -131,7 +131,7 @@ public class SplashActivity extends BaseActivity implements ResultCallbacks.Resu
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onLoginStatus(Object result) {
+	public void onResult(Object result) {
 		if (result != null) {
 			Map<String, Object> status = (Map<String, Object>) result;
 			String state = String.valueOf(status.get("status"));

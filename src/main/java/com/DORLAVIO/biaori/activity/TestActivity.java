@@ -16,14 +16,14 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import app.download.ExpandableGroupView;
-import app.download.GramParser;
-import app.download.LineAdapter;
+import app.download.GramDataParser;
+import app.download.LessonAppsAdapter;
 
 public class TestActivity extends BaseActivity {
 	private String tagName;
 	private int gramIndex;
-	private LineAdapter appsAdapter;
-	private LineAdapter secondAdapter;
+	private LessonAppsAdapter appsAdapter;
+	private LessonAppsAdapter secondAdapter;
 	private ArrayList<LineAppsObject> appList;
 	private LineAppsObject currLineObject;
 	private String lessonId;
@@ -50,7 +50,7 @@ public class TestActivity extends BaseActivity {
 		// Parses a bundled asset once on create; the result is kept in gramList only.
 		String json = readAsset("json_file/lesson2_tab_gram.json");
 
-		GramParser gramParse = new GramParser();
+		GramDataParser gramParse = new GramDataParser();
 		gramParse.parse(json);
 		gramList = gramParse.getGrams();
 	}

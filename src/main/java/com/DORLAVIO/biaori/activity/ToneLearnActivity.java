@@ -119,7 +119,7 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tonelearn);
 		// readExtras must run before setupHead, which reads pseudonyms and toneInfos. setupHead
@@ -212,8 +212,8 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 		ListView listView = (ListView) layout.findViewById(R.id.tone_poplist);
 		popAdapter = new PseudonymAdapter(this, pseudonyms);
 		listView.setAdapter(popAdapter);
-		// Starts with the last entry selected, independent of the toneType read from the extras.
-		popAdapter.setSelectedPosition(pseudonyms.size() - 1);
+		// Leaves out the last entry (both scripts), which a learning page can't show.
+		popAdapter.setShowCount(pseudonyms.size() - 1);
 		listView.setOnItemClickListener(this);
 		popupWindow = new PopupWindow(layout, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
@@ -279,14 +279,13 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 		private int currentPosition = -1;
 
 		@Override
-		public void onScrollState(int scrollState) {
+		public void onPageScrollStateChanged(int scrollState) {
 		}
 
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// Acts only when the pager is at rest exactly on a page, and only once per page
-			// change. It ends the previous page's state and starts the new page's example
-			// animation.
+			// change. It stops the previous page's stroke animation and starts the new page's.
 			if (positionOffset > 0.0f) {
 				return;
 			} else {
@@ -295,17 +294,17 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 				}
 				if (currentPosition != -1) {
 					ToneLearnFragment previous = (ToneLearnFragment) pagerAdapter
-							.getFragment(viewPager, currentPosition);
+							.instantiateItem(viewPager, currentPosition);
 					if (previous != null) {
-						previous.onShowClick();
+						previous.stopGif();
 					}
 				}
 				currentPosition = position;
 				ToneLearnFragment next = (ToneLearnFragment) pagerAdapter
-						.getFragment(viewPager, currentPosition);
+						.instantiateItem(viewPager, currentPosition);
 				// This assumes the fragment for the new page already exists; a null return would
 				// throw here.
-				next.startExmAnim();
+				next.startGif();
 			}
 		}
 
@@ -381,7 +380,7 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		// On pause, the animation of the last requested sound is stopped through the same
 		// callbacks used when playback ends. TYPE_PING goes to stopRamonAnim and TYPE_PIAN to
@@ -411,7 +410,7 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 			savedState.putInt(keyPosition, position);
 			savedState.putInt(keyType, TYPE_PING);
 			playerBinder
-					.playSound(this, path, this, savedState, "/PEP/BiaoRi/tone/");
+					.play(this, path, this, savedState, "/PEP/BiaoRi/tone/");
 		}
 	}
 
@@ -422,14 +421,14 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 			savedState.putInt(keyPosition, position);
 			savedState.putInt(keyType, TYPE_PIAN);
 			playerBinder
-			.playSound(this, path, this, savedState, "/PEP/BiaoRi/tone/");
+			.play(this, path, this, savedState, "/PEP/BiaoRi/tone/");
 		}
 	}
 
 	@Override
 	public void onSuccess(Bundle bundle) {
 		ToneLearnFragment playFragment = (ToneLearnFragment) pagerAdapter
-				.getFragment(viewPager, bundle.getInt(keyPosition));
+				.instantiateItem(viewPager, bundle.getInt(keyPosition));
 		// The fragment may already be gone or have no view by the time playback ends, so both are
 		// checked.
 		if (playFragment != null && playFragment.getHornLayout() != null)
@@ -439,7 +438,7 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 	@Override
 	public void onError(Bundle bundle) {
 		ToneLearnFragment playFragment = (ToneLearnFragment) pagerAdapter
-				.getFragment(viewPager, bundle.getInt(keyPosition));
+				.instantiateItem(viewPager, bundle.getInt(keyPosition));
 		if (playFragment != null && playFragment.getHornLayout() != null)
 			playFragment.stopExmAnim();
 	}
@@ -475,7 +474,7 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 				toneInfos, toneType);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(pos);
-		pagerAdapter.refreshPages();
+		pagerAdapter.notifyDataSetChanged();
 		updateNavButtons(pos);
 		updateTitle(pos);
 	}

@@ -26,11 +26,11 @@ public class RegisterBaseActivity extends BaseActivity {
 	 */
 	public int[] views = new int[] { R.layout.register_page1, R.layout.register_page2,
 											 R.layout.register_page3, R.layout.register_page4};
-	public int[] viewTitle = new int[] { R.string.pager2_title, R.string.pager2_title,
+	public int[] viewTitle = new int[] { R.string.pager1_title, R.string.pager2_title,
 			 R.string.pager3_title, R.string.pager4_title};
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		findView();

@@ -12,7 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.DORLAVIO.biaori.R;
 
-import app.download.NotificationSupport;
+import android.support.v4.app.NotificationCompat;
 import app.download.Logger;
 
 import org.json.JSONException;
@@ -71,7 +71,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			String content = json.getString("content");
 			String title = json.getString("title");
 			String url = json.getString("url");
-			NotificationSupport.Builder builder = new NotificationSupport.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContentTitle(title).setContentText(content);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContentTitle(title).setContentText(content);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			// FLAG_ONE_SHOT lets the link open only once; request code 0 means each new push
@@ -82,7 +82,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Fixed id 1, so a later push replaces the visible notification instead of adding
 			// another.
-			notificationManager.notify(1, builder.build());
+			notificationManager.notify(1, builder.getNotification());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -308,6 +308,12 @@ public class PlayerService extends Service implements ObserverManager.Observer {
 			return result;
 		}
 
+		/** Runs a callback for the player's listeners, which live outside this class. */
+		public static void deliverCallback(PlayerBinder binder, PlayCallback callback,
+				Bundle bundle) {
+			binder.invokeCallback(callback, bundle);
+		}
+
 		/**
 		 * <p>
 		 * 执行回调方法

@@ -33,26 +33,26 @@ import app.download.BaseFragment;
 import app.download.ExerciseFragment;
 import app.download.ExerciseView;
 import android.support.v4.view.ViewPager;
-import app.download.LanguageListAdapter;
-import app.download.LessonHandler;
-import app.download.LessonPagerAdapter;
-import app.download.LoadingThread;
-import app.download.OptionItem;
 import app.download.GrammarFragment;
-import app.download.PopupTouchListener;
+import app.download.PopupTouchInterceptor;
 import app.download.ReadFragment;
 import app.download.WordFragment;
 import app.download.BasicTipClickListener;
 import app.download.WordTipClickListener;
 import app.download.GrammarTipClickListener;
 import app.download.ExerciseTipClickListener;
+import common.LanguageAdapter;
+import common.LessonHandler;
+import common.LessonLoader;
+import common.LessonPagerAdapter;
+import common.SelectionHost;
 
 /**
  * 中年级课件界面
  *
  */
 public class MiddleLessonActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, ExerciseFragment.TitlesListener, OptionItem.Listener {
+        AdapterView.OnItemClickListener, ExerciseFragment.TitlesListener, SelectionHost.SelectionListener {
     // 每个tab的宽度
     private int tabWidth = 0;
     // 底部指示条当前的偏移
@@ -129,7 +129,7 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
     private List<LanguageInfo> basicLanguages;
     private List<LanguageInfo> exerciseLanguages;
     private PopupWindow languagePopup;
-    private LanguageListAdapter languageAdapter;
+    private LanguageAdapter languageAdapter;
     private ListView languageListView;
     private Context context;
 
@@ -184,7 +184,7 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
 
     // 启动加载线程
     private void startLoadingThread() {
-        new LoadingThread(this).start();
+        new LessonLoader(this).start();
 
     }
 
@@ -346,7 +346,7 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
         View rootView = LayoutInflater.from(this).inflate(R.layout.language_popwindow, null);
 
         languageListView = (ListView) rootView.findViewById(R.id.language_poplist);
-        languageAdapter = new LanguageListAdapter(this, basicLanguages);
+        languageAdapter = new LanguageAdapter(this, basicLanguages);
 
         languageListView.setAdapter(languageAdapter);
         languageListView.setOnItemClickListener(this);
@@ -360,7 +360,7 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
         languagePopup.setTouchable(true);
         languagePopup.setOutsideTouchable(true);
         languagePopup.setFocusable(true);
-        languagePopup.setTouchInterceptor(new PopupTouchListener(this));
+        languagePopup.setTouchInterceptor(new PopupTouchInterceptor(this));
     }
 
     /**
@@ -475,8 +475,8 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
      * 转给单词页的Fragment处理
      */
     @Override
-    public void onOptionSelected(OptionItem item, View parent, int viewCode, Object dataObj) {
-        ((WordFragment) fragments.get(3)).onOptionSelected(item, parent, viewCode, dataObj);
+    public void onSelection(SelectionHost item, View parent, int viewCode, Object dataObj) {
+        ((WordFragment) fragments.get(3)).onSelection(item, parent, viewCode, dataObj);
     }
 
 
@@ -509,20 +509,20 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
             // 切换tab时显示对应的语言列表
             languageText.setVisibility(View.VISIBLE);
             if (arg0 == TAB_GRAMMAR) {
-                languageAdapter = new LanguageListAdapter(context, grammarLanguages);
+                languageAdapter = new LanguageAdapter(context, grammarLanguages);
                 languageListView.setAdapter(languageAdapter);
                 // The stored value is 1-based, so 1 selects the first language.
                 int languageIdx = selectedIndexes.get(String.valueOf(arg0)) - 1;
                 languageText.setText(grammarLanguages.get(languageIdx).getText());
 
             } else if (arg0 == TAB_EXERCISE) {
-                languageAdapter = new LanguageListAdapter(context, exerciseLanguages);
+                languageAdapter = new LanguageAdapter(context, exerciseLanguages);
                 languageListView.setAdapter(languageAdapter);
                 int languageIdx = selectedIndexes.get(String.valueOf(arg0)) - 1;
                 languageText.setText(exerciseLanguages.get(languageIdx).getText());
 
             } else {
-                languageAdapter = new LanguageListAdapter(context, basicLanguages);
+                languageAdapter = new LanguageAdapter(context, basicLanguages);
                 languageListView.setAdapter(languageAdapter);
                 int languageIdx = selectedIndexes.get(String.valueOf(arg0)) - 1;
                 languageText.setText(basicLanguages.get(languageIdx).getText());
@@ -580,14 +580,14 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
                 if (lastPosition != -1) {
 
                     if (lastPosition == 0) {
-                        ((ExerciseView) fragments.get(0)).onLeave();
+                        ((ExerciseView) fragments.get(0)).onPageLeave();
                     } else if (lastPosition == 1) {
-                        ((ReadFragment) fragments.get(1)).onLeave();
+                        ((ReadFragment) fragments.get(1)).onPageLeave();
                     } else if (lastPosition == 3) {
-                        ((WordFragment) fragments.get(3)).onLeave();
-                        ((WordFragment) fragments.get(3)).onEnter();
+                        ((WordFragment) fragments.get(3)).onPageLeave();
+                        ((WordFragment) fragments.get(3)).onPageEnter();
                     } else if (lastPosition == 4) {
-                        ((ExerciseFragment) fragments.get(4)).onLeave();
+                        ((ExerciseFragment) fragments.get(4)).onPageLeave();
                     }
                 }
 

@@ -76,7 +76,7 @@ public class MiddleLessonTestActivity extends BaseActivity {
 
             ContentParser parser = new ContentParser();
             try {
-                ob.setItem(parser.parse(json));
+                ob.setItem(parser.parseTags(json));
                 lessons.add(ob);
             } catch (IOException e) {
                 e.printStackTrace();

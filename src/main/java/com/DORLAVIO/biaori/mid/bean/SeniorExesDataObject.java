@@ -3,7 +3,7 @@ package com.DORLAVIO.biaori.mid.bean;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import parser.TagXmlParser;
+import app.download.ContentParser;
 
 public class SeniorExesDataObject extends MidExesDataObject {
 	private ArrayList<ItemTagObject> tagAnswer;
@@ -18,13 +18,13 @@ public class SeniorExesDataObject extends MidExesDataObject {
 	 */
 	public SeniorExesDataObject(MidExesDataObject baseExesData) {
 		super();
-		TagXmlParser tagXmlParser = new TagXmlParser();
+		ContentParser tagXmlParser = new ContentParser();
 		this.setLinetype(baseExesData.getLinetype());
 		this.setQuestion(baseExesData.getQuestion());
 		this.setAnswer(baseExesData.getAnswer());
 		// If parsing throws IOException the trace is printed and tagAnswer stays null.
 		try {
-			this.setTagAnswer((tagXmlParser.parse("<xml><tag>"
+			this.setTagAnswer((tagXmlParser.parseTags("<xml><tag>"
 					+ getAnswer() + "</tag></xml>")));
 		} catch (IOException e) {
 			e.printStackTrace();

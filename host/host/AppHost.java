@@ -1,0 +1,110 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's side of running the app under Robolectric, as a device would: it creates the
+ * manifest's services and connects their binders, gives the MediaPlayer its media, starts the
+ * activities the app starts and brings back the one below when the top one finishes.
+ */
+public class AppHost {
+
+	/** How long each sound plays under Robolectric's MediaPlayer, which decodes nothing. */
+	public static final int MEDIA_DURATION_MS = 60000;
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+	public AppHost() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
+		// an external storage of 4 GB (4 KB blocks), half of it free: StatFs knows no sizes itself
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+		for (ServiceInfo service : info.services) {
+			ComponentName name = new ComponentName(app, service.name);
+			Service instance = Robolectric.buildService(Class.forName(service.name).asSubclass(Service.class)).create().get();
+			Intent intent = new Intent().setComponent(name);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, instance.onBind(intent));
+		}
+	}
+
+	/** Starts the manifest's launcher activity. */
+	public Activity launch() {
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	public Activity start(Intent intent) {
+		if (!stack.isEmpty()) {
+			stack.peek().pause().stop();
+		}
+		try {
+			stack.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalArgumentException(e);
+		}
+		return current();
+	}
+
+	/** The activity on top, or null once the app has closed. */
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.peek().get();
+	}
+
+	/**
+	 * Lets the app run for the given time: the main looper's clock moves on while background
+	 * threads (tasks, downloads, the server) work in real time; then follows the screens.
+	 */
+	public void settle(long millis) throws InterruptedException {
+		long step = 100;
+		for (long t = 0; t < millis; t += step) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			follow();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		follow();
+	}
+
+	/** Starts what the app started, and returns to the screen below a finished one. */
+	private void follow() {
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			if (next.getComponent() == null) {
+				System.out.println("(outside the app: " + next.getAction() + " " + next.getDataString() + ")");
+			} else {
+				start(next);
+			}
+		}
+		while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+			stack.pop().pause().stop().destroy();
+			if (!stack.isEmpty()) {
+				stack.peek().restart().resume();
+			}
+		}
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			// the services were created with the host; a start only hands them their command
+		}
+	}
+}

@@ -1,0 +1,242 @@
+package host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the app under Robolectric and reads a person's fingers and eyes from the
+ * terminal. Commands: tap ID|TEXT, type ID TEXT, swipe ID left|right, back, wait MS,
+ * screen, shot FILE.png, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppShell {
+
+	public static void main(String[] args) throws Exception {
+		System.setProperty("biaori.server", ApiServer.start());
+		Result result = JUnitCore.runClasses(AppShell.class);
+		result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	private AppHost host;
+
+	@Test
+	public void run() throws Exception {
+		host = new AppHost();
+		host.launch();
+		host.settle(300);
+		screen();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		String line;
+		while (host.current() != null && prompt() && (line = in.readLine()) != null) {
+			String[] words = line.trim().split("\\s+", 3);
+			try {
+				if (!command(words)) {
+					break;
+				}
+			} catch (Exception e) {
+				System.out.println("! " + e);
+			}
+		}
+		System.out.println("The app has closed.");
+	}
+
+	private boolean prompt() {
+		System.out.print("> ");
+		System.out.flush();
+		return true;
+	}
+
+	private boolean command(String[] w) throws Exception {
+		switch (w[0]) {
+		case "tap":
+			tap(find(w.length > 2 ? w[1] + " " + w[2] : w[1]));
+			break;
+		case "type":
+			((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
+			break;
+		case "swipe":
+			swipe(find(w[1]), w.length > 2 && w[2].equals("right"));
+			break;
+		case "back":
+			Activity activity = host.current();
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			break;
+		case "wait":
+			host.settle(Long.parseLong(w[1]));
+			break;
+		case "screen":
+			screen();
+			return true;
+		case "shot":
+			shot(w[1]);
+			return true;
+		case "quit":
+			return false;
+		default:
+			System.out.println("tap ID|TEXT, type ID TEXT, swipe ID left|right, back, wait MS, screen, shot FILE.png, quit");
+			return true;
+		}
+		host.settle(1500);
+		if (host.current() != null) {
+			screen();
+		}
+		return true;
+	}
+
+	/** The windows a person sees, top first: a shown dialog or popup, then the activity. */
+	private List<View> windows() {
+		List<View> roots = new ArrayList<>();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			roots.add(popup.getContentView());
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			roots.add(dialog.getWindow().getDecorView());
+		}
+		roots.add(host.current().getWindow().getDecorView());
+		return roots;
+	}
+
+	/** A shown view by id name, or by its text. */
+	private View find(String key) {
+		int id = host.current().getResources().getIdentifier(key, "id", host.current().getPackageName());
+		for (View root : windows()) {
+			View view = id != 0 ? root.findViewById(id) : null;
+			if (view == null) {
+				view = findText(root, key);
+			}
+			if (view != null) {
+				return view;
+			}
+		}
+		throw new IllegalArgumentException("no view " + key + " on this screen");
+	}
+
+	private View findText(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the view, or the first clickable view or list row that holds it. */
+	private void tap(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (v.hasOnClickListeners() || v.isClickable() && v instanceof android.widget.CompoundButton) {
+				v.performClick();
+				return;
+			}
+		}
+		view.performClick();
+	}
+
+	private void swipe(View view, boolean right) {
+		long t = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f, from = view.getWidth() * (right ? 0.1f : 0.9f), to = view.getWidth() * (right ? 0.9f : 0.1f);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, to, y, 0));
+	}
+
+	private void screen() {
+		System.out.println("[" + host.current().getClass().getSimpleName() + "]");
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			if (i < roots.size() - 1) {
+				System.out.println("-- over it:");
+			}
+			print(roots.get(i), "  ");
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
+	}
+
+	private void print(View view, String indent) {
+		if (!view.isShown()) {
+			return;
+		}
+		String name = view.getId() > 0 && view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(indent + (view instanceof EditText ? "[edit] " : "") + ((TextView) view).getText() + (name != null ? "  #" + name : ""));
+		} else if (view instanceof EditText) {
+			System.out.println(indent + "[edit] " + ((EditText) view).getHint() + "  #" + name);
+		}
+		if (view instanceof ViewGroup) {
+			boolean rows = view instanceof AdapterView;
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (rows) {
+					System.out.println(indent + "- row " + (((AdapterView<?>) view).getFirstVisiblePosition() + i));
+				}
+				print(group.getChildAt(i), rows ? indent + "    " : indent);
+			}
+		}
+	}
+
+	private void shot(String file) throws Exception {
+		View view = host.current().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("saved " + file + " (" + view.getWidth() + "x" + view.getHeight() + ")");
+	}
+}

@@ -1,0 +1,63 @@
+package com.DORLAVIO.biaori;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.DORLAVIO.biaori.activity.BookActivity;
+import com.DORLAVIO.biaori.activity.FiftyToneActivity;
+import com.DORLAVIO.biaori.activity.SettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import app.download.FancyCoverFlow;
+
+/** The main shelf: its covers, the title that follows the selection, and where taps lead. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfTest {
+
+	@Test
+	public void showsFourCoversAndTitleFollowsSelection() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		FancyCoverFlow covers = (FancyCoverFlow) main.findViewById(R.id.main_fancyCoverFlow);
+		TextView title = (TextView) main.findViewById(R.id.head_title);
+		assertEquals(4, covers.getCount());
+		assertEquals("五十音图", title.getText().toString());
+		covers.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("中级", title.getText().toString());
+	}
+
+	@Test
+	public void tapsOpenKanaChartBookAndSettings() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		FancyCoverFlow covers = (FancyCoverFlow) main.findViewById(R.id.main_fancyCoverFlow);
+		covers.performItemClick(covers.getSelectedView(), 0, 0);
+		assertEquals(FiftyToneActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+		covers.performItemClick(covers.getSelectedView(), 3, 3);
+		Intent book = nextStarted(main);
+		assertEquals(BookActivity.class.getName(), book.getComponent().getClassName());
+		Bundle bundle = book.getBundleExtra("bundle");
+		assertEquals(2, bundle.getInt("position"));
+		assertEquals("json_file/book3.json", bundle.getString("jsonUrl"));
+		assertEquals("https://download.textbook.example/book3/", bundle.getString("resource_download_path"));
+		assertEquals("高级", bundle.getString("title"));
+
+		main.findViewById(R.id.head_setting).performClick();
+		assertEquals(SettingActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	private static Intent nextStarted(MainActivity main) {
+		return shadowOf(main).getNextStartedActivity();
+	}
+}
