@@ -20,6 +20,7 @@ import app.download.ExpandableGroupView;
 import app.download.FileUtils;
 import app.download.GramDataParser;
 import app.download.GramTextView;
+import app.download.LineWordView;
 
 /**
  * The grammar page: the lesson's grammar points (gram.dat), the conversation's then the text's,
@@ -32,10 +33,7 @@ public class LessonGrammarFragment extends BaseFragment {
 
 	public static LessonGrammarFragment newInstance(int num, Bundle bundle) {
 		LessonGrammarFragment fragment = new LessonGrammarFragment();
-		Bundle args = new Bundle();
-		args.putBundle("bundle", bundle);
-		args.putInt("num", num);
-		fragment.setArguments(args);
+		fragment.setArguments(LineWordView.arguments(num, bundle));
 		return fragment;
 	}
 

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -1087,7 +1088,7 @@ public class BasePlayFragment extends BaseFragment
       final BasePlayFragment owner;
 
       PlaybackHandler(BasePlayFragment owner) {
-        super(android.os.Looper.getMainLooper());
+        super(Looper.getMainLooper());
         this.owner = owner;
       }
 

@@ -5,6 +5,9 @@ import android.graphics.BitmapFactory;
 
 import com.DORLAVIO.biaori.MyApplication;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,6 +29,16 @@ public class BitmapLoader {
 
 	/** The picture at a full path, or null when it can't be read. */
 	public static Bitmap loadFile(String path) {
-		return BitmapFactory.decodeFile(path);
+		try {
+			InputStream in = new FileInputStream(path);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			Logger.log("loadFile " + path + ": " + e);
+			return null;
+		}
 	}
 }

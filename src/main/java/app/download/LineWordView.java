@@ -49,7 +49,7 @@ public abstract class LineWordView extends BasePlayFragment {
 	}
 
 	/** The arguments LessonActivity gives each page: the page number and the lesson's extras. */
-	protected static Bundle arguments(int num, Bundle bundle) {
+	public static Bundle arguments(int num, Bundle bundle) {
 		Bundle args = new Bundle();
 		args.putBundle("bundle", bundle);
 		args.putInt("num", num);
@@ -81,6 +81,7 @@ public abstract class LineWordView extends BasePlayFragment {
 
 	/** A data file with another folder's sign finishes the screen, as on the other pages. */
 	private void readLines() {
+		lines.clear();
 		String json = FileUtils.readFile(getActivity(), jsonUrl + File.separator + dataFileName, 0);
 		if (TextUtils.isEmpty(json)) {
 			return;

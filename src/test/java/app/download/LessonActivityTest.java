@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,13 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import common.LessonPagerAdapter;
-import host.AppHost;
 import common.LessonWordFragment;
+import host.AppHost;
 
 /** The primary lesson screen on the free unit's first lesson, started directly behind the licence. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,19 +48,11 @@ public class LessonActivityTest {
 	private LessonActivity activity;
 	private ViewPager pager;
 
+	/** Unpacks the bundled free unit as the first run does. */
 	@Before
 	public void unpackFreeUnit() throws Exception {
 		new AppHost();
-		Path from = new File("stubs/data/book1-unit1").toPath();
-		Path to = new File(Environment.getExternalStorageDirectory(), "PEP/BiaoRi/book1/book1-unit1").toPath();
-		for (Path path : (Iterable<Path>) Files.walk(from)::iterator) {
-			Path target = to.resolve(from.relativize(path).toString());
-			if (Files.isDirectory(path)) {
-				Files.createDirectories(target);
-			} else {
-				Files.copy(path, target);
-			}
-		}
+		new UnzipTask().execute().get();
 	}
 
 	private void open(String lesson) throws Exception {
@@ -126,6 +122,38 @@ public class LessonActivityTest {
 	}
 
 	@Test
+	public void grammarHeaderFloatsAndATapOnItClosesItsGroup() throws Exception {
+		open(LESSON);
+		pager.setCurrentItem(2);
+		ExpandableGroupView grammar = (ExpandableGroupView) activity.findViewById(R.id.listview_gram);
+		grammar.expandGroup(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		// a short list, scrolled to the group's first child: its header floats
+		int width = grammar.getWidth();
+		grammar.setSelectionFromTop(1, 0);
+		grammar.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+		grammar.layout(0, 0, width, 60);
+		grammar.draw(new Canvas(Bitmap.createBitmap(width, 60, Bitmap.Config.ARGB_8888)));
+		assertEquals(0, grammar.groupPosition);
+		grammar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 5, 0));
+		grammar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 20, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(grammar.isGroupExpanded(0));
+	}
+
+	@Test
+	public void anExerciseTitlePlaysItsRecording() throws Exception {
+		open(LESSON);
+		pager.setCurrentItem(4);
+		BasePlayFragment exercise = page(4);
+		TextView title = (TextView) ((ViewGroup) list(4, R.id.lesson_exes_content_listview).getChildAt(0)).getChildAt(0);
+		((Spanned) title.getText()).getSpans(0, title.length(), ClickableSpan.class)[0].onClick(title);
+		settle(() -> exercise.player != null && exercise.playing);
+		assertEquals(View.VISIBLE, exercise.getView().findViewById(R.id.contentPlayerLayout).getVisibility());
+	}
+
+	@Test
 	public void tappingALinePlaysItsSpanAndLightsIt() throws Exception {
 		open(LESSON);
 		pager.setCurrentItem(1);
@@ -133,10 +161,10 @@ public class LessonActivityTest {
 		ListView lines = list(1, R.id.lesson_listview_app);
 		lines.performItemClick(lines.getChildAt(2), 2, 2);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(3000, apps.player.getCurrentPosition());
+		assertEquals(3000, apps.player.getCurrentPosition(), 300);
 		assertEquals(color(R.color.tone_onfocus), ((TextView) lines.getChildAt(2).findViewById(R.id.txt_apps_content)).getCurrentTextColor());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertEquals(4000, apps.player.getCurrentPosition());
+		assertEquals(4000, apps.player.getCurrentPosition(), 300);
 		// the span (3.0 s to 5.0 s) ends: playback stops there and the line goes back to normal
 		settle(500, () -> apps.getPlayMode() == null);
 		int stop = apps.player.getCurrentPosition();

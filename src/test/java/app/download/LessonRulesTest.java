@@ -1,12 +1,16 @@
 package app.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.DORLAVIO.biaori.R;
+import com.DORLAVIO.biaori.activity.TestActivity;
 import com.DORLAVIO.biaori.bean.LineItemTagObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -41,5 +45,14 @@ public class LessonRulesTest {
 				+ "{\"firstgroup\":[{\"secondcontent\":\"b\",\"wordtype\":\"1\",\"data\":[]}]}]}");
 		assertEquals("a", parser.getGrams().get(0).getGroupContent());
 		assertEquals("b", parser.getGrams().get(1).getGroupContent());
+	}
+
+	@Test
+	public void testScreenReadsItsGrammarSample() throws Exception {
+		TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
+		java.lang.reflect.Field grams = TestActivity.class.getDeclaredField("gramList");
+		grams.setAccessible(true);
+		assertEquals(3, ((List<?>) grams.get(screen)).size());
+		assertNotNull(screen.findViewById(R.id.listview_gram));
 	}
 }

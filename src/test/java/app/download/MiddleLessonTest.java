@@ -1,7 +1,6 @@
 package app.download;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +8,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,12 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import host.AppHost;
@@ -66,8 +68,6 @@ public class MiddleLessonTest {
 				.putExtra("position", 1).putExtra("jsonUrl", LESSON).putExtra("lessTitle", "第1课 新しい町");
 		activity = Robolectric.buildActivity(MiddleLessonActivity.class, intent).setup().get();
 		pager = (ViewPager) activity.findViewById(R.id.vContentPager);
-		try { TestServer.waitFor(() -> pager.getAdapter() != null); } catch (AssertionError e) { System.out.println("DBG no adapter " + org.robolectric.shadows.ShadowLog.getLogs()); throw e; }
-		System.out.println("DBG views " + page(0).getView() + " " + page(4).getView() + " " + pager.getChildCount() + " " + pager.getWidth());
 		TestServer.waitFor(() -> pager.getAdapter() != null && page(4).getView() != null);
 	}
 
@@ -116,7 +116,7 @@ public class MiddleLessonTest {
 	public void eachTabShowsTheSample() throws Exception {
 		ExerciseView conversation = (ExerciseView) page(0);
 		assertEquals("第1課　新しい町", text(conversation.adapter, 0));
-		assertEquals("李はじめまして。李です。先週、北京から来ました。", text(conversation.adapter, 2));
+		assertEquals("李：はじめまして。李です。先週、北京から来ました。", text(conversation.adapter, 2));
 		assertTrue(conversation.view.getHeight() > 5 * conversation.view.getLineHeight());
 		assertEquals("本文　わたしの町", text(((ReadFragment) page(1)).adapter, 0));
 		GrammarFragment grammar = (GrammarFragment) page(2);
@@ -131,7 +131,7 @@ public class MiddleLessonTest {
 		assertEquals("録音を聞いて、質問に答えなさい。", text(item.getItem().getTitle()));
 		assertTrue(question.getHeight() > 0);
 		assertEquals(2, ((ListView) exercise.findViewById(R.id.lesson_exes_answer_listview)).getAdapter().getCount());
-		assertEquals(2, ((android.view.ViewGroup) exercise.findViewById(R.id.lesson_exes_dot_layout)).getChildCount());
+		assertEquals(2, ((ViewGroup) exercise.findViewById(R.id.lesson_exes_dot_layout)).getChildCount());
 	}
 
 	@Test
@@ -143,7 +143,7 @@ public class MiddleLessonTest {
 		View exercise = page(4).getView();
 		ItemAdapter item = field(exercise.findViewById(R.id.ques_view), "adapter");
 		assertEquals("絵を見て、答えなさい。", text(item.getItem().getTitle()));
-		assertEquals(1, ((android.view.ViewGroup) exercise.findViewById(R.id.lesson_exes_dot_layout)).getChildCount());
+		assertEquals(1, ((ViewGroup) exercise.findViewById(R.id.lesson_exes_dot_layout)).getChildCount());
 		chooseLanguage(2);
 		assertEquals("综合练习", language());
 		assertEquals("本文を読んで、答えなさい。", text(item.getItem().getTitle()));
@@ -153,7 +153,7 @@ public class MiddleLessonTest {
 	public void headsetPlaysTheItemsAudioAndStopsIt() throws Exception {
 		View exercise = page(4).getView();
 		QuestionView question = (QuestionView) exercise.findViewById(R.id.ques_view);
-		android.graphics.Rect headset = field(question, "headsetRect");
+		Rect headset = field(question, "headsetRect");
 		tap(question, headset.centerX(), headset.centerY());
 		shadowOf(Looper.getMainLooper()).idle();
 		TestServer.waitFor(() -> ((ExerciseFragment) page(4)).player != null);
@@ -169,12 +169,26 @@ public class MiddleLessonTest {
 		TestServer.waitFor(() -> conversation.player != null);
 		MidLessonObject line = conversation.lines.get(3);
 		tap(conversation.view, (line.getStartX() + line.getEndX()) / 2, (line.getStartY() + line.getEndY()) / 2);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, conversation.adapter.getCurrentIndex());
-		assertTrue(conversation.playing);
-		assertTrue(conversation.player.getCurrentPosition() >= 5000);
+		assertEquals(5000, conversation.player.getCurrentPosition());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(6000, conversation.player.getCurrentPosition());
 		chooseLanguage(1);
 		assertEquals("译文", language());
 		assertEquals(TextRegionView.MODE_DOUBLE, conversation.adapter.getMode());
+	}
+
+	@Test
+	public void playingLightsTheLineItIsIn() throws Exception {
+		ExerciseView conversation = (ExerciseView) page(0);
+		TestServer.waitFor(() -> conversation.player != null);
+		conversation.getView().findViewById(R.id.imageButtonPlay).performClick();
+		for (int i = 0; i < 100 && conversation.player.getCurrentPosition() < 6000; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+		TestServer.waitFor(() -> conversation.adapter.getCurrentIndex() == 3);
 	}
 
 	@Test

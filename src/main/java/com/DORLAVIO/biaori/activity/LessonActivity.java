@@ -185,9 +185,6 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
         pageLanguageTypes.put(String.valueOf(TAB_BASIC), 1);
         pageLanguageTypes.put(String.valueOf(TAB_USE), 1);
         pageLanguageTypes.put(String.valueOf(TAB_WORD), 3);
-
-        // 计算Tab宽度
-        tabWidth = (int) (AppUtils.getRootView(this).getWidth() / 5.0);
     }
 
     private void findViews() {
@@ -231,6 +228,9 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
 
         languageView.setText(languages.get(0).getText());
         titleView.setText(lessonTitle);
+
+        // 计算Tab宽度 (the screen is laid out by now)
+        tabWidth = (int) (AppUtils.getRootView(this).getWidth() / 5.0);
 
         // 滑动指示条
         int dWidth = AppUtils.pxToDp(this, AppUtils.getRootView(this)

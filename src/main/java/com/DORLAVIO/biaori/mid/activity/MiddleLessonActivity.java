@@ -275,9 +275,6 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
         selectedIndexes.put(String.valueOf(TAB_GRAMMAR), 1);
         selectedIndexes.put(String.valueOf(TAB_WORD), 3);
         selectedIndexes.put(String.valueOf(TAB_EXERCISE), 1);
-        // One sixth of the root width; on a 720 px wide root this gives 120 px per tab. The width
-        // is 0 if the root has not been laid out yet.
-        tabWidth = (int) (AppUtils.getRootView(this).getWidth() / 6.0);
     }
 
     // 绑定各组件
@@ -324,6 +321,9 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
 
         languageText.setText(basicLanguages.get(0).getText());
         titleText.setText(lessonTitle);
+        // One sixth of the root width, now that the root is laid out; on a 720 px wide root this
+        // gives 120 px per tab.
+        tabWidth = (int) (AppUtils.getRootView(this).getWidth() / 6.0);
         // The width goes to dp and back so the indicator is one sixth of the screen in dp; integer
         // division drops the remainder, for example 360 dp gives 60 dp.
         int width = AppUtils.pxToDp(this, AppUtils.getRootView(this).getWidth());
