@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -31,10 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
 	/** How long each sound plays under Robolectric's MediaPlayer, which decodes nothing. */
-	public static final int MEDIA_DURATION_MS = 60000;
+	public static final int MEDIA_DURATION_MS = 10000;
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
 	public AppHost() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
@@ -55,11 +58,21 @@ public class AppHost {
 	}
 
 	public Activity start(Intent intent) {
-		if (!stack.isEmpty()) {
-			stack.peek().pause().stop();
-		}
 		try {
-			stack.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+					&& stack.stream().anyMatch(c -> c.get().getClass() == type);
+			while (!stack.isEmpty() && ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0
+					|| clearTop && stack.peek().get().getClass() != type)) {
+				stack.pop().pause().stop().destroy();
+			}
+			if (clearTop) {
+				stack.pop().pause().stop().destroy();
+			}
+			if (!stack.isEmpty()) {
+				stack.peek().pause().stop();
+			}
+			stack.push(Robolectric.buildActivity(type, intent).setup());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException(e);
 		}
@@ -80,7 +93,11 @@ public class AppHost {
 		for (long t = 0; t < millis; t += step) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 			follow();
-			Thread.sleep(20);
+			if (current() != null) {
+				// a frame: pagers and galleries move on while they are drawn
+				current().getWindow().getDecorView().draw(frame);
+			}
+			Thread.sleep(step);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		follow();
@@ -96,15 +113,13 @@ public class AppHost {
 				start(next);
 			}
 		}
-		while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-			stack.pop().pause().stop().destroy();
-			if (!stack.isEmpty()) {
-				stack.peek().restart().resume();
-			}
+		ActivityController<? extends Activity> top = stack.peek();
+		if (top != null && top.get().isFinishing()) {
+			top.pause().stop();
 		}
-		Intent service;
-		while ((service = shadowOf(app).getNextStartedService()) != null) {
-			// the services were created with the host; a start only hands them their command
+		stack.removeIf(c -> c.get().isFinishing() && c.destroy() != null);
+		if (top != stack.peek() && !stack.isEmpty()) {
+			stack.peek().restart().resume();
 		}
 	}
 }

@@ -2,13 +2,17 @@ package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -36,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app under Robolectric and reads a person's fingers and eyes from the
- * terminal. Commands: tap ID|TEXT, type ID TEXT, swipe ID left|right, back, wait MS,
+ * terminal. Commands: tap ID|TEXT, tap LIST-ID ROW, type ID TEXT, swipe ID left|right|up|down, back, wait MS,
  * screen, shot FILE.png, quit.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,15 +86,29 @@ public class AppShell {
 	private boolean command(String[] w) throws Exception {
 		switch (w[0]) {
 		case "tap":
-			tap(find(w.length > 2 ? w[1] + " " + w[2] : w[1]));
+			if (w.length > 2 && w[2].matches("\\d+") && find(w[1]) instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) find(w[1]);
+				int position = Integer.parseInt(w[2]);
+				if (list.getChildAt(position - list.getFirstVisiblePosition()) == null) {
+					// a row out of sight is brought into it first, as a finger would scroll to it
+					list.setSelection(position);
+					host.settle(200);
+				}
+				tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+			} else {
+				tap(find(w.length > 2 ? w[1] + " " + w[2] : w[1]));
+			}
 			break;
 		case "type":
 			((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
 			break;
 		case "swipe":
-			swipe(find(w[1]), w.length > 2 && w[2].equals("right"));
+			swipe(find(w[1]), w.length > 2 ? w[2] : "left");
 			break;
 		case "back":
+			if (back(windows().get(0))) {
+				break;
+			}
 			Activity activity = host.current();
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -107,7 +125,7 @@ public class AppShell {
 		case "quit":
 			return false;
 		default:
-			System.out.println("tap ID|TEXT, type ID TEXT, swipe ID left|right, back, wait MS, screen, shot FILE.png, quit");
+			System.out.println("tap ID|TEXT, tap LIST-ID ROW, type ID TEXT, swipe ID left|right|up|down, back, wait MS, screen, shot FILE.png, quit");
 			return true;
 		}
 		host.settle(1500);
@@ -117,34 +135,41 @@ public class AppShell {
 		return true;
 	}
 
-	/** The windows a person sees, top first: a shown dialog or popup, then the activity. */
+	/** The windows a person sees, top first: a dialog or popup of this screen, then the screen. */
 	private List<View> windows() {
 		List<View> roots = new ArrayList<>();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup != null && popup.isShowing()) {
+		if (popup != null && popup.isShowing() && ofThisScreen(popup.getContentView().getContext())) {
 			roots.add(popup.getContentView());
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing() && ofThisScreen(dialog.getContext())) {
 			roots.add(dialog.getWindow().getDecorView());
 		}
 		roots.add(host.current().getWindow().getDecorView());
 		return roots;
 	}
 
+	private boolean ofThisScreen(Context context) {
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context == host.current();
+	}
+
 	/** A shown view by id name, or by its text. */
 	private View find(String key) {
 		int id = host.current().getResources().getIdentifier(key, "id", host.current().getPackageName());
-		for (View root : windows()) {
-			View view = id != 0 ? root.findViewById(id) : null;
-			if (view == null) {
-				view = findText(root, key);
-			}
-			if (view != null) {
-				return view;
-			}
+		// only the top window takes a finger: a dialog or popup covers the screen below it
+		View root = windows().get(0);
+		View view = id != 0 ? root.findViewById(id) : null;
+		if (view == null) {
+			view = findText(root, key);
 		}
-		throw new IllegalArgumentException("no view " + key + " on this screen");
+		if (view == null) {
+			throw new IllegalArgumentException("no view " + key + " on this screen");
+		}
+		return view;
 	}
 
 	private View findText(View view, String text) {
@@ -169,21 +194,32 @@ public class AppShell {
 	/** Clicks the view, or the first clickable view or list row that holds it. */
 	private void tap(View view) {
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.hasOnClickListeners() || v.isClickable() && v instanceof android.widget.CompoundButton) {
+				v.performClick();
+				return;
+			}
 			if (v.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
 				int position = list.getPositionForView(v);
 				list.performItemClick(v, position, list.getItemIdAtPosition(position));
 				return;
 			}
-			if (v.hasOnClickListeners() || v.isClickable() && v instanceof android.widget.CompoundButton) {
-				v.performClick();
-				return;
-			}
 		}
 		view.performClick();
 	}
 
-	private void swipe(View view, boolean right) {
+	/** A finger drawn across the view; up and down scroll a list or a scroll view by most of its height. */
+	private void swipe(View view, String way) {
+		int dy = (way.equals("up") ? 1 : -1) * view.getHeight() * 4 / 5;
+		if (way.equals("up") || way.equals("down")) {
+			if (view instanceof AbsListView) {
+				((AbsListView) view).scrollListBy(dy);
+			} else {
+				view.scrollBy(0, dy);
+			}
+			return;
+		}
+		boolean right = way.equals("right");
 		long t = SystemClock.uptimeMillis();
 		float y = view.getHeight() / 2f, from = view.getWidth() * (right ? 0.1f : 0.9f), to = view.getWidth() * (right ? 0.9f : 0.1f);
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
@@ -191,6 +227,21 @@ public class AppShell {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, to, y, 0));
+	}
+
+	/** Back on a shown dialog or popup closes it, as on a device. */
+	private boolean back(View window) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing() && popup.getContentView() == window) {
+			popup.dismiss();
+			return true;
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView() == window) {
+			dialog.onBackPressed();
+			return true;
+		}
+		return false;
 	}
 
 	private void screen() {
@@ -209,7 +260,7 @@ public class AppShell {
 	}
 
 	private void print(View view, String indent) {
-		if (!view.isShown()) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		String name = view.getId() > 0 && view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;

@@ -85,6 +85,13 @@ public class FancyCoverFlow extends Gallery {
 		invalidate();
 	}
 
+	/** Runs the Gallery's scrolling steps (which post themselves) once an animation frame. */
+	@Override
+	public boolean post(Runnable action) {
+		postOnAnimation(action);
+		return true;
+	}
+
 	/** How far the child stands from the centre: -1 (full effect, left) to 1 (right). */
 	private float effect(View child) {
 		int centre = (getWidth() - getPaddingLeft() - getPaddingRight()) / 2 + getPaddingLeft();

@@ -63,7 +63,7 @@ public class NavigationAdapter extends BaseAdapter<NavigationInfo> {
 		TextView title = (TextView) view.findViewById(R.id.navigation_title);
 		boolean selected = position == selectedPosition;
 		title.setText(item.getTitle());
-		title.setTextColor(context.getResources().getColor(selected ? R.color.white : R.color.light));
+		title.setTextColor(context.getResources().getColor(selected ? R.color.white : R.color.menu_section_header));
 		view.findViewById(R.id.navigation_line).setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
 	}
 }

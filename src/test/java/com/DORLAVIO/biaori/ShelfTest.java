@@ -1,11 +1,14 @@
 package com.DORLAVIO.biaori;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.DORLAVIO.biaori.activity.BookActivity;
@@ -26,15 +29,23 @@ import app.download.FancyCoverFlow;
 public class ShelfTest {
 
 	@Test
-	public void showsFourCoversAndTitleFollowsSelection() {
+	public void showsFourCoversAndTitleFollowsSwipe() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		FancyCoverFlow covers = (FancyCoverFlow) main.findViewById(R.id.main_fancyCoverFlow);
 		TextView title = (TextView) main.findViewById(R.id.head_title);
 		assertEquals(4, covers.getCount());
 		assertEquals("五十音图", title.getText().toString());
-		covers.setSelection(2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertEquals("中级", title.getText().toString());
+		long t = SystemClock.uptimeMillis();
+		float y = covers.getHeight() / 2f, from = covers.getWidth() * 0.9f, to = covers.getWidth() * 0.1f;
+		covers.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			covers.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+		}
+		covers.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, to, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertTrue(covers.getSelectedItemPosition() > 0);
+		assertEquals(main.getResources().getStringArray(R.array.main_titles)[covers.getSelectedItemPosition()],
+				title.getText().toString());
 	}
 
 	@Test
