@@ -189,8 +189,8 @@ public class LessonActivityTest {
 		seekBar.setProgress(seekBar.getMax() / 2);
 		new ProgressListener(basic).onStopTrackingTouch(seekBar);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(30000, basic.player.getCurrentPosition());
-		assertEquals("00:30", ((TextView) bar.findViewById(R.id.tvPlayCurrentTime)).getText().toString());
+		assertEquals(AppHost.MEDIA_DURATION_MS / 2, basic.player.getCurrentPosition());
+		assertEquals("00:05", ((TextView) bar.findViewById(R.id.tvPlayCurrentTime)).getText().toString());
 	}
 
 	@Test
