@@ -5,9 +5,6 @@ import android.content.Context;
 import java.util.Map;
 
 import app.download.ApiRequestTask;
-import app.download.HttpPoster;
-import app.download.JsonHelper;
-import app.download.RequestParamsBuilder;
 import app.download.ResultCallbacks;
 
 /**
@@ -21,8 +18,6 @@ public class ResetPasswordTask extends ApiRequestTask {
 
 	@Override
 	protected Map<Object, Object> requestData(String... params) {
-		String req = HttpPoster.post("https://api.textbook.example/api/resetpassword",
-				JsonHelper.toJson(RequestParamsBuilder.build(params[0], params[1], null)));
-		return req == null || req.equals("network_unavaliable") ? null : JsonHelper.fromJson(req);
+		return post("/resetpassword", params[0], params[1], null);
 	}
 }

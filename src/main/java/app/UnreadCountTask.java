@@ -5,9 +5,6 @@ import android.content.Context;
 import java.util.Map;
 
 import app.download.ApiRequestTask;
-import app.download.HttpPoster;
-import app.download.JsonHelper;
-import app.download.RequestParamsBuilder;
 import app.download.ResultCallbacks;
 
 /**
@@ -25,8 +22,6 @@ public class UnreadCountTask extends ApiRequestTask {
 
 	@Override
 	protected Map<Object, Object> requestData(String... params) {
-		String req = HttpPoster.post("https://api.textbook.example/api/unread",
-				JsonHelper.toJson(RequestParamsBuilder.build(null, null, null)));
-		return req == null || req.equals("network_unavaliable") ? null : JsonHelper.fromJson(req);
+		return post("/unread", null, null, null);
 	}
 }

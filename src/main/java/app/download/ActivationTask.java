@@ -36,9 +36,7 @@ public class ActivationTask extends ApiRequestTask {
 
 	@Override
 	protected Map<Object, Object> requestData(String... params) {
-		String req = HttpPoster.post("https://api.textbook.example/api/activate",
-				JsonHelper.toJson(RequestParamsBuilder.build(params[0], params[1], params[2])));
-		Map<Object, Object> result = req == null || req.equals("network_unavaliable") ? null : JsonHelper.fromJson(req);
+		Map<Object, Object> result = post("/activate", params[0], params[1], params[2]);
 		if (result != null && "0".equals(String.valueOf(result.get("status")))) {
 			// The server's proof of the activation, which the book's sign check compares.
 			Map<?, ?> data = (Map<?, ?>) result.get("data");

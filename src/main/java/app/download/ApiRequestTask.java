@@ -63,6 +63,13 @@ public class ApiRequestTask extends AsyncTask {
         return null;
     }
 
+    /** Posts up to three arguments to the API call at the path; the parsed reply, or null. */
+    protected Map<Object, Object> post(String path, String p1, String p2, String p3) {
+        String req = HttpPoster.post("https://api.textbook.example/api" + path,
+                JsonHelper.toJson(RequestParamsBuilder.build(p1, p2, p3)));
+        return req == null || req.equals("network_unavaliable") ? null : JsonHelper.fromJson(req);
+    }
+
     protected void deliverResult(Map<Object, Object> map) {
         super.onPostExecute(map);
         AppUtils.dismissProgress();

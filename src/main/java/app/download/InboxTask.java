@@ -25,8 +25,6 @@ public class InboxTask extends ApiRequestTask {
 
 	@Override
 	protected Map<Object, Object> requestData(String... params) {
-		String req = HttpPoster.post("https://api.textbook.example/api/inbox",
-				JsonHelper.toJson(RequestParamsBuilder.build(params[0], params[1], null)));
-		return req == null || req.equals("network_unavaliable") ? null : JsonHelper.fromJson(req);
+		return post("/inbox", params[0], params[1], null);
 	}
 }

@@ -19,8 +19,6 @@ public class LoginStatusTask extends ApiRequestTask {
 
 	@Override
 	protected Map<Object, Object> requestData(String... params) {
-		String req = HttpPoster.post("https://api.textbook.example/api/loginstatus",
-				JsonHelper.toJson(RequestParamsBuilder.build(null, null, null)));
-		return req == null || req.equals("network_unavaliable") ? null : JsonHelper.fromJson(req);
+		return post("/loginstatus", null, null, null);
 	}
 }

@@ -15,8 +15,6 @@ public class SyncTask extends ApiRequestTask {
 
 	@Override
 	protected Map<Object, Object> requestData(String... params) {
-		String req = HttpPoster.post("https://api.textbook.example/api/logout",
-				JsonHelper.toJson(RequestParamsBuilder.build(params[0], null, null)));
-		return req == null || req.equals("network_unavaliable") ? null : JsonHelper.fromJson(req);
+		return post("/logout", params[0], null, null);
 	}
 }
