@@ -12,13 +12,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -37,12 +44,16 @@ public class AppHost {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-	private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+	private Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
 	public AppHost() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
 		// an external storage of 4 GB (4 KB blocks), half of it free: StatFs knows no sizes itself
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		// the tag file of the developer screen MiddleLessonTestActivity, as a developer's device holds it
+		File test = new File(Environment.getExternalStorageDirectory(), "PEP/res_test.txt");
+		test.getParentFile().mkdirs();
+		Files.copy(Paths.get("stubs/data/res_test.txt"), test.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
 		for (ServiceInfo service : info.services) {
 			ComponentName name = new ComponentName(app, service.name);
@@ -94,8 +105,14 @@ public class AppHost {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 			follow();
 			if (current() != null) {
-				// a frame: pagers and galleries move on while they are drawn
-				current().getWindow().getDecorView().draw(frame);
+				// a frame of the whole screen: pagers, galleries and tab lines move on while they are drawn
+				View screen = current().getWindow().getDecorView();
+				if (frame.getWidth() != screen.getWidth() || frame.getHeight() != screen.getHeight()) {
+					frame = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+				}
+				// the frame's time, which a device's ViewRootImpl gives each frame and view animations run by
+				ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+				screen.draw(new Canvas(frame));
 			}
 			Thread.sleep(step);
 		}

@@ -2,8 +2,11 @@ package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -33,15 +36,17 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
+import cn.jpush.android.api.JPushInterface;
 import server.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app under Robolectric and reads a person's fingers and eyes from the
- * terminal. Commands: tap ID|TEXT, tap LIST-ID ROW, type ID TEXT, swipe ID left|right|up|down, back, wait MS,
- * screen, shot FILE.png, quit.
+ * terminal. Commands: tap ID|TEXT, tap LIST-ID ROW, tap X Y, type ID TEXT, swipe ID left|right|up|down, back,
+ * start ACTIVITY, push MESSAGE, wait MS, screen, shot FILE.png, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,7 +91,16 @@ public class AppShell {
 	private boolean command(String[] w) throws Exception {
 		switch (w[0]) {
 		case "tap":
-			if (w.length > 2 && w[2].matches("\\d+") && find(w[1]) instanceof AdapterView) {
+			if (w.length > 2 && (w[1] + " " + w[2]).matches("\\d+ \\d+")) {
+				// a finger at a point of the screen, taken by the top window
+				View window = windows().get(0);
+				int[] at = new int[2];
+				window.getLocationOnScreen(at);
+				long t = SystemClock.uptimeMillis();
+				float x = Integer.parseInt(w[1]) - at[0], y = Integer.parseInt(w[2]) - at[1];
+				window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+				window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+			} else if (w.length > 2 && w[2].matches("\\d+") && find(w[1]) instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) find(w[1]);
 				int position = Integer.parseInt(w[2]);
 				if (list.getChildAt(position - list.getFirstVisiblePosition()) == null) {
@@ -113,6 +127,12 @@ public class AppShell {
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			break;
+		case "start":
+			host.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), w[1]));
+			break;
+		case "push":
+			push(w.length > 2 ? w[1] + " " + w[2] : w[1]);
+			return true;
 		case "wait":
 			host.settle(Long.parseLong(w[1]));
 			break;
@@ -125,7 +145,7 @@ public class AppShell {
 		case "quit":
 			return false;
 		default:
-			System.out.println("tap ID|TEXT, tap LIST-ID ROW, type ID TEXT, swipe ID left|right|up|down, back, wait MS, screen, shot FILE.png, quit");
+			System.out.println("tap ID|TEXT, tap LIST-ID ROW, tap X Y, type ID TEXT, swipe ID left|right|up|down, back, start ACTIVITY, push MESSAGE, wait MS, screen, shot FILE.png, quit");
 			return true;
 		}
 		host.settle(1500);
@@ -133,6 +153,24 @@ public class AppShell {
 			screen();
 		}
 		return true;
+	}
+
+	/** The push service's part: the message as the SDK broadcasts it, then the notifications it posted. */
+	private void push(String message) throws Exception {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> before = shadowOf(manager).getAllNotifications();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, message));
+		host.settle(300);
+		List<Notification> posted = shadowOf(manager).getAllNotifications();
+		posted.removeAll(before);
+		for (Notification notification : posted) {
+			Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+			System.out.println("-- notification: " + shadowOf(notification).getContentTitle() + " / " + shadowOf(notification).getContentText()
+					+ " -> " + (tap.getComponent() != null ? tap.getComponent().getClassName() : tap.getAction() + " " + tap.getDataString()));
+		}
+		if (posted.isEmpty()) {
+			System.out.println("-- no notification");
+		}
 	}
 
 	/** The windows a person sees, top first: a dialog or popup of this screen, then the screen. */
@@ -157,14 +195,13 @@ public class AppShell {
 		return context == host.current();
 	}
 
-	/** A shown view by id name, or by its text. */
+	/** A view on screen by id name, or by its text, as a finger can only reach those. */
 	private View find(String key) {
 		int id = host.current().getResources().getIdentifier(key, "id", host.current().getPackageName());
 		// only the top window takes a finger: a dialog or popup covers the screen below it
-		View root = windows().get(0);
-		View view = id != 0 ? root.findViewById(id) : null;
+		View view = id != 0 ? findShown(windows().get(0), v -> v.getId() == id) : null;
 		if (view == null) {
-			view = findText(root, key);
+			view = findShown(windows().get(0), v -> v instanceof TextView && key.equals(((TextView) v).getText().toString()));
 		}
 		if (view == null) {
 			throw new IllegalArgumentException("no view " + key + " on this screen");
@@ -172,17 +209,17 @@ public class AppShell {
 		return view;
 	}
 
-	private View findText(View view, String text) {
-		if (!view.isShown()) {
+	private View findShown(View view, Predicate<View> match) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
 			return null;
 		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+		if (match.test(view)) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findText(group.getChildAt(i), text);
+				View found = findShown(group.getChildAt(i), match);
 				if (found != null) {
 					return found;
 				}
@@ -219,14 +256,15 @@ public class AppShell {
 			}
 			return;
 		}
+		// at a finger's pace, across half the view in 300 ms: a pager or the shelf moves on by one page or cover
 		boolean right = way.equals("right");
 		long t = SystemClock.uptimeMillis();
-		float y = view.getHeight() / 2f, from = view.getWidth() * (right ? 0.1f : 0.9f), to = view.getWidth() * (right ? 0.9f : 0.1f);
+		float y = view.getHeight() / 2f, from = view.getWidth() * (right ? 0.25f : 0.75f), to = view.getWidth() * (right ? 0.75f : 0.25f);
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 15, MotionEvent.ACTION_MOVE, from + (to - from) * i / 20, y, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, to, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, to, y, 0));
 	}
 
 	/** Back on a shown dialog or popup closes it, as on a device. */
