@@ -199,9 +199,10 @@ public class AppShell {
 	private View find(String key) {
 		int id = host.current().getResources().getIdentifier(key, "id", host.current().getPackageName());
 		// only the top window takes a finger: a dialog or popup covers the screen below it
-		View view = id != 0 ? findShown(windows().get(0), v -> v.getId() == id) : null;
+		View root = windows().get(0);
+		View view = id != 0 ? findShown(root, v -> v.getId() == id) : null;
 		if (view == null) {
-			view = findShown(windows().get(0), v -> v instanceof TextView && key.equals(((TextView) v).getText().toString()));
+			view = findShown(root, v -> v instanceof TextView && key.equals(((TextView) v).getText().toString()));
 		}
 		if (view == null) {
 			throw new IllegalArgumentException("no view " + key + " on this screen");

@@ -2,8 +2,6 @@ package com.DORLAVIO.biaori.mid.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Environment;
-
 import com.DORLAVIO.biaori.R;
 
 import org.junit.Test;
@@ -12,12 +10,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import app.download.LessonAdapter;
 import app.download.LessonSimpleView;
+import host.AppHost;
 
 /** The developer screen that shows the tag markup of /sdcard/PEP/res_test.txt. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +23,8 @@ public class MiddleLessonTestActivityTest {
 
 	@Test
 	public void showsTheTagsOfTheTestFile() throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), "PEP/res_test.txt");
-		file.getParentFile().mkdirs();
-		Files.copy(new File("stubs/data/res_test.txt").toPath(), file.toPath());
+		// the host puts the test file on the external storage, as a developer's device holds it
+		new AppHost();
 		MiddleLessonTestActivity activity = Robolectric.setupActivity(MiddleLessonTestActivity.class);
 		LessonSimpleView view = (LessonSimpleView) activity.findViewById(R.id.testview);
 		Field adapter = LessonSimpleView.class.getDeclaredField("adapter");
