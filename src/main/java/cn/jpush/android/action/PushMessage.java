@@ -560,8 +560,8 @@ public abstract class PushMessage implements Serializable {
                 try {
                     String baseDir = StorageUtils.getFilesSubdir(context, appKey);
                     String path = baseDir + fileName;
-                    if (isInsideDir(baseDir, path)) {
-                        FileUtils.writeBytesToFile(path, content, context);
+                    if (isInsideDir(baseDir, path)
+                            && FileUtils.writeBytesToFile(path, content, context)) {
                         new StringBuilder(STRINGS[1]).append(path).toString();
                         Logger.info();
                         localPath = path;
@@ -607,13 +607,13 @@ public abstract class PushMessage implements Serializable {
                             baseDir = StorageUtils.getCacheSubdir(context, appKey);
                         }
                         String localPath = baseDir + fileName;
-                        if (!isInsideDir(baseDir, localPath)) {
+                        if (!isInsideDir(baseDir, localPath)
+                                || !FileUtils.writeBytesToFile(localPath, content,
+                                        context)) {
                             Logger.error();
                             success = false;
                             continue;
                         }
-                        FileUtils.writeBytesToFile(localPath, content,
-                                context);
                         new StringBuilder(STRINGS[1]).append(localPath).toString();
                         Logger.info();
                     } catch (IOException e) {

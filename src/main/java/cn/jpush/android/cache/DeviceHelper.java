@@ -402,6 +402,7 @@ public final class DeviceHelper {
     }
 
     public static void acquireWakeLock(Context context) {
+        releaseWakeLock();
         PowerManager.WakeLock wakeLock = ((PowerManager) context.getSystemService(strings[20])).newWakeLock(536870913, strings[95]);
         WakeLockManager.getInstance().setWakeLock(wakeLock);
         if (!WakeLockManager.getInstance().getWakeLock().isHeld()) {

@@ -195,7 +195,8 @@ public class DeviceInfo
       PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
       versionCode = "" + packageInfo.versionCode;
       versionName = packageInfo.versionName;
-      versionName = versionName.replaceAll(strings[18], "");
+      if (versionName != null)
+        versionName = versionName.replaceAll(strings[18], "");
       sdkVersion = "" + Build.VERSION.SDK_INT;
       presetValue = strings[16];
       model = Build.MODEL;

@@ -101,7 +101,7 @@ public final class FileUtils {
         if (file.exists()) {
             if (file.isDirectory()) {
                 File[] children = file.listFiles();
-                int length = children.length;
+                int length = children == null ? 0 : children.length;
                 for (int i = 0; i < length; i++) {
                     File child = children[i];
                     FileUtils.deleteFileOrDir(child.getAbsolutePath());

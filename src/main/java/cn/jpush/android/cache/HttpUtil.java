@@ -670,7 +670,7 @@ public final class HttpUtil {
 
 						if (expectedLength == 0) {
                             Logger.logDebug();
-							return resultBytes;
+							return responseBytes;
 						}
 						//check
 						if (responseBytes.length >= expectedLength) {

@@ -355,7 +355,7 @@ public final class PushSettings {
                     try {
                         Integer ra = Integer.parseInt(r[0]);
                         Integer rb = Integer.parseInt(r[1]);
-                        if (rb > ra) {
+                        if (rb >= ra) {
                             for (int i = ra.intValue(); i <= rb.intValue(); i++) {
                                 if (!arrayList.contains(String.valueOf(i))) {
                                     arrayList.add(String.valueOf(i));

@@ -370,7 +370,7 @@ ss[i] = string.intern(); i = 1; s = ""; dex = 0; continue;
                         batch.put(report);
                     }
                 } else {
-                    return batches;
+                    break;
                 }
             } catch (UnsupportedEncodingException e) {
                 e.getMessage();
@@ -384,7 +384,7 @@ ss[i] = string.intern(); i = 1; s = ""; dex = 0; continue;
     }
 
     public static void enqueue(Context context, JSONArray reports, UploadCallback callback) {
-        executor.execute(new UploadTask(context, reports, null));
+        executor.execute(new UploadTask(context, reports, callback));
     }
 
     static void uploadReports(Context context, JSONArray reports, UploadCallback callback) {

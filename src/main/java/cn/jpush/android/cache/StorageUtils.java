@@ -276,7 +276,7 @@ public final class StorageUtils {
             if (parent.exists()) {
                 ArrayList<String> names = new ArrayList<>();
                 File[] children = parent.listFiles();
-                int length = children.length;
+                int length = children == null ? 0 : children.length;
                 for (int i = 0; i < length; i++) {
                     File child = children[i];
                     if (child.isDirectory()) {

@@ -111,6 +111,7 @@ final class ScanHandler extends Handler {
 					int[] tmp_cellIds = this.owner.cellHelper.getNeighborCids();
 					if ((null != tmp_cellIds) && (0 != tmp_cellIds.length)) {
 						if(tmp_cellIds[0] == this.owner.cellIds[0]){
+							sendEmptyMessageDelayed(10, LocationScanner.retryDelayMs);
 							List<Integer> before = new ArrayList<Integer>(this.owner.cellIds.length/2);
 							List<Integer> after = new ArrayList<Integer>(tmp_cellIds.length/2);
 				

@@ -71,7 +71,7 @@ public final class WifiHelper {
 		if ((res != null) && (res.size() > 0)) {
 			for (ScanResult item : res) {
 				WifiEntry newEntry = new WifiEntry(this, item);
-				if (!newEntry.ssid.equals(currentEntry.ssid)) {
+				if (currentEntry == null || !newEntry.bssid.equals(currentEntry.bssid)) {
 					results.add(newEntry);
 				}
 			}

@@ -97,7 +97,7 @@ final class WifiScanReceiver extends BroadcastReceiver {
 				if (receiverKeys[0].equals(action)) {
 					int extra = intent.getIntExtra(receiverKeys[1],
 							WifiManager.WIFI_STATE_UNKNOWN);
-					if (extra == 2) {
+					if (extra == 3) {
 						this.owner.locationReady = true;
 						this.owner.busy = false;
 						Logger.debug();
