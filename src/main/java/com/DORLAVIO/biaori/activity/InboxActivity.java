@@ -49,7 +49,7 @@ public class InboxActivity extends BaseActivity implements AbsListView.OnScrollL
 	private int totalCount = 0;
 	private TextView emptyText;
 	/**
-	 * Stays false until the first successful response and is cleared while a request is running,
+	 * Stays false until the first response and is cleared while a request is running,
 	 * so only one page load is pending at a time.
 	 */
 	private boolean canLoadMore = false;
@@ -144,13 +144,14 @@ public class InboxActivity extends BaseActivity implements AbsListView.OnScrollL
 	public void onResult(Object json) {
 		if (AppUtils.handleError(json, this)) {
 			showLoadFinished();
+			canLoadMore = true;
 			return;
 		}
 
 		if (json != null) {
 			Map<String, Object> map = (Map<String, Object>) json;
-			// Status "0" means success; any other status shows the server's message and leaves
-			// canLoadMore unchanged.
+			// Status "0" means success; any other status shows the server's message and ends the
+			// request, so a later scroll or tap can load again.
 			if (map.get("status").equals("0")) {
 
 				canLoadMore = true;
@@ -182,9 +183,12 @@ public class InboxActivity extends BaseActivity implements AbsListView.OnScrollL
 			} else {
 				ToastHelper.showToast((Context) this, map.get("message")
 						.toString());
+				showLoadFinished();
+				canLoadMore = true;
 			}
 		} else {
 			showLoadFinished();
+			canLoadMore = true;
 		}
 
 	}

@@ -62,13 +62,13 @@ public class TestActivity extends BaseActivity {
 	private String readAsset(String file) {
 		StringBuilder buf = new StringBuilder();
 		try {
-			// The reader is never closed.
 			InputStream json = getAssets().open(file);
 			BufferedReader in = new BufferedReader(new InputStreamReader(json));
 			String line;
 			while ((line = in.readLine()) != null) {
 				buf.append(line);
 			}
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

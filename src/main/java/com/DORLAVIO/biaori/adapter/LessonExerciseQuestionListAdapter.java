@@ -221,6 +221,11 @@ public class LessonExerciseQuestionListAdapter extends BaseResParseAdapter<LineE
                      * 原图
                      * */
                     Drawable tt=Drawable.createFromStream(inputStream,null);
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     /**
                      * 缩放图形到适配目标分辨率
                      * */

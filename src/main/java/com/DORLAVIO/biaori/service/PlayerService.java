@@ -227,10 +227,12 @@ public class PlayerService extends Service implements ObserverManager.Observer {
 		 * @param bundle
 		 */
 		public void stop(PlayCallback callback, Bundle bundle) {
-			// A player that is still preparing is neither playing nor paused, so it is not
-			// released here; the callback still runs.
-			if (player != null && (player.isPlaying() || paused)) {
-				player.stop();
+			// A player that is preparing, has completed or failed is neither playing nor paused:
+			// it is only released, not stopped; the callback still runs.
+			if (player != null) {
+				if (player.isPlaying() || paused) {
+					player.stop();
+				}
 				player.release();
 				player = null;
 				paused = false;

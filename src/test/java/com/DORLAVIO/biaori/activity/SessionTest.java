@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.DORLAVIO.biaori.MainActivity;
+import com.DORLAVIO.biaori.R;
 import com.DORLAVIO.biaori.TestServer;
 
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -45,6 +48,16 @@ public class SessionTest {
 		AppSession.getInstance().saveUser(app, "gone", "gone@example.com", 999999);
 		assertEquals(IndexActivity.class.getName(), splashLeadsTo());
 		assertFalse(AppSession.getInstance().isLoggedIn(app));
+	}
+
+	@Test
+	public void inboxOfASessionTheServerEndedStopsLoading() throws Exception {
+		AppSession.getInstance().saveUser(app, "gone", "gone@example.com", 999999);
+		InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class,
+				new Intent().putExtra("title", "收件箱")).setup().get();
+		TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, inbox.findViewById(R.id.load_more_progressbar).getVisibility());
 	}
 
 	private String splashLeadsTo() throws Exception {
