@@ -535,10 +535,10 @@ public class BasePlayFragment extends BaseFragment
         }
       } catch (IOException e) {
         e.printStackTrace();
+        onLoadFailed();
+        return;
       }
 
-      // An IOException from opening the asset still gets here, and the player is built without a
-      // data source.
       this.player = null;
       this.player = new AudioPlayer();
       this.player.setListener(this.listener);

@@ -41,9 +41,10 @@ public abstract class BaseResParseAdapter<T> extends BaseAdapter<T> {
 	private View mNewLayout = null;
 
 	/**
-	 * Must stay at least the highest type value; the row types are 1 to 3 and this count is 3.
+	 * Must stay above the highest type value, since the list indexes its recycled rows by type; the
+	 * row types are 1 to 3 and this count is 4.
 	 */
-	private final int TYPE_ITEM_COUNT = 3;
+	private final int TYPE_ITEM_COUNT = 4;
 	private final int TYPE_ITEM_NOMAL = 1;
 	private final int TYPE_ITEM_NULL = 2;
 	private final int TYPE_ITEM_LINE = 3;
@@ -109,8 +110,8 @@ public abstract class BaseResParseAdapter<T> extends BaseAdapter<T> {
 			((LinearLayout) v).setOrientation(LinearLayout.HORIZONTAL);
 			v.setLayoutParams(listlp);
 			// A single shared view can have only one parent, so this adds it to the first row
-			// only; a later addView throws because it already has a parent.
-			if (mNewLayout != null) {
+			// only; later rows stay empty.
+			if (mNewLayout != null && mNewLayout.getParent() == null) {
 				LinearLayout row = (LinearLayout) v;
 				row.addView(mNewLayout);
 			}
@@ -210,9 +211,8 @@ public abstract class BaseResParseAdapter<T> extends BaseAdapter<T> {
 			String contentown = "";
 			if (name != null && !TextUtils.isEmpty(name) && i==0) {
 				contentown = name+". "+content;
-				// Offset 2 assumes a one-character name; a longer name moves the style start into
-				// the prefix.
-				start_extra = 2;
+				// Styles start after the "name. " prefix, on the content.
+				start_extra = name.length() + 2;
 			}else {
 				contentown = content;
 			}

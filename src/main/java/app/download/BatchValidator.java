@@ -2,7 +2,7 @@ package app.download;
 
 public class BatchValidator implements Validator
   {
-    private static final DefaultValidator INSTANCE = new DefaultValidator();
+    private static final BatchValidator INSTANCE = new BatchValidator();
 
     // Checks every value; when errors may be skipped, the last one is thrown at the end
     @Override

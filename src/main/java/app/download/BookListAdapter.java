@@ -66,6 +66,7 @@ public class BookListAdapter extends BaseAdapter implements SectionIndexer,
 	private UnitStateStore unitStateStore;
 	Map<String, ViewHolder> headerHolders;
 	DataManager service;
+	private DownloadMonitor monitor;
 	Object lock = new Object();
 	/**
 	 * 所有header的数据源
@@ -107,16 +108,23 @@ public class BookListAdapter extends BaseAdapter implements SectionIndexer,
 	}
 
 	/**
-	 * A monitor is registered with the data manager on every construction; nothing here
-	 * unregisters it.
+	 * A monitor is registered with the data manager on every construction; unregisterMonitor
+	 * takes it back when the screen is gone.
 	 */
 	private void init() {
 		inflater = LayoutInflater.from(context);
 		headerHolders = new HashMap<String, ViewHolder>();
 		itemHolders = new HashMap<String, ViewHolder>();
-		DownloadMonitor monitor = new DownloadMonitor();
+		monitor = new DownloadMonitor();
 		service = MyApplication.getDataManager();
 		service.registerMonitor(monitor);
+	}
+
+	/** Stops the download events to this list, unless a newer list has taken them. */
+	public void unregisterMonitor() {
+		if (CallbackHolder.getCallback() == monitor) {
+			service.registerMonitor(null);
+		}
 	}
 
 	@Override
@@ -167,7 +175,7 @@ public class BookListAdapter extends BaseAdapter implements SectionIndexer,
 		holder.numberView.setText(childData.get("name"));
 		holder.titleView.setText(childData.get("lesson_name"));
 		// Rows of a finished unit (state "0") show in gray; every other state shows weak_gray.
-		if (state.equals("0")) {
+		if ("0".equals(state)) {
 			holder.numberView.setTextColor(context.getResources().getColor(
 					R.color.gray));
 			holder.titleView.setTextColor(context.getResources().getColor(
@@ -436,6 +444,7 @@ public class BookListAdapter extends BaseAdapter implements SectionIndexer,
 	public void sendGroupState(View v, long headerPosition) {
 		this.selectedView = v;
 		this.selectedId = headerPosition;
+		this.selectedHolder = null;
 		HashMap<String, String> ground = groupData.get((int) headerPosition);
 		String state = ground.get("files_states");
 		long fileSize = AppUtils.parseSize(ground.get("filesize"));
@@ -461,8 +470,7 @@ public class BookListAdapter extends BaseAdapter implements SectionIndexer,
 		if (selectedView == null || selectedId == -1) {
 			return;
 		}
-		// The selected holder is built once, from the first selected view, and is not rebuilt when
-		// another header is chosen later.
+		// The selected holder is built from the selected view once each time a header is chosen.
 		if (this.selectedHolder == null) {
 			selectedHolder = new ViewHolder();
 			selectedHolder.numberView = (TextView) selectedView

@@ -36,7 +36,7 @@ public class DicateDialogFragment extends BaseDialogFragment {
         // Feature, flags and gravity are set with raw integer values, before the content view is
         // set.
         dialog.getWindow().requestFeature(1);
-        dialog.getWindow().setFlags(1024, 256);
+        dialog.getWindow().setFlags(1024, 1024);
         dialog.getWindow().setGravity(17);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_word_dicate_bg);
         dialog.setContentView(R.layout.dialog_word_dicate);

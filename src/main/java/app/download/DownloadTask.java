@@ -337,10 +337,15 @@ public class DownloadTask {
 			{
 				// With no matching row moveToFirst fails and the reads throw; the catch below
 				// leaves the task unchanged.
-				c.moveToFirst();
-				TaskCursorReader tmp = new TaskCursorReader(this.context, c);
-				tmp.fillTask(this);
-				c.close();
+				try
+				{
+					c.moveToFirst();
+					TaskCursorReader tmp = new TaskCursorReader(this.context, c);
+					tmp.fillTask(this);
+				}finally
+				{
+					c.close();
+				}
 			}
 		}catch (Exception ee){
 			ee.printStackTrace();

@@ -276,6 +276,12 @@ public class DownloadTask2 implements Callable {
                     throw new FileExistsException(
                             "Output file already exists. Skipping download.");
                 }
+                // A server that ignores the range sends the whole file again, so it is written
+                // from the start.
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    tempFile.delete();
+                    previousFileSize = 0;
+                }
                 resuming = true;
             }
 
@@ -306,7 +312,7 @@ public class DownloadTask2 implements Callable {
 
             InputStream input = response.getEntity().getContent();
 
-            int bytesCopied = copyStream(input, outputFile);
+            long bytesCopied = copyStream(input, outputFile);
 
             if (!isStatus(203)) {
                 return;
@@ -373,7 +379,7 @@ public class DownloadTask2 implements Callable {
      * @throws IOException -
      * @throws CancelException -
      */
-    public int copyStream(InputStream input, RandomAccessFile output)
+    public long copyStream(InputStream input, RandomAccessFile output)
             throws NetworkErrorException, IOException, CancelException, WifiOnlyException {
         if (null == input || null == output) {
             return -1;
@@ -381,13 +387,15 @@ public class DownloadTask2 implements Callable {
 
         byte[] buffer = new byte[BUFFER_SIZE];
         BufferedInputStream in = new BufferedInputStream(input, BUFFER_SIZE);
-        int count = 0, n = 0;
+        long count = 0;
+        int n = 0;
         long beginconnect =-1;//判断是否下载超时连接
 
         try {
             // Appends at the end of the file, so resumed data follows the bytes already on disk.
             output.seek(output.length());// 定位指针到文件尾。
             lastProgressTime = SystemClock.elapsedRealtime();
+            speedBaseBytes = 0;
 
             while ((n = in.read(buffer, 0, BUFFER_SIZE)) != -1) {
                 if (!isDownloading()) {
@@ -441,7 +449,7 @@ public class DownloadTask2 implements Callable {
     // Progress file, automatically notify download progress.
     final class ProgressFile extends RandomAccessFile {
         // bytes written through this file
-        private int writtenBytes = 0;
+        private long writtenBytes = 0;
 
         public ProgressFile(File file, String mode) throws FileNotFoundException {
             super(file, mode);
@@ -456,7 +464,7 @@ public class DownloadTask2 implements Callable {
             // Speed is recalculated at most every 500 ms. Each new sample counts 1/4 and the old
             // value 3/4, for example old 400 with new 800 gives 500.
             if (timeDelta > 500) {
-                long bytesDelta = bytesDownloaded - speedBaseBytes;
+                long bytesDelta = writtenBytes - speedBaseBytes;
                 long currSpeed = bytesDelta * 1000 / timeDelta;
                 if (speed == 0) {
                     speed = currSpeed;
@@ -464,7 +472,7 @@ public class DownloadTask2 implements Callable {
                     speed = ((speed * 3) + currSpeed) / 4;
                 }
                 lastProgressTime = currentTime;
-                speedBaseBytes = bytesDownloaded;
+                speedBaseBytes = writtenBytes;
             }
 
             super.write(buffer, offset, count);

@@ -223,7 +223,7 @@ public class ExerciseFragment extends BasePlayFragment implements
 		answerAdapter = new AnswerAdapter(getActivity(), null);
 		answerAdapter.setTextSize(FontSizeHelper.getSize(getActivity()));
 		answerAdapter.setListener(this);
-		answerAdapter.setAnswers(getAnswers(currentIndex2));
+		answerAdapter.setAnswers(currentExercises != null ? getAnswers(currentIndex2) : null);
 		answerListView.setAdapter(answerAdapter);
 		questionView.setImageFolder(lessonFolder);
 		// With no exercises the adapter stays unset and navigation is hidden.

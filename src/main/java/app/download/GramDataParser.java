@@ -44,7 +44,9 @@ public class GramDataParser {
 			datas = (ArrayList<Map<String, Object>>)dataMap.get("content");
 			for(int i = 0; i < datas.size(); i++) {
 				Map<String, Object> obj = datas.get(i);
-				ArrayList<LineGramObject> data = new ArrayList<LineGramObject>();
+				// Every entry after the first adds to the one text list.
+				ArrayList<LineGramObject> data = i > 0 && groups.containsKey(TEXT_CONTENT_KEY)
+						? groups.get(TEXT_CONTENT_KEY) : new ArrayList<LineGramObject>();
 				ArrayList<Map<String, Object>> groupList;
 				groupList = (ArrayList<Map<String, Object>>)obj.get("firstgroup");
 				groupCount = groupList.size();

@@ -239,6 +239,7 @@ public class GramTextView extends TextView {
 		rectDest.top = 0;  
 		rectDest.right = rectDest.left + bitMap.getWidth();  
 		rectDest.bottom = (int) (rectDest.top + bitMap.getHeight() - paddingLeft);
+		canvas.save();
 		canvas.drawBitmap(bitMap, rectOrg, rectDest, null);  
 		canvas.restore();
 	}

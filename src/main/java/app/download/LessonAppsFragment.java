@@ -224,8 +224,8 @@ public class LessonAppsFragment extends BasePlayFragment implements FontSizeHelp
                     try {
                         this.lineItems = parser.parseTags(this.content);
                     } catch (IOException e) {
-                        // If parsing fails, lineItems keeps the previous line's value, because it
-                        // is a shared field.
+                        // A line whose markup fails to parse shows no items, not the previous line's.
+                        this.lineItems = new ArrayList<>();
                         e.printStackTrace();
                     }
                 } else {

@@ -247,8 +247,8 @@ public class LessonBilingualView extends TagTextRenderer {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		measuredHeight = measureSize(heightMeasureSpec);
 		// Layout is recomputed whenever the available height changes, because the number of
-		// columns depends on it.
-		if (measuredWidth == 0||lastHeight != measuredHeight) {
+		// columns depends on it; nothing is laid out before an adapter is set.
+		if (adapter != null && (measuredWidth == 0||lastHeight != measuredHeight)) {
 			lastHeight = measuredHeight;
 			initPaints();
 		}

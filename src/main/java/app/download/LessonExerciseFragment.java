@@ -401,16 +401,18 @@ public class LessonExerciseFragment extends BasePlayFragment implements View.OnC
     }
 
     /**
-     * The first index hides only lastButton and the last index hides only nextButton. The other
-     * button keeps whatever visibility it had before.
+     * The first index hides lastButton and the last index hides nextButton; the other button is
+     * shown.
      */
     private void updateNavButtons(int index) {
         if (index == 0) {
             lastButton.setVisibility(View.INVISIBLE);
+            nextButton.setVisibility(View.VISIBLE);
         } else {
             // If totalCount is 1, index 0 is caught by the first branch, so nextButton stays
             // visible.
             if (index == totalCount - 1) {
+                lastButton.setVisibility(View.VISIBLE);
                 nextButton.setVisibility(View.INVISIBLE);
             } else {
                 lastButton.setVisibility(View.VISIBLE);

@@ -17,8 +17,8 @@ import java.util.ArrayList;
  */
 public class LessonView extends TagTextLayout {
     /**
-     * Nothing is drawn or hit-tested until an adapter is set; onDraw returns early while it is
-     * null, but the touch and hit-test paths dereference it directly.
+     * Nothing is measured, drawn or hit-tested until an adapter is set; onMeasure and onDraw skip
+     * their work while it is null, but the touch and hit-test paths dereference it directly.
      */
     private LessonAdapter adapter;
 
@@ -318,16 +318,20 @@ public class LessonView extends TagTextLayout {
         drawLines(null);
         // With line height 40 and 12 counted lines the content is 480 px tall.
         textHeight = (int) (getLineHeight() * scale);
+        // No lines counted: measuring again would come straight back here.
+        if (textHeight == 0) {
+            return;
+        }
         measure(textWidth, textHeight);
-        layout(getLeft(), getTop(), getLeft(), getBottom() + textHeight);
+        layout(getLeft(), getTop(), getLeft() + textWidth, getTop() + textHeight);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         textWidth = measureSize(widthMeasureSpec);
-        // Layout is computed only once; a content height that is already non-zero is reused on
-        // later measures.
-        if (textHeight == 0) {
+        // Layout is computed only once, after an adapter is set; a content height that is already
+        // non-zero is reused on later measures.
+        if (textHeight == 0 && adapter != null) {
             initPaints();
         }
         this.setMeasuredDimension(textWidth, textHeight);

@@ -134,11 +134,12 @@ public class ResourcesListAdapter extends BaseAdapter implements BookQueryCallba
         holder.leftButtonView.setText("下载");
         holder.rightButtonView.setText("删除资源");
         // The delete button is hidden when there is no path or the file size is zero or negative.
-        // Nothing in this method makes it visible again.
         if (sdPath != null && !TextUtils.isEmpty(sdPath)) {
             long size = FileUtils.getFileSize(sdPath);
             if (size <= 0) {
                 holder.rightButtonView.setVisibility(View.INVISIBLE);
+            } else {
+                holder.rightButtonView.setVisibility(View.VISIBLE);
             }
         } else {
             holder.rightButtonView.setVisibility(View.INVISIBLE);

@@ -308,6 +308,7 @@ public class StringUtils {
 	public static boolean writeText(String content, String path){
 		boolean ok = true;
 		BufferedReader input = null;
+		BufferedWriter output = null;
 		try{
 			File path_file = new File(path);
 			if(!path_file.getParentFile().exists()){
@@ -315,7 +316,7 @@ public class StringUtils {
 			}
 			
 			input = new BufferedReader(new StringReader(content));
-			BufferedWriter output = new BufferedWriter(new FileWriter(path_file));
+			output = new BufferedWriter(new FileWriter(path_file));
 			
 			int read = 0;
 			char[] buf = new char[1024];
@@ -334,6 +335,9 @@ public class StringUtils {
 			try {
 				if(input != null){
 					input.close();
+				}
+				if(output != null){
+					output.close();
 				}
 			}catch (IOException e) {
 				e.printStackTrace();

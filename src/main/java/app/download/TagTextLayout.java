@@ -414,6 +414,7 @@ public class TagTextLayout extends TextRegionView {
 				// right-aligned ending at indentX. Any left at the end are flushed after the loop.
 				if ("tr".equals(tag.getName())) {
 					pendingTags.add(tag);
+					initPaints();
 					continue;
 				} else {
 					if (pendingTags == null || pendingTags.size() == 0) {
@@ -430,9 +431,10 @@ public class TagTextLayout extends TextRegionView {
 				int wordWidth = (int) textPaint.measureText(tagContent);
 				int suTotalWidth = suWidth < wordWidth ? wordWidth : suWidth;
 
-				// A word with a superscript that is wider than the whole line can never fit, so it
-				// is skipped. Retrying it would repeat forever.
-				if (suTotalWidth > textWidth) {
+				// A word with a superscript that does not fit between the indent column and the end
+				// of the line can never fit, so it is skipped. Retrying it would repeat forever.
+				if (suTotalWidth >= textWidth - indentX) {
+					initPaints();
 					continue;
 				}
 
@@ -717,6 +719,9 @@ public class TagTextLayout extends TextRegionView {
 				// rather than hanging below it.
 				int startY = paddingY - (lineHeight * 2) / 3;
 				canvas.drawBitmap(dstBmp, paddingX, startY, null);
+			} else if (Math.round(bitmap.getWidth() * heightScale) > textWidth - paddingX) {
+				// The measure pass breaks the line where drawing will, at the scaled width.
+				newLineWithSpacing(canvas, "1");
 			}
 			paddingX = (int) (paddingX + bitmap.getWidth() * heightScale);
 		} catch (OutOfMemoryError oom) {
@@ -816,7 +821,9 @@ public class TagTextLayout extends TextRegionView {
 				int wordWidth = (int) textPaint.measureText(tag_content);
 				int suTotalWidth = suWidth < wordWidth ? wordWidth : suWidth;
 
-				if (suTotalWidth > textWidth) {
+				// A word that does not fit before the last glyph's room is skipped, as retrying it
+				// would repeat forever.
+				if (suTotalWidth >= saveWidth) {
 					continue;
 				}
 

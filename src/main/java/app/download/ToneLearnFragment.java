@@ -133,7 +133,7 @@ public class ToneLearnFragment extends BaseFragment implements View.OnClickListe
 				toneText.setText(appendTone);
 			}
 			exmContent.setText(exmContentStr);
-			if(exmContentStr == null && TextUtils.isEmpty(exmContentStr)) {
+			if(exmContentStr == null || TextUtils.isEmpty(exmContentStr)) {
 				exmContent.setVisibility(View.INVISIBLE);
 			}
 			exmTranslate.setText(exmTranslateStr);

@@ -24,11 +24,10 @@ public class UnzipTask extends AsyncTask<Void, Void, Void> {
         for (String[] bu : bookAndUnits) {
             String sdDir = Environment.getExternalStorageDirectory().getPath() + "/PEP/BiaoRi/" + bu[1];
             Logger.log("sdDir..." + sdDir);
-            // The path is joined with no separator, e.g. ".../BiaoRi/book1" + "book1-unit1" gives
-            // ".../BiaoRi/book1book1-unit1".
-            File file = new File(sdDir + bu[0]);
-            // Unpacking is skipped only when that directory exists and holds more than 4 entries.
-            boolean enSureExistFile = file.exists() && file.isDirectory() && (FileUtils.getFileCount(file) > 4);
+            // The unit's folder, e.g. ".../BiaoRi/book1/book1-unit1".
+            File file = new File(sdDir, bu[0]);
+            // Unpacking is skipped when that directory exists and holds at least 4 entries.
+            boolean enSureExistFile = file.exists() && file.isDirectory() && (FileUtils.getFileCount(file) >= 4);
             if (!enSureExistFile) {
                 
                 Logger.log(TAG,"UnitUnZipAsyncTask execute..." + sdDir);
@@ -57,8 +56,8 @@ public class UnzipTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Returns false when space is short, the size is unknown, or any exception occurs, because
-     * exceptions are swallowed.
+     * Returns false when space is short, the size is unknown, or any exception occurs; an
+     * exception is printed.
      */
     private boolean unzipFile(String assetFilePath, String targetDir) {
         boolean result = false;
@@ -67,6 +66,7 @@ public class UnzipTask extends AsyncTask<Void, Void, Void> {
                 result = ZipUtils.unzipAsset(assetFilePath, targetDir);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }

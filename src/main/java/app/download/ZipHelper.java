@@ -11,23 +11,33 @@ public class ZipHelper {
 	private ZipOutputStream zipStream;
 	private String basePath;
 	
-	public void zipToFile(File file, String zipFile) {
+	public boolean zipToFile(File file, String zipFile) {
 		try {
 			if(!file.exists())
-				return;
+				return false;
 			File zip = new File(zipFile);
 			zip.getParentFile().mkdirs();
 			zipStream = new ZipOutputStream(new FileOutputStream(zipFile));
 			if(zipStream == null)
-				return;
+				return false;
 			
 			basePath = file.getParent();
 			addEntries(file);
 			zipStream.close();
-		}catch (Exception e) {	}
+			return true;
+		}catch (Exception e) {
+			e.printStackTrace();
+			try {
+				if(zipStream != null)
+					zipStream.close();
+			} catch (IOException ee) {
+				ee.printStackTrace();
+			}
+		}
+		return false;
 	}
 	
-	public void addEntries(File file) {
+	public void addEntries(File file) throws IOException {
 		if(file.isDirectory()) {
 			File[] children = file.listFiles();
 			for(File child : children) {
@@ -45,6 +55,7 @@ public class ZipHelper {
 				input.close();				
 			} catch (IOException e) {
 					e.printStackTrace();			
+					throw e;
 			}
 		}
 	}

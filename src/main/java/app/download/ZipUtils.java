@@ -36,6 +36,7 @@ public class ZipUtils {
 					continue;
 				zipSize += entry.getSize();
 			}
+			zip.close();
 		} catch (Exception e) {
 			zipSize = -1;
 			e.printStackTrace();
@@ -59,6 +60,7 @@ public class ZipUtils {
 					zipSize += zip.getSize();
 				zip = zipInputStream.getNextEntry();
 			}
+			zipInputStream.close();
 		} catch (Exception e) {
 			zipSize = -1;
 			e.printStackTrace();
@@ -79,12 +81,13 @@ public class ZipUtils {
 	{
 		InputStream is = null;
 		OutputStream os = null;
+		ZipFile zip = null;
 		Logger.log("zipFile2SDCard..path" + srcFileString);
 		Logger.log("zipFile2SDCard..dir" + folderPath);
 		if (folderPath != null) {
 			try {
 				ensureDir(folderPath);
-				ZipFile zip = new ZipFile(new File(srcFileString), Charset.forName("GBK"));
+				zip = new ZipFile(new File(srcFileString), Charset.forName("GBK"));
 
 				Enumeration<? extends ZipEntry> entries = zip.entries();
 				while (entries.hasMoreElements()) {
@@ -119,6 +122,8 @@ public class ZipUtils {
 								destPath), bufferLength);
 						FileUtils.copy(is, os);
 						os.flush();
+						os.close();
+						is.close();
 					}
 				}
 				zip.close();
@@ -131,6 +136,8 @@ public class ZipUtils {
 						os.close();
 					if (is != null)
 						is.close();
+					if (zip != null)
+						zip.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -146,12 +153,13 @@ public class ZipUtils {
 	public static boolean unzipAsset(String asset, String folderPath) {
 		InputStream is = null;
 		OutputStream os = null;
+		ZipInputStream zipInputStream = null;
 		if (folderPath != null) {
 			ensureDir(folderPath);
 			try {
 				AssetManager am = MyApplication.getInstance().getAssets();
 				InputStream inputStream = am.open(asset);
-				ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+				zipInputStream = new ZipInputStream(inputStream);
 				ZipEntry zipEntry = zipInputStream.getNextEntry();
 				while (zipEntry != null) {
 					String entryName = zipEntry.getName();
@@ -180,6 +188,7 @@ public class ZipUtils {
 									destPath), bufferLength);
 							FileUtils.copy(is, os);
 							os.flush();
+							os.close();
 						}
 					}
 					zipEntry = zipInputStream.getNextEntry();
@@ -195,6 +204,8 @@ public class ZipUtils {
 						os.close();
 					if (is != null)
 						is.close();
+					if (zipInputStream != null)
+						zipInputStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** The tag markup of the middle lessons. */
+/** The tag markup of the middle lessons, and the groups of a grammar file. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentParserTest {
 
@@ -36,5 +36,14 @@ public class ContentParserTest {
 		ArrayList<ItemTagObject> tags = new ContentParser().parseTags("<xml><tag>一</tag><tag>二<b/></tag></xml>");
 		assertEquals(1, tags.size());
 		assertEquals("一", tags.get(0).getContent());
+	}
+
+	@Test
+	public void grammarKeepsEveryTextGroup() {
+		GramDataParser parser = new GramDataParser();
+		parser.parse("{\"content\":[{\"firstgroup\":[{\"secondcontent\":\"a\",\"wordtype\":\"1\",\"data\":[]}]},"
+				+ "{\"firstgroup\":[{\"secondcontent\":\"b\",\"wordtype\":\"1\",\"data\":[]}]},"
+				+ "{\"firstgroup\":[{\"secondcontent\":\"c\",\"wordtype\":\"1\",\"data\":[]}]}]}");
+		assertEquals(2, parser.getGroups().get(GramDataParser.TEXT_CONTENT_KEY).size());
 	}
 }

@@ -154,6 +154,20 @@ public class LessonActivityTest {
 	}
 
 	@Test
+	public void twoQuestionsAreWalkedWithNextAndBack() throws Exception {
+		open("/PEP/BiaoRi/book1/book1-unit1/lesson2");
+		pager.setCurrentItem(4);
+		View exercise = page(4).getView();
+		exercise.findViewById(R.id.lesson_exes_next_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, exercise.findViewById(R.id.lesson_exes_last_btn).getVisibility());
+		assertEquals(View.INVISIBLE, exercise.findViewById(R.id.lesson_exes_next_btn).getVisibility());
+		exercise.findViewById(R.id.lesson_exes_last_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, exercise.findViewById(R.id.lesson_exes_next_btn).getVisibility());
+	}
+
+	@Test
 	public void tappingALinePlaysItsSpanAndLightsIt() throws Exception {
 		open(LESSON);
 		pager.setCurrentItem(1);

@@ -150,6 +150,17 @@ public class MiddleLessonTest {
 	}
 
 	@Test
+	public void lessonWithoutExercisesOpensWithNoneShown() throws Exception {
+		new File(Environment.getExternalStorageDirectory(), "PEP/BiaoRi/book2/book2-unit1/lesson2/exes.dat").delete();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiddleLessonActivity.class)
+				.putExtra("position", 1).putExtra("jsonUrl", "/PEP/BiaoRi/book2/book2-unit1/lesson2");
+		activity = Robolectric.buildActivity(MiddleLessonActivity.class, intent).setup().get();
+		pager = (ViewPager) activity.findViewById(R.id.vContentPager);
+		TestServer.waitFor(() -> pager.getAdapter() != null && page(4).getView() != null);
+		assertEquals(View.INVISIBLE, page(4).getView().findViewById(R.id.lesson_exes_next_btn).getVisibility());
+	}
+
+	@Test
 	public void headsetPlaysTheItemsAudioAndStopsIt() throws Exception {
 		View exercise = page(4).getView();
 		QuestionView question = (QuestionView) exercise.findViewById(R.id.ques_view);

@@ -93,6 +93,14 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adapter != null) {
+            adapter.unregisterMonitor();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Reads the intent bundle, loads saved unit records and the unit list from the book's JSON
      * file, then lines up each unit's state with the files on storage. groups and childItems end

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,6 +55,7 @@ import app.download.DownloadEvent;
 import app.download.DownloadManager;
 import app.download.FancyCoverFlow;
 import app.download.UnitStateStore;
+import app.download.UnzipTask;
 import host.AppHost;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -62,6 +65,7 @@ public class BookTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final File root = new File(Environment.getExternalStorageDirectory(), "PEP/BiaoRi");
+	private ActivityController<BookActivity> opened;
 
 	@Before
 	public void login() throws Exception {
@@ -124,6 +128,28 @@ public class BookTest {
 	}
 
 	@Test
+	public void resumeStartsOverWhenTheServerSendsTheWholeFile() throws Exception {
+		GatedDownloads gate = new GatedDownloads();
+		try {
+			gate.ranged = false;
+			gate.open.countDown();
+			byte[] archive;
+			try (InputStream in = new URL(gate.stand + "/book1/book1-unit1.pep").openStream()) {
+				archive = in.readAllBytes();
+			}
+			new File(root, "book1").mkdirs();
+			Files.write(new File(root, "book1/book1-unit1.pep.dl").toPath(), Arrays.copyOf(archive, archive.length / 2));
+			final BookActivity book = open(0, true);
+			download(book, 0);
+			TestServer.waitFor(() -> "0".equals(state(book, 0)));
+			assertEquals(Arrays.asList("bytes=" + archive.length / 2 + "-"), gate.ranges);
+			assertTrue(new File(root, "book1/book1-unit1").list().length >= 4);
+		} finally {
+			gate.close();
+		}
+	}
+
+	@Test
 	public void lockedUnitIsRefusedWithTheServersBooks() throws Exception {
 		final List<Object> loaded = new ArrayList<Object>();
 		new ResourcesLoadTask(app, result -> loaded.add(result), false).execute();
@@ -153,6 +179,16 @@ public class BookTest {
 	}
 
 	@Test
+	public void bundledUnitIsNotUnpackedAgainOnceItsFolderIsThere() throws Exception {
+		new AppHost();
+		new UnzipTask().execute().get();
+		File apps = new File(root, "book1/book1-unit1/lesson1/apps.dat");
+		assertTrue(apps.delete());
+		new UnzipTask().execute().get();
+		assertFalse(apps.exists());
+	}
+
+	@Test
 	public void serviceStatusCodesBecomeUnitStates() throws Exception {
 		BookActivity book = open(1, true);
 		DownloadEvent evt = new DownloadEvent();
@@ -174,6 +210,9 @@ public class BookTest {
 		evt.status = 192;
 		CallbackHolder.getCallback().onProgress(evt);
 		assertEquals("1", state(book, 1));
+		// a closed book's list takes no more events
+		opened.destroy();
+		assertNull(CallbackHolder.getCallback());
 	}
 
 	/**
@@ -195,9 +234,9 @@ public class BookTest {
 				app.getResources().getStringArray(R.array.resource_download_path)[index + 1]);
 		bundle.putString(MainActivity.EXTRA_TITLE, app.getResources().getStringArray(R.array.main_titles)[index + 1]);
 		Intent intent = new Intent(app, BookActivity.class).putExtra(MainActivity.EXTRA_BUNDLE, bundle);
-		BookActivity book = Robolectric.buildActivity(BookActivity.class, intent).setup().get();
+		opened = Robolectric.buildActivity(BookActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return book;
+		return opened.get();
 	}
 
 	/** Taps the unit's first lesson and confirms the download prompt. */
@@ -255,13 +294,14 @@ public class BookTest {
 
 	/**
 	 * Downloads through a proxy to the stand-in that holds a whole archive back after its first
-	 * half until opened, and notes the Range of each request.
+	 * half until opened, and notes the Range of each request (passed on while ranged).
 	 */
 	static class GatedDownloads {
 		final CountDownLatch open = new CountDownLatch(1);
 		final List<String> ranges = new ArrayList<String>();
 		final String stand = System.getProperty(AppUtils.SERVER_PROPERTY);
 		final HttpServer proxy;
+		volatile boolean ranged = true;
 
 		GatedDownloads() throws Exception {
 			proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -269,7 +309,9 @@ public class BookTest {
 				HttpURLConnection connection = (HttpURLConnection) new URL(stand + exchange.getRequestURI()).openConnection();
 				String range = exchange.getRequestHeaders().getFirst("Range");
 				if (range != null) {
-					connection.setRequestProperty("Range", range);
+					if (ranged) {
+						connection.setRequestProperty("Range", range);
+					}
 					ranges.add(range);
 				}
 				byte[] body;

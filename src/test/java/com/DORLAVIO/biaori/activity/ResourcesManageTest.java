@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** The resources screen: the user's books from the stand-in, their files, their activation. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +41,8 @@ public class ResourcesManageTest {
 	public void openWithUsersBooks() throws Exception {
 		TestServer.login();
 		new File(Environment.getExternalStorageDirectory(), "PEP/BiaoRi/book1/book1-unit1/lesson1").mkdirs();
-		new File(Environment.getExternalStorageDirectory(), "PEP/BiaoRi/book1/book1-unit1/lesson1/apps.dat")
-				.createNewFile();
+		Files.write(new File(Environment.getExternalStorageDirectory(), "PEP/BiaoRi/book1/book1-unit1/lesson1/apps.dat")
+				.toPath(), new byte[] { 1 });
 		ResourcesManageActivity screen = Robolectric.buildActivity(ResourcesManageActivity.class,
 				new Intent(app, ResourcesManageActivity.class).putExtra("title", "资源管理")).setup().get();
 		list = (ListView) screen.findViewById(R.id.res_listview);
@@ -54,7 +55,10 @@ public class ResourcesManageTest {
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("初级", text(first, R.id.res_item_title));
 		assertEquals("未激活", text(first, R.id.res_item_state));
-		assertEquals(View.INVISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.res_item_rbtn)
+		View noFiles = list.getAdapter().getView(1, null, list);
+		assertEquals(View.INVISIBLE, noFiles.findViewById(R.id.res_item_rbtn).getVisibility());
+		// the row recycled for a book with files shows its delete button again
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, noFiles, list).findViewById(R.id.res_item_rbtn)
 				.getVisibility());
 
 		first.findViewById(R.id.res_item_rbtn).performClick();
