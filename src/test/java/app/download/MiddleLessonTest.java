@@ -64,8 +64,12 @@ public class MiddleLessonTest {
 						StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
+		open(LESSON);
+	}
+
+	private void open(String lesson) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiddleLessonActivity.class)
-				.putExtra("position", 1).putExtra("jsonUrl", LESSON).putExtra("lessTitle", "第1课 新しい町");
+				.putExtra("position", 1).putExtra("jsonUrl", lesson).putExtra("lessTitle", "第1课 新しい町");
 		activity = Robolectric.buildActivity(MiddleLessonActivity.class, intent).setup().get();
 		pager = (ViewPager) activity.findViewById(R.id.vContentPager);
 		TestServer.waitFor(() -> pager.getAdapter() != null && page(4).getView() != null);
@@ -152,11 +156,7 @@ public class MiddleLessonTest {
 	@Test
 	public void lessonWithoutExercisesOpensWithNoneShown() throws Exception {
 		new File(Environment.getExternalStorageDirectory(), "PEP/BiaoRi/book2/book2-unit1/lesson2/exes.dat").delete();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiddleLessonActivity.class)
-				.putExtra("position", 1).putExtra("jsonUrl", "/PEP/BiaoRi/book2/book2-unit1/lesson2");
-		activity = Robolectric.buildActivity(MiddleLessonActivity.class, intent).setup().get();
-		pager = (ViewPager) activity.findViewById(R.id.vContentPager);
-		TestServer.waitFor(() -> pager.getAdapter() != null && page(4).getView() != null);
+		open("/PEP/BiaoRi/book2/book2-unit1/lesson2");
 		assertEquals(View.INVISIBLE, page(4).getView().findViewById(R.id.lesson_exes_next_btn).getVisibility());
 	}
 

@@ -142,19 +142,17 @@ public class InboxActivity extends BaseActivity implements AbsListView.OnScrollL
 
 	@Override
 	public void onResult(Object json) {
+		// The request has ended, whatever its answer: a later scroll or tap can load again.
+		canLoadMore = true;
 		if (AppUtils.handleError(json, this)) {
 			showLoadFinished();
-			canLoadMore = true;
 			return;
 		}
 
 		if (json != null) {
 			Map<String, Object> map = (Map<String, Object>) json;
-			// Status "0" means success; any other status shows the server's message and ends the
-			// request, so a later scroll or tap can load again.
+			// Status "0" means success; any other status shows the server's message.
 			if (map.get("status").equals("0")) {
-
-				canLoadMore = true;
 
 				// count is the server-side total, used to decide whether more pages exist.
 				totalCount = Integer.parseInt(map.get("count").toString());
@@ -184,11 +182,9 @@ public class InboxActivity extends BaseActivity implements AbsListView.OnScrollL
 				ToastHelper.showToast((Context) this, map.get("message")
 						.toString());
 				showLoadFinished();
-				canLoadMore = true;
 			}
 		} else {
 			showLoadFinished();
-			canLoadMore = true;
 		}
 
 	}
