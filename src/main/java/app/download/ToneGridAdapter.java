@@ -32,7 +32,7 @@ public class ToneGridAdapter extends BaseAdapter<ToneInfo> {
 	}
 
 	/** Sizes the texts for a page of the given number of columns (5 or 3). */
-	public void RemoveConstant(int columns) {
+	public void setColumns(int columns) {
 		scriptSize = columns > 3 ? R.dimen.tone_5_1_size : R.dimen.tone_3_1_size;
 		soundSize = columns > 3 ? R.dimen.tone_5_2_size : R.dimen.tone_3_2_size;
 		notifyDataSetChanged();

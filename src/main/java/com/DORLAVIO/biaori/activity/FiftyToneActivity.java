@@ -170,7 +170,7 @@ public class FiftyToneActivity extends BaseSoundsActivity implements
 			grid.setNumColumns(columnCounts[i]);
 			ToneGridAdapter adapter = new ToneGridAdapter(this,
 					loadTones(i));
-			adapter.RemoveConstant(columnCounts[i]);
+			adapter.setColumns(columnCounts[i]);
 			grid.setAdapter(adapter);
 			pageViews.add(viewPagerItem);
 		}
