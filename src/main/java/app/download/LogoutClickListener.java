@@ -14,7 +14,7 @@ class LogoutClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Does nothing until a setting click listener has been set.
         if (this.adapter.listener != null) {
             if (AppUtils.isLoggedIn(this.adapter.context)) {

@@ -14,8 +14,8 @@ class RefreshHandler extends Handler {
      */
     final DownloadManager owner;
 
-    RefreshHandler(DownloadManager owner, Looper l) {
-        super(l);
+    RefreshHandler(DownloadManager owner, Looper looper) {
+        super(looper);
         this.owner = owner;
     }
 

@@ -7,9 +7,9 @@ import java.util.TimerTask;
 class TimeoutTask extends TimerTask {
     final BasePlayFragment owner;
 
-    TimeoutTask(BasePlayFragment midPlayActivity) {
+    TimeoutTask(BasePlayFragment playFragment) {
         super();
-        this.owner = midPlayActivity;
+        this.owner = playFragment;
     }
 
     @Override

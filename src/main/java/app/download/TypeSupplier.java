@@ -8,8 +8,8 @@ class TypeSupplier implements InstanceFactory
     final TypedInstanceCreator deserializer;
     final Type type;
     
-    TypeSupplier(final OwnerHolder loadedRepoTags, final TypedInstanceCreator deserializer, final Type type) {
-        this.factory = loadedRepoTags;
+    TypeSupplier(final OwnerHolder factory, final TypedInstanceCreator deserializer, final Type type) {
+        this.factory = factory;
         this.deserializer = deserializer;
         this.type = type;
     }

@@ -27,8 +27,8 @@ public class UnzipTask extends AsyncTask<Void, Void, Void> {
             // The unit's folder, e.g. ".../BiaoRi/book1/book1-unit1".
             File file = new File(sdDir, bu[0]);
             // Unpacking is skipped when that directory exists and holds at least 4 entries.
-            boolean enSureExistFile = file.exists() && file.isDirectory() && (FileUtils.getFileCount(file) >= 4);
-            if (!enSureExistFile) {
+            boolean alreadyUnpacked = file.exists() && file.isDirectory() && (FileUtils.getFileCount(file) >= 4);
+            if (!alreadyUnpacked) {
                 
                 Logger.log(TAG,"UnitUnZipAsyncTask execute..." + sdDir);
                 // 解压

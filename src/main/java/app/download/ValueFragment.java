@@ -9,14 +9,14 @@ public class ValueFragment extends BaseFragment
 	public int currentValue;
 
 	/**
-	 * Stores arg under the "index" argument key; the public value fields are not set here.
+	 * Stores index under the "index" argument key; the public value fields are not set here.
 	 */
-	public static ValueFragment newInstance(int arg)
+	public static ValueFragment newInstance(int index)
 	{
 		ValueFragment fragment = new ValueFragment();
 
 		Bundle args = new Bundle();
-		args.putInt("index", arg);
+		args.putInt("index", index);
 		fragment.setArguments(args);
 
 		return fragment;
