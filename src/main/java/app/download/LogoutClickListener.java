@@ -1,7 +1,6 @@
 package app.download;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 
 import com.DORLAVIO.biaori.R;
@@ -21,7 +20,7 @@ class LogoutClickListener implements View.OnClickListener {
                 (new AlertDialog.Builder(this.adapter.context)).setTitle(R.string.prompt).setMessage(this.adapter.context.getResources().getString(R.string.device_unbind_dialog, new Object[]{""})).setNegativeButton(R.string.dialog_confirm, new ConfirmClickListener(this)).setPositiveButton(R.string.dialog_cancel, new CancelClickListener(this)).show();
             } else {
                 // When not logged in, a toast is shown instead of the unbind dialog.
-                ToastHelper.showToast((Context) this.adapter.context, this.adapter.context.getResources().getString(R.string.setting_loginout_text));
+                ToastHelper.showToast(this.adapter.context, this.adapter.context.getResources().getString(R.string.setting_loginout_text));
             }
 
         }

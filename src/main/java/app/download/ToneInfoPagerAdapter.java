@@ -29,8 +29,7 @@ public class ToneInfoPagerAdapter extends FragmentPagerAdapter {
     @Override
     public BaseFragment getItem(int position) {
         //设置position,让fragment知道自己处于ViewPager中的某个位置。
-        BaseFragment fragment = ToneLearnFragment.newInstance(toneInfos.get(position), baseIndex, position);
-        return fragment;
+        return ToneLearnFragment.newInstance(toneInfos.get(position), baseIndex, position);
     }
 
     @Override

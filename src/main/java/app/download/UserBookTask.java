@@ -30,8 +30,7 @@ public class UserBookTask extends AsyncTask {
     protected Map<Object, Object> doInBackground(Object[] params) {
         // This cast needs execute to be called with a String[]; any other array type fails here.
         String[] paramsArray = (String[]) params;
-        Map<Object, Object> data = requestData(paramsArray);
-        return data;
+        return requestData(paramsArray);
     }
 
 
