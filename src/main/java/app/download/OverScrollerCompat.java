@@ -28,7 +28,7 @@ class OverScrollerCompat {
      * <p/>
      * Returns result of method.
      */
-    public static boolean isFinished2(Object overScroller) {
+    public static boolean isFinished(Object overScroller) {
         // Every helper casts its argument to OverScroller, so passing anything created elsewhere
         // than create() throws ClassCastException.
         return ((OverScroller) overScroller).isFinished();
@@ -39,7 +39,7 @@ class OverScrollerCompat {
      * <p/>
      * Returns result of method.
      */
-    public static int getCurrX2(Object overScroller) {
+    public static int getCurrX(Object overScroller) {
         return ((OverScroller) overScroller).getCurrX();
     }
 
@@ -48,7 +48,7 @@ class OverScrollerCompat {
      * <p/>
      * Returns result of method.
      */
-    public static int getCurrY2(Object overScroller) {
+    public static int getCurrY(Object overScroller) {
         return ((OverScroller) overScroller).getCurrY();
     }
 
@@ -57,19 +57,19 @@ class OverScrollerCompat {
      * <p/>
      * Returns result of method.
      */
-    public static boolean computeScrollOffset2(Object overScroller) {
+    public static boolean computeScrollOffset(Object overScroller) {
         return ((OverScroller) overScroller).computeScrollOffset();
     }
 
     /**
      * Call {@link OverScroller#startScroll(int,int,int,int)}.
      */
-    public static void startScroll2(Object overScroller, int startX, int startY, int dx, int dy) {
+    public static void startScroll(Object overScroller, int startX, int startY, int dx, int dy) {
         ((OverScroller) overScroller).startScroll(startX, startY, dx, dy);
     }
 
     /**
-     * Same as startScroll2 but with an explicit duration in milliseconds instead of the default.
+     * Same as startScroll but with an explicit duration in milliseconds instead of the default.
      */
     public static void startScrollWithDuration(Object overScroller, int startX, int startY, int dx, int dy, int scrollDuration) {
         ((OverScroller) overScroller).startScroll(startX, startY, dx, dy, scrollDuration);
@@ -78,7 +78,7 @@ class OverScrollerCompat {
     /**
      * Call {@link OverScroller#fling(int, int, int, int, int, int, int, int)}.
      */
-    public static void fling2(Object overScroller, int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY) {
+    public static void fling(Object overScroller, int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY) {
         ((OverScroller) overScroller).fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY);
     }
 
@@ -99,14 +99,14 @@ class OverScrollerCompat {
     /**
      * Call {@link OverScroller#notifyHorizontalEdgeReached(int, int, int)}.
      */
-    public static void notifyHorizontalEdgeReached2(Object overScroller, int startX, int finalX, int overX) {
+    public static void notifyHorizontalEdgeReached(Object overScroller, int startX, int finalX, int overX) {
         ((OverScroller) overScroller).notifyHorizontalEdgeReached(startX, finalX, overX);
     }
 
     /**
      * Call {@link OverScroller#notifyVerticalEdgeReached(int, int, int)}.
      */
-    public static void notifyVerticalEdgeReached2(Object overScroller, int startY, int finalY, int overY) {
+    public static void notifyVerticalEdgeReached(Object overScroller, int startY, int finalY, int overY) {
         ((OverScroller) overScroller).notifyVerticalEdgeReached(startY, finalY, overY);
     }
 
@@ -115,7 +115,7 @@ class OverScrollerCompat {
      * <p/>
      * Returns result of method.
      */
-    public static boolean isOverScrolled2(Object overScroller) {
+    public static boolean isOverScrolled(Object overScroller) {
         // True while the scroller is beyond its bounds, e.g. during the spring-back after an
         // overscrolled fling.
         return ((OverScroller) overScroller).isOverScrolled();
@@ -126,7 +126,7 @@ class OverScrollerCompat {
      * <p/>
      * Returns result of method.
      */
-    public static int getFinalX2(Object overScroller) {
+    public static int getFinalX(Object overScroller) {
         return ((OverScroller) overScroller).getFinalX();
     }
 
@@ -135,7 +135,7 @@ class OverScrollerCompat {
      * <p/>
      * Returns result of method.
      */
-    public static int getFinalY2(Object overScroller) {
+    public static int getFinalY(Object overScroller) {
         return ((OverScroller) overScroller).getFinalY();
     }
 }

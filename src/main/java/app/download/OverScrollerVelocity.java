@@ -11,7 +11,7 @@ class OverScrollerVelocity {
      * <p/>
      * Returns result of method.
      */
-    public static float getCurrVelocity2(Object overScroller) {
+    public static float getCurrVelocity(Object overScroller) {
         // Magnitude of the current scroll velocity in pixels per second.
         return ((OverScroller) overScroller).getCurrVelocity();
     }
