@@ -33,14 +33,14 @@ public class LessonSimpleView extends TagTextLayout {
 		}
 		super.onDraw(canvas);
 		
-		// Layout state is reset on every draw because drawItems advances paddingX, scale and paddingY as
+		// Layout state is reset on every draw because drawItems advances cursorX, row and baseY as
 		// it goes.
 		resetOffset();
-		dirty = true;
-		touchX = 1.5f;
+		compact = true;
+		spacingFactor = 1.5f;
 		// With line height 40 the first baseline sits at 60, leaving half a line above the first
 		// row.
-		paddingY = getLineHeight() * 3 / 2;
+		baseY = getLineHeight() * 3 / 2;
 		drawItems(canvas);
 	}
 
@@ -49,8 +49,8 @@ public class LessonSimpleView extends TagTextLayout {
 	}
 	
 	private void drawItems(Canvas canvas){
-		scale = 0;
-		paddingX = 0;
+		row = 0;
+		cursorX = 0;
 		ArrayList<ItemTagObject> items;
 		MidLessonObject lessonItem;
 		for (int i = 0; i < adapter.getItems().size(); i++) {
@@ -58,8 +58,8 @@ public class LessonSimpleView extends TagTextLayout {
 			items = lessonItem.getItem();
 			// Start and end points are stored on each lesson object during drawing, so they match
 			// only the most recent onDraw.
-			adapter.getItems().get(i).setStartX(paddingX);
-			adapter.getItems().get(i).setStartY(paddingY - getLineHeight()/2);
+			adapter.getItems().get(i).setStartX(cursorX);
+			adapter.getItems().get(i).setStartY(baseY - getLineHeight()/2);
 			// Word types "1" and "2" always end their own line and never record an end point.
 			if("1".equals(lessonItem.getWordtype())){
 				drawSuperscriptTags(canvas, items);
@@ -73,8 +73,8 @@ public class LessonSimpleView extends TagTextLayout {
 			boolean isSelected = (i == adapter.getCurrentIndex())?true:false;
 				if (items != null && !items.isEmpty()) {
 						layoutTagRow(canvas, items, isSelected);
-						adapter.getItems().get(i).setEndX(paddingX);
-						adapter.getItems().get(i).setEndY(paddingY + getLineHeight()/2);
+						adapter.getItems().get(i).setEndX(cursorX);
+						adapter.getItems().get(i).setEndY(baseY + getLineHeight()/2);
 						// Items with group id 0 end their line; other group ids let the next item
 						// continue on the same line.
 						if(lessonItem.getGroupid() == 0 ){
@@ -100,7 +100,7 @@ public class LessonSimpleView extends TagTextLayout {
 		// A line height of 0 means none was set, so one is measured; the non-compact height is 1.2
 		// times the text height.
 		if (getLineHeight() == 0) {
-			if(dirty)
+			if(compact)
 				setLineHeight(measureTextHeight(textSize));
 			else
 				setLineHeight((int) ((double) measureTextHeight(textSize) * 1.2));

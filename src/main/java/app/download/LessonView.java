@@ -65,36 +65,36 @@ public class LessonView extends TagTextLayout {
         switch (adapter.getMode()) {
             case 1:
                 if (adapter.isSuperscript()) {
-                    dirty = true;
-                    // touchX is the vertical pitch of one item row in line heights, used by the
+                    compact = true;
+                    // spacingFactor is the vertical pitch of one item row in line heights, used by the
                     // hit tests; with a line height of 40, 1.5 gives a 60 px pitch.
-                    touchX = 1.5F;
+                    spacingFactor = 1.5F;
                     // Superscript rows start half a line lower to leave room above the text, e.g.
                     // 40 * 3 / 2 = 60.
-                    paddingY = getLineHeight() * 3 / 2;
+                    baseY = getLineHeight() * 3 / 2;
                 } else {
-                    dirty = false;
-                    touchX = 1.0F;
-                    paddingY = getLineHeight();
+                    compact = false;
+                    spacingFactor = 1.0F;
+                    baseY = getLineHeight();
                 }
                 drawStartLines(canvas);
                 break;
             case 2:
-                dirty = false;
-                touchX = 1.0F;
+                compact = false;
+                spacingFactor = 1.0F;
                 drawSimpleLines(canvas);
                 break;
             case 3:
                 if (adapter.isSuperscript()) {
-                    dirty = true;
+                    compact = true;
                     // Bilingual rows hold a source line and a translation line, so the pitch is
                     // 2.0, or 2.5 with a superscript band.
-                    touchX = 2.5F;
-                    paddingY = getLineHeight() * 3 / 2;
+                    spacingFactor = 2.5F;
+                    baseY = getLineHeight() * 3 / 2;
                 } else {
-                    dirty = false;
-                    touchX = 2.0F;
-                    paddingY = getLineHeight();
+                    compact = false;
+                    spacingFactor = 2.0F;
+                    baseY = getLineHeight();
                 }
                 drawTransLines(canvas);
                 break;
@@ -107,11 +107,11 @@ public class LessonView extends TagTextLayout {
      * @param canvas Canvas
      */
     private void drawSimpleLines(Canvas canvas) {
-        scale = 0;
-        paddingX = 0;
+        row = 0;
+        cursorX = 0;
         // Unlike the other modes, this one always starts one line down and ignores the superscript
         // setting.
-        paddingY = getLineHeight();
+        baseY = getLineHeight();
         // paint item
         for (int i = 0; i < adapter.getItems().size(); i++) {
             MidLessonObject item = adapter.getItems().get(i);
@@ -120,8 +120,8 @@ public class LessonView extends TagTextLayout {
 
             // Start coordinates are taken before drawing, so they mark the pen position where the
             // item begins; Y is shifted up half a line to the row's top.
-            adapter.getItems().get(i).setTransStartX(paddingX);
-            adapter.getItems().get(i).setTransStartY(paddingY - getLineHeight() / 2);
+            adapter.getItems().get(i).setTransStartX(cursorX);
+            adapter.getItems().get(i).setTransStartY(baseY - getLineHeight() / 2);
             // Word type "1" is a heading and "2" is wrapped plain text; both end with a line break
             // and are never highlighted.
             if ("1".equals(item.getWordtype())) {
@@ -137,8 +137,8 @@ public class LessonView extends TagTextLayout {
                 boolean isHightlight = i == adapter.getCurrentIndex();
                 if ((tags != null) && !tags.isEmpty()) {
                     layoutTagLine(canvas, tags, translation, isHightlight);
-                    adapter.getItems().get(i).setTransEndX(paddingX);
-                    adapter.getItems().get(i).setTransEndY(paddingY + getLineHeight() / 2);
+                    adapter.getItems().get(i).setTransEndX(cursorX);
+                    adapter.getItems().get(i).setTransEndY(baseY + getLineHeight() / 2);
 
                     // 分行
                     if (item.getGroupid() == 0) {
@@ -164,17 +164,17 @@ public class LessonView extends TagTextLayout {
      * @param canvas Canvas
      */
     private void drawStartLines(Canvas canvas) {
-        scale = 0;
-        paddingX = 0;
+        row = 0;
+        cursorX = 0;
         // paint item
         for (int i = 0; i < adapter.getItems().size(); i++) {
             MidLessonObject item = adapter.getItems().get(i);
             ArrayList<ItemTagObject> tags = item.getItem();
 
-            adapter.getItems().get(i).setStartX(paddingX);
-            adapter.getItems().get(i).setStartY(paddingY - getLineHeight() / 2);
+            adapter.getItems().get(i).setStartX(cursorX);
+            adapter.getItems().get(i).setStartY(baseY - getLineHeight() / 2);
             if ("1".equals(item.getWordtype())) {
-                if (dirty) {
+                if (compact) {
                     drawSuperscriptTags(canvas, tags);
                 } else {
                     drawHeaderTags(canvas, tags);
@@ -190,8 +190,8 @@ public class LessonView extends TagTextLayout {
                 boolean isHightlight = i == adapter.getCurrentIndex();
                 if ((tags != null) && !tags.isEmpty()) {
                     layoutTagRow(canvas, tags, isHightlight);
-                    adapter.getItems().get(i).setEndX(paddingX);
-                    adapter.getItems().get(i).setEndY(paddingY + getLineHeight() / 2);
+                    adapter.getItems().get(i).setEndX(cursorX);
+                    adapter.getItems().get(i).setEndY(baseY + getLineHeight() / 2);
 
                     // 分行
                     if (item.getGroupid() == 0) {
@@ -216,22 +216,22 @@ public class LessonView extends TagTextLayout {
      * @param canvas Canvas
      */
     private void drawTransLines(Canvas canvas) {
-        scale = 0;
-        paddingX = 0;
+        row = 0;
+        cursorX = 0;
         // savedX/savedY track where the previous translation ended; the first translation starts
         // one line below the first source row.
-        savedX = paddingX;
-        savedY = paddingY + getLineHeight();
+        savedX = cursorX;
+        savedY = baseY + getLineHeight();
         // paint item
         for (int i = 0; i < adapter.getItems().size(); i++) {
             MidLessonObject item = adapter.getItems().get(i);
             String translation = item.getTrans();
             ArrayList<ItemTagObject> tags = item.getItem();
 
-            adapter.getItems().get(i).setStartX(paddingX);
-            adapter.getItems().get(i).setStartY(paddingY - getLineHeight() / 2);
+            adapter.getItems().get(i).setStartX(cursorX);
+            adapter.getItems().get(i).setStartY(baseY - getLineHeight() / 2);
             if ("1".equals(item.getWordtype())) {
-                if (dirty) {
+                if (compact) {
                     drawSuperscriptTags(canvas, tags);
                 } else {
                     drawHeaderTags(canvas, tags);
@@ -248,11 +248,11 @@ public class LessonView extends TagTextLayout {
                 if ((tags != null) && !tags.isEmpty()) {
                     // The translation for this item is anchored one line below where its source
                     // text began, offset by the current indent.
-                    int startX = paddingX;
-                    int startY = paddingY + getLineHeight();
+                    int startX = cursorX;
+                    int startY = baseY + getLineHeight();
                     layoutTagRow(canvas, tags, isHightlight);
-                    adapter.getItems().get(i).setEndX(paddingX);
-                    adapter.getItems().get(i).setEndY(paddingY + getLineHeight() / 2);
+                    adapter.getItems().get(i).setEndX(cursorX);
+                    adapter.getItems().get(i).setEndY(baseY + getLineHeight() / 2);
 
                     startX = startX + indentX;
                     // A null canvas is a measuring pass from initPaints, so translation layout and
@@ -300,15 +300,15 @@ public class LessonView extends TagTextLayout {
     }
 
     /**
-     * Lays everything out once without a canvas to count lines, then sizes the view to scale
-     * line heights.
+     * Lays everything out once without a canvas to count lines, then sizes the view to that
+     * many line heights.
      */
     public void initPaints() {
         this.textPaint.setTextSize(textSize);
         // A line height set from outside is kept; otherwise it is derived from the text size, with
         // 20% extra leading unless superscript.
         if (getLineHeight() == 0) {
-            if (dirty) {
+            if (compact) {
                 setLineHeight(measureTextHeight(textSize));
             } else {
                 setLineHeight((int) (measureTextHeight(textSize) * 1.2));
@@ -317,7 +317,7 @@ public class LessonView extends TagTextLayout {
 
         drawLines(null);
         // With line height 40 and 12 counted lines the content is 480 px tall.
-        textHeight = (int) (getLineHeight() * scale);
+        textHeight = (int) (getLineHeight() * row);
         // No lines counted: measuring again would come straight back here.
         if (textHeight == 0) {
             return;
@@ -368,7 +368,7 @@ public class LessonView extends TagTextLayout {
                 if (y < startY) {
                     return -1;
                 }
-                int lineHeight = (int) (getLineHeight() * touchX);
+                int lineHeight = (int) (getLineHeight() * spacingFactor);
                 // Number of rows the item spans, rounded up: a 100 px box with a 60 px pitch
                 // counts 2 rows.
                 int lineSize = (endY - startY) / lineHeight;
@@ -410,7 +410,7 @@ public class LessonView extends TagTextLayout {
                 if (y < startY) {
                     return -1;
                 }
-                int lineHeight = (int) (getLineHeight() * touchX);
+                int lineHeight = (int) (getLineHeight() * spacingFactor);
                 int lineSize = (endY - startY) / lineHeight;
                 if ((endY - startY) % lineHeight != 0) {
                     lineSize++;

@@ -55,7 +55,7 @@ public class QuestionView extends TagTextLayout {
 			setLineHeight((int) Math.ceil((fm.bottom - fm.ascent) * 1.2));
 		}
 		drawItem(null);
-		textHeight = (int) (getLineHeight() * (scale + 2));
+		textHeight = (int) (getLineHeight() * (row + 2));
 		setMeasuredDimension(textWidth, textHeight);
 	}
 
@@ -65,33 +65,33 @@ public class QuestionView extends TagTextLayout {
 		drawItem(canvas);
 	}
 
-	/** With a null canvas only measures, counting the rows in scale. */
+	/** With a null canvas only measures, counting the rows. */
 	private void drawItem(Canvas canvas) {
 		regions = new ArrayList<Region>();
 		headsetRect.setEmpty();
-		paddingX = 0;
-		scale = 0;
+		cursorX = 0;
+		row = 0;
 		if (adapter == null || adapter.getItem() == null || textWidth <= textSize) {
 			return;
 		}
 		MidExesObject item = adapter.getItem();
-		dirty = adapter.isSuperscript();
-		touchX = dirty ? 1.5f : 1.0f;
-		paddingY = (int) (getLineHeight() * touchX);
+		compact = adapter.isSuperscript();
+		spacingFactor = compact ? 1.5f : 1.0f;
+		baseY = (int) (getLineHeight() * spacingFactor);
 		if (!TextUtils.isEmpty(item.getNumber())) {
 			String number = item.getNumber() + " ";
 			if (canvas != null) {
-				canvas.drawText(number, paddingX, paddingY, textPaint);
+				canvas.drawText(number, cursorX, baseY, textPaint);
 			}
-			paddingX += (int) textPaint.measureText(number);
+			cursorX += (int) textPaint.measureText(number);
 		}
 		if (!TextUtils.isEmpty(item.getMp3url())) {
-			headsetRect.set(paddingX, paddingY - textSize, paddingX + textSize, paddingY);
+			headsetRect.set(cursorX, baseY - textSize, cursorX + textSize, baseY);
 			Bitmap icon = BitmapLoader.loadResource(playing ? R.drawable.learn_headset_gray : R.drawable.learn_headset);
 			if (canvas != null && icon != null) {
 				canvas.drawBitmap(icon, null, headsetRect, null);
 			}
-			paddingX += textSize * 3 / 2;
+			cursorX += textSize * 3 / 2;
 		}
 		layoutTagRow(canvas, item.getTitle(), false);
 		if (item.getData() != null) {

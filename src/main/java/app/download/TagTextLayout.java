@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Lays out tag lists as wrapped lines of text on a canvas. Every method also runs with a null
- * canvas as a measure-only pass, which moves paddingX, paddingY and scale exactly as drawing
+ * canvas as a measure-only pass, which moves cursorX, baseY and row exactly as drawing
  * would, so both passes must stay in step.
  */
 public class TagTextLayout extends TextRegionView {
@@ -59,9 +59,9 @@ public class TagTextLayout extends TextRegionView {
 			return;
 		}
 		// Header lines need extra room above, so the baseline drops half a line and one more row
-		// is counted in scale.
-		paddingY += (lineHeight / 2);
-		scale++;
+		// is counted.
+		baseY += (lineHeight / 2);
+		row++;
 		int savedColor = textPaint.getColor();
 		textPaint.setColor(Color.BLACK);
 		for (int j = 0; j < tags.size(); j++) {
@@ -83,11 +83,11 @@ public class TagTextLayout extends TextRegionView {
 
 					String nextText = tagContent.substring(i, i + 1);
 					int nextWidth = (int) textPaint.measureText(nextText);
-					if (nextWidth < (textWidth - paddingX)) {
+					if (nextWidth < (textWidth - cursorX)) {
 						if(needDraw){
-							canvas.drawText(nextText, paddingX, paddingY, textPaint);
+							canvas.drawText(nextText, cursorX, baseY, textPaint);
 						}
-						paddingX += nextWidth;
+						cursorX += nextWidth;
 					} else {
 						// The character did not fit, so the line breaks and i is stepped back. The
 						// same character is measured again at the start of the new line.
@@ -97,7 +97,7 @@ public class TagTextLayout extends TextRegionView {
 					textPaint.setTextSize(prevSize);
 				}
 			} else {
-				paddingX += (textSize);
+				cursorX += (textSize);
 				// The remaining tags, from j to the end, are wrapped as ordinary small text. The
 				// break stops the outer loop from handling them a second time.
 				ArrayList<ItemTagObject> partTags = new ArrayList<ItemTagObject>(
@@ -124,9 +124,9 @@ public class TagTextLayout extends TextRegionView {
 		}
 
 		// A whole extra line is reserved above, which leaves room for the superscripts, and two
-		// rows are added to scale.
-		paddingY += lineHeight;
-		scale += 2;
+		// rows are counted.
+		baseY += lineHeight;
+		row += 2;
 		int savedColor = textPaint.getColor();
 		textPaint.setColor(Color.BLACK);
 		for (int j = 0; j < tags.size(); j++) {
@@ -151,25 +151,25 @@ public class TagTextLayout extends TextRegionView {
 					String nextText = tagContent.substring(i, i + 1);
 					int nextWidth = (int) textPaint.measureText(nextText);
 					int totalWidth = superWidth < nextWidth ? nextWidth : superWidth;
-					if (totalWidth < (textWidth - paddingX)) {
+					if (totalWidth < (textWidth - cursorX)) {
 						if (needDraw) {
-							int yOffset = paddingY - lineHeight;
+							int yOffset = baseY - lineHeight;
 							if (j == 0 && i == 0 && "1".equals(tag.getHeader())) {
 								// The enlarged first character of header "1" is taller, so its
 								// superscript is raised by another half line.
 								yOffset = yOffset - (lineHeight / 2);
 							} 
-							canvas.drawText(su, paddingX + totalWidth / 2,
+							canvas.drawText(su, cursorX + totalWidth / 2,
 									yOffset, centerPaint);
 							// When the superscript is wider than the character, the character is
 							// centred under it. For example, superscript 30 and character 20 give
 							// an x offset of 5.
 							int xOffset = superWidth < nextWidth ? 0
 									: (superWidth - nextWidth) / 2;
-							canvas.drawText(nextText, paddingX + xOffset,
-									paddingY, textPaint);
+							canvas.drawText(nextText, cursorX + xOffset,
+									baseY, textPaint);
 						}
-						paddingX += totalWidth;
+						cursorX += totalWidth;
 					} else {
 						newLineWithSpacing(canvas, "");
 						i -= 1;
@@ -177,7 +177,7 @@ public class TagTextLayout extends TextRegionView {
 					textPaint.setTextSize(prevSize);
 				}
 			} else {
-				paddingX += (textSize);
+				cursorX += (textSize);
 				ArrayList<ItemTagObject> partTags = new ArrayList<ItemTagObject>(
 						tags.size() - j);
 				for (int i = 0; i < (tags.size() - j); i++) {
@@ -192,7 +192,7 @@ public class TagTextLayout extends TextRegionView {
 
 	/**
 	 * Greedily wraps each tag's content with smallWeakPaint. A tag that ends mid-line leaves
-	 * paddingX just after its text, so the next tag continues on the same line.
+	 * cursorX just after its text, so the next tag continues on the same line.
 	 */
 	protected void drawWrappedText(Canvas canvas, ArrayList<ItemTagObject> tags) {
 		boolean needDraw = canvas != null;
@@ -200,14 +200,14 @@ public class TagTextLayout extends TextRegionView {
 			ItemTagObject tag = tags.get(i);
 			String content = tag.getContent();
 			while (content.length() > 0) {
-				WrapResult result = measureFit(content, (textWidth - paddingX),
+				WrapResult result = measureFit(content, (textWidth - cursorX),
 						smallWeakPaint);
 				String nextText = content.substring(0, result.count);
 				if (needDraw) {
-					canvas.drawText(nextText, paddingX, paddingY, smallWeakPaint);
+					canvas.drawText(nextText, cursorX, baseY, smallWeakPaint);
 				}
 				if (nextText.equals(content)) {
-					paddingX += result.width;
+					cursorX += result.width;
 					break;
 				} else {
 					newLineWithSpacing(canvas, "");
@@ -251,7 +251,7 @@ public class TagTextLayout extends TextRegionView {
 			ItemTagObject tag = pendingTags.get(j);
 			String su = pendingTags.get(j).getSuperscript();
 			String tagContent = tag.getContent();
-			if (!su.isEmpty() && dirty) {
+			if (!su.isEmpty() && compact) {
 				if (su.length() > 2) {
 					centerPaint.setTextSize(textSize / su.length());
 				} else {
@@ -260,14 +260,14 @@ public class TagTextLayout extends TextRegionView {
 
 				int suWidth = (int) textPaint.measureText(tagContent);
 				drawColoredText(canvas, su, (offsetX - suWidth) + suWidth / 2,
-						paddingY - (lineHeight * 3) / 4, light, centerPaint);
+						baseY - (lineHeight * 3) / 4, light, centerPaint);
 				centerPaint.setTextSize(textSize / 2);
 			}
 			for (int i = tagContent.length() - 1; i >= 0; i--) {
 				String nextText = tagContent.substring(i, i + 1);
 				int nextWidth = (int) textPaint.measureText(nextText);
 				offsetX -= nextWidth;
-				drawColoredText(canvas, nextText, offsetX, paddingY, light,
+				drawColoredText(canvas, nextText, offsetX, baseY, light,
 						textPaint);
 			}
 		}
@@ -287,16 +287,16 @@ public class TagTextLayout extends TextRegionView {
 
 		ItemTagObject tag = tags.get(0);
 		if ("space".equals(tag.getName())) {
-			paddingX += (textSize * 2);
+			cursorX += (textSize * 2);
 		}
 		if ("spacejp".equals(tag.getName())) {
 
 			switch (zoom) {
 			case 2:
-				paddingX += (textSize * 2);
+				cursorX += (textSize * 2);
 				break;
 			default:
-				paddingX += (textSize);
+				cursorX += (textSize);
 				break;
 			}
 		}
@@ -305,7 +305,7 @@ public class TagTextLayout extends TextRegionView {
 		// offsets applied just above. For example, span "3" with a glyph 20 wide gives x = 60.
 		String lineAttrOne = tag.getSpan();
 		if (lineAttrOne != null && !lineAttrOne.isEmpty()) {
-			paddingX = (int) (Integer.parseInt(lineAttrOne) * textPaint
+			cursorX = (int) (Integer.parseInt(lineAttrOne) * textPaint
 					.measureText("正"));
 		}
 
@@ -317,7 +317,7 @@ public class TagTextLayout extends TextRegionView {
 
 		// "te" right-aligns the line, and it overrides both the space offsets and span.
 		if ("te".equals(tag.getName())) {
-			paddingX = measureTagLine(tags);
+			cursorX = measureTagLine(tags);
 		}
 
 		if (!"".equals(lineAttrTwo)) {
@@ -333,30 +333,30 @@ public class TagTextLayout extends TextRegionView {
 			}
 			if (pendingTags == null || pendingTags.size() == 0) {
 			} else {
-				paddingX = (int) (indentWidth * textPaint.measureText("正"));
-				drawPendingTags(canvas, paddingX, light);
+				cursorX = (int) (indentWidth * textPaint.measureText("正"));
+				drawPendingTags(canvas, cursorX, light);
 				pendingTags = new ArrayList<ItemTagObject>();
 			}
 		}
 
 		while (tagText.length() > 0) {
-			WrapResult result = measureFit(tagText, (textWidth - paddingX),
+			WrapResult result = measureFit(tagText, (textWidth - cursorX),
 					textPaint);
 			String nextText = tagText.substring(0, result.count);
 			if (needDraw) {
-				drawColoredText(canvas, nextText, paddingX, paddingY, light,
+				drawColoredText(canvas, nextText, cursorX, baseY, light,
 						textPaint);
 			}
 			if (nextText.equals(tagText)) {
-				paddingX += result.width;
+				cursorX += result.width;
 				break;
 			} else {
 				// With a width attribute, continuation lines start again at the indent column
-				// instead of at x 0, and they advance touchX rows.
+				// instead of at x 0, and they advance spacingFactor rows.
 				if (indentWidth > 0) {
-					paddingX = (int) (indentWidth * textPaint.measureText("正"));
-					paddingY = (int) (paddingY + getLineHeight() * touchX);
-					scale += touchX;
+					cursorX = (int) (indentWidth * textPaint.measureText("正"));
+					baseY = (int) (baseY + getLineHeight() * spacingFactor);
+					row += spacingFactor;
 				} else {
 					newLineWithSpacing(canvas, "1");
 				}
@@ -387,7 +387,7 @@ public class TagTextLayout extends TextRegionView {
 		ItemTagObject tag = tags.get(0);
 		String lineAttrOne = tag.getSpan();
 		if (lineAttrOne != null && !lineAttrOne.isEmpty()) {
-			paddingX = (int) (Integer.parseInt(lineAttrOne) * textPaint
+			cursorX = (int) (Integer.parseInt(lineAttrOne) * textPaint
 					.measureText("正"));
 		}
 
@@ -399,7 +399,7 @@ public class TagTextLayout extends TextRegionView {
 		}
 
 		if ("te".equals(tag.getName())) {
-			paddingX = measureTagLine(tags);
+			cursorX = measureTagLine(tags);
 		}
 
 		for (int j = 0; j < tags.size(); j++) {
@@ -407,7 +407,7 @@ public class TagTextLayout extends TextRegionView {
 			applyTagStyle(canvas,tag);
 			String tagContent = tag.getContent();
 			String su = tag.getSuperscript();
-			int rowStartX = paddingX;
+			int rowStartX = cursorX;
 
 			if (!"".equals(lineAttrTwo)) {
 				// "tr" tags are held back until the first tag that is not "tr", then drawn
@@ -419,14 +419,14 @@ public class TagTextLayout extends TextRegionView {
 				} else {
 					if (pendingTags == null || pendingTags.size() == 0) {
 					} else {
-						paddingX = indentX;
-						drawPendingTags(canvas, paddingX, light);
+						cursorX = indentX;
+						drawPendingTags(canvas, cursorX, light);
 						pendingTags = new ArrayList<ItemTagObject>();
 					}
 				}
 			}
 
-			if (!su.isEmpty() && dirty) {
+			if (!su.isEmpty() && compact) {
 				int suWidth = (int) centerPaint.measureText(su);
 				int wordWidth = (int) textPaint.measureText(tagContent);
 				int suTotalWidth = suWidth < wordWidth ? wordWidth : suWidth;
@@ -438,21 +438,21 @@ public class TagTextLayout extends TextRegionView {
 					continue;
 				}
 
-				if (suTotalWidth < (textWidth - paddingX)) {
+				if (suTotalWidth < (textWidth - cursorX)) {
 					if (needDraw) {
 						drawColoredText(canvas, su,
-								paddingX + suTotalWidth / 2, paddingY - (lineHeight * 3) / 4,
+								cursorX + suTotalWidth / 2, baseY - (lineHeight * 3) / 4,
 								light, centerPaint);
 						int startX = suWidth < wordWidth ? 0 : (suWidth - wordWidth) / 2;
-						drawColoredText(canvas, tagContent, paddingX + startX,
-								paddingY, light, textPaint);
+						drawColoredText(canvas, tagContent, cursorX + startX,
+								baseY, light, textPaint);
 					}
-					paddingX += suTotalWidth;
+					cursorX += suTotalWidth;
 					drawDecorations(canvas, rowStartX, tag);
 				} else {
-					paddingX = indentX;
-					paddingY = (int) (paddingY + getLineHeight() * touchX);
-					scale += touchX;
+					cursorX = indentX;
+					baseY = (int) (baseY + getLineHeight() * spacingFactor);
+					row += spacingFactor;
 					// The word goes to the next line as a unit. j is stepped back so the same tag
 					// is tried again there, and applyTagStyle runs again for it.
 					j = j - 1;
@@ -461,20 +461,20 @@ public class TagTextLayout extends TextRegionView {
 				for (int i = 0; i < tagContent.length(); i++) {
 					String nextText = tagContent.substring(i, i + 1);
 					int nextWidth = (int) textPaint.measureText(nextText);
-					if (nextWidth < (textWidth - paddingX)) {
+					if (nextWidth < (textWidth - cursorX)) {
 						if (needDraw) {
-							drawColoredText(canvas, nextText, paddingX,
-									paddingY, light, textPaint);
+							drawColoredText(canvas, nextText, cursorX,
+									baseY, light, textPaint);
 						}
-						paddingX += nextWidth;
+						cursorX += nextWidth;
 					} else {
 						// Decorations are drawn for the part of the row already laid out, before
 						// the break. The next part then starts from the indent.
 						drawDecorations(canvas, rowStartX, tag);
 						rowStartX = indentX;
-						paddingX = indentX;
-						paddingY = (int) (paddingY + getLineHeight() * touchX);
-						scale += touchX;
+						cursorX = indentX;
+						baseY = (int) (baseY + getLineHeight() * spacingFactor);
+						row += spacingFactor;
 						i = i - 1;
 					}
 				}
@@ -486,15 +486,15 @@ public class TagTextLayout extends TextRegionView {
 
 		if (pendingTags == null || pendingTags.size() == 0) {
 		} else {
-			paddingX = indentX;
-			drawPendingTags(canvas, paddingX, light);
+			cursorX = indentX;
+			drawPendingTags(canvas, cursorX, light);
 			pendingTags = new ArrayList<ItemTagObject>();
 		}
 	}
 
 	/**
-	 * Draws wrapped text with weakTextPaint from a given start point, without touching paddingX or
-	 * paddingY. The end point is saved for isBeforeSavedPos.
+	 * Draws wrapped text with weakTextPaint from a given start point, without touching cursorX or
+	 * baseY. The end point is saved for isBeforeSavedPos.
 	 */
 	protected void layoutTagLineAt(Canvas canvas, int startX, int startY,
 			ArrayList<ItemTagObject> tags, String tagText, boolean light) {
@@ -536,7 +536,7 @@ public class TagTextLayout extends TextRegionView {
 				break;
 			} else {
 				startX = indentX;
-				startY = (int) (startY + lineHeight * touchX);
+				startY = (int) (startY + lineHeight * spacingFactor);
 				tagText = tagText.substring(result.count);
 			}
 		}
@@ -573,13 +573,13 @@ public class TagTextLayout extends TextRegionView {
 	}
 
 	/**
-	 * type "1" advances touchX rows, "2" two rows, and "3" two rows plus a divider image. Any
-	 * other type advances one row, or 1.5 rows when dirty. scale collects the total rows advanced.
+	 * type "1" advances spacingFactor rows, "2" two rows, and "3" two rows plus a divider image. Any
+	 * other type advances one row, or 1.5 rows when compact. row collects the total rows advanced.
 	 */
 	protected void newLineWithSpacing(Canvas canvas, String type) {
 		float nSpacingRows = 1.0f;
 		if ("1".equals(type)) {
-			nSpacingRows = touchX;
+			nSpacingRows = spacingFactor;
 		} else if ("2".equals(type)) {
 			nSpacingRows = 2.0f;
 		} else if ("3".equals(type)) {
@@ -588,19 +588,19 @@ public class TagTextLayout extends TextRegionView {
 				drawLineImage(canvas);
 			}
 		} else {
-			if (dirty) {
+			if (compact) {
 				nSpacingRows = 1.5f;
 			}
 		}
-		paddingX = 0;
-		paddingY = (int) (paddingY + getLineHeight() * nSpacingRows);
-		scale += nSpacingRows;
+		cursorX = 0;
+		baseY = (int) (baseY + getLineHeight() * nSpacingRows);
+		row += nSpacingRows;
 	}
 
 	protected void drawLineImage(Canvas canvas) {
 		Bitmap bmp = BitmapLoader.loadResource(R.drawable.text_line);
 		if (bmp != null) {
-			canvas.drawBitmap(bmp, (textWidth - bmp.getWidth()) / 2, paddingY,
+			canvas.drawBitmap(bmp, (textWidth - bmp.getWidth()) / 2, baseY,
 					null);
 		}
 	}
@@ -615,16 +615,16 @@ public class TagTextLayout extends TextRegionView {
 			textPaint.setFakeBoldText(true);
 		}
 		if ("space".equals(name)) {
-			paddingX += (textSize * 2);
+			cursorX += (textSize * 2);
 		}
 		if ("spacejp".equals(name)) {
 
 			switch (zoom) {
 			case 2:
-				paddingX += (textSize * 2);
+				cursorX += (textSize * 2);
 				break;
 			default:
-				paddingX += (textSize);
+				cursorX += (textSize);
 				break;
 			}
 		}
@@ -646,7 +646,7 @@ public class TagTextLayout extends TextRegionView {
 				drawInlineBitmap(canvas, bitmap, tag_img);
 			}
 		} else {
-			if (paddingX != 0) {
+			if (cursorX != 0) {
 				newLineWithSpacing(canvas, "");
 			}
 			if (imageFolder != null) {
@@ -683,8 +683,8 @@ public class TagTextLayout extends TextRegionView {
 				if (dstBmp.getWidth() < textWidth) {
 					xOffset = (textWidth - dstBmp.getWidth()) / 2;
 				}
-				canvas.drawBitmap(dstBmp, paddingX + xOffset, paddingY, null);
-				addRegion(paddingX + xOffset, paddingY, dstBmp.getWidth(),
+				canvas.drawBitmap(dstBmp, cursorX + xOffset, baseY, null);
+				addRegion(cursorX + xOffset, baseY, dstBmp.getWidth(),
 						dstBmp.getHeight(), index);
 				// Rows taken are rounded up by adding one. For example, a height of 100 with a
 				// line height of 30 takes 4 rows. The measure pass uses the scaled height, so both
@@ -694,9 +694,9 @@ public class TagTextLayout extends TextRegionView {
 				rows = (int) (bitmap.getHeight() * scaleRate) / lineHeight + 1;
 			}
 
-			paddingX = 0;
-			scale += rows;
-			paddingY += lineHeight * rows;
+			cursorX = 0;
+			row += rows;
+			baseY += lineHeight * rows;
 		} catch (OutOfMemoryError oom) {
 		}
 	}
@@ -704,7 +704,7 @@ public class TagTextLayout extends TextRegionView {
 	public void drawInlineBitmap(Canvas canvas, Bitmap bitmap, String index) {
 		try {
 			// The bitmap is scaled so its height equals textSize. For example, a bitmap 40 pixels
-			// high with a textSize of 20 gives a factor of 0.5, and paddingX advances by half the
+			// high with a textSize of 20 gives a factor of 0.5, and cursorX advances by half the
 			// bitmap's width.
 			float heightScale = (float) textSize / bitmap.getHeight();
 			if (canvas != null) {
@@ -712,18 +712,18 @@ public class TagTextLayout extends TextRegionView {
 				if (dstBmp == null) {
 					return;
 				}
-				if (dstBmp.getWidth() > textWidth - paddingX) {
+				if (dstBmp.getWidth() > textWidth - cursorX) {
 					newLineWithSpacing(canvas, "1");
 				}
 				// The image is lifted by two thirds of a line, so it sits on the text baseline
 				// rather than hanging below it.
-				int startY = paddingY - (lineHeight * 2) / 3;
-				canvas.drawBitmap(dstBmp, paddingX, startY, null);
-			} else if (Math.round(bitmap.getWidth() * heightScale) > textWidth - paddingX) {
+				int startY = baseY - (lineHeight * 2) / 3;
+				canvas.drawBitmap(dstBmp, cursorX, startY, null);
+			} else if (Math.round(bitmap.getWidth() * heightScale) > textWidth - cursorX) {
 				// The measure pass breaks the line where drawing will, at the scaled width.
 				newLineWithSpacing(canvas, "1");
 			}
-			paddingX = (int) (paddingX + bitmap.getWidth() * heightScale);
+			cursorX = (int) (cursorX + bitmap.getWidth() * heightScale);
 		} catch (OutOfMemoryError oom) {
 		}
 	}
@@ -737,25 +737,25 @@ public class TagTextLayout extends TextRegionView {
 				matrix.postScale(heightScale, heightScale);
 				Bitmap dstBmp = Bitmap.createBitmap(bitmap, 0, 0,
 						bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-				if (dstBmp.getWidth() > textWidth - paddingX) {
+				if (dstBmp.getWidth() > textWidth - cursorX) {
 					newLineWithSpacing(canvas, "1");
 				}
-				int startY = paddingY - (lineHeight * 2) / 3;
-				canvas.drawBitmap(dstBmp, paddingX, startY, null);
+				int startY = baseY - (lineHeight * 2) / 3;
+				canvas.drawBitmap(dstBmp, cursorX, startY, null);
 				currentRegion.text = "";
-				currentRegion.left = paddingX;
+				currentRegion.left = cursorX;
 				currentRegion.top = startY;
-				currentRegion.right = paddingX + dstBmp.getWidth();
+				currentRegion.right = cursorX + dstBmp.getWidth();
 				currentRegion.bottom = startY + dstBmp.getHeight();
 			}
-			paddingX = (int) (paddingX + bitmap.getWidth() * heightScale);
+			cursorX = (int) (cursorX + bitmap.getWidth() * heightScale);
 		} catch (OutOfMemoryError oom) {
 		}
 	}
 
 	/**
-	 * Each decoration spans from leftTopX to the current paddingX, so it must be called after
-	 * paddingX has advanced past the text.
+	 * Each decoration spans from leftTopX to the current cursorX, so it must be called after
+	 * cursorX has advanced past the text.
 	 */
 	private void drawDecorations(Canvas canvas, int leftTopX, ItemTagObject tag) {
 		String flagLine = tag.getSubline();
@@ -777,18 +777,18 @@ public class TagTextLayout extends TextRegionView {
 
 	private void drawUnderline(Canvas canvas, int x1) {
 		if (canvas != null) {
-			int indexY = paddingY + lineHeight / 8;
-			canvas.drawLine(x1, indexY, paddingX, indexY, strokePaint);
+			int indexY = baseY + lineHeight / 8;
+			canvas.drawLine(x1, indexY, cursorX, indexY, strokePaint);
 		}
 	}
 
 	private void drawBox(Canvas canvas, int x1) {
 		if (canvas != null) {
-			int leftTopY = paddingY - (lineHeight * 3) / 4;
-			int rightBottomY = paddingY + lineHeight / 8;
+			int leftTopY = baseY - (lineHeight * 3) / 4;
+			int rightBottomY = baseY + lineHeight / 8;
 			RectF rect = new RectF(x1
 					+ (float) strokePaint.getStrokeWidth(), leftTopY,
-					paddingX, rightBottomY);
+					cursorX, rightBottomY);
 			canvas.drawRect(rect, strokePaint);
 		}
 	}
@@ -799,9 +799,9 @@ public class TagTextLayout extends TextRegionView {
 		paint.setColor(getResources().getColor(R.color.weak_gray));
 		paint.setStyle(Paint.Style.FILL);
 		if (canvas != null) {
-			int leftTopY = paddingY - (lineHeight * 3) / 4;
-			int rightBottomY = paddingY + lineHeight / 8;
-			RectF rect = new RectF(x1, leftTopY, paddingX, rightBottomY);
+			int leftTopY = baseY - (lineHeight * 3) / 4;
+			int rightBottomY = baseY + lineHeight / 8;
+			RectF rect = new RectF(x1, leftTopY, cursorX, rightBottomY);
 			canvas.drawRect(rect, paint);
 		}
 	}
@@ -815,7 +815,7 @@ public class TagTextLayout extends TextRegionView {
 			String tag_content = tag.getContent();
 			String su = tags.get(j).getSuperscript();
 
-			if (!su.isEmpty() && dirty) {
+			if (!su.isEmpty() && compact) {
 
 				int suWidth = (int) centerPaint.measureText(su);
 				int wordWidth = (int) textPaint.measureText(tag_content);

@@ -124,9 +124,9 @@ public class TagTextRenderer extends TextRegionView {
 		}
 
 		// Shifts the column half a line left and starts one text size down before the first glyph.
-		paddingX = paddingX - (int) (lineWidth / 2);
-		paddingY = paddingY + textSize;
-		scale = scale + 1;
+		cursorX = cursorX - (int) (lineWidth / 2);
+		baseY = baseY + textSize;
+		row = row + 1;
 
 		int backupColor = textPaint.getColor();
 		textPaint.setColor(Color.BLACK);
@@ -158,11 +158,11 @@ public class TagTextRenderer extends TextRegionView {
 					// When the glyph would not fit above textHeight, move to a new column and
 					// retry the same glyph via j--. A glyph taller than a whole column would loop
 					// forever.
-					if (charWidth < textHeight - paddingY) {
+					if (charWidth < textHeight - baseY) {
 						if (actuallyDraw) {
-							this.drawChar(canvas, c, paddingX, paddingY, textPaint);
+							this.drawChar(canvas, c, cursorX, baseY, textPaint);
 						}
-						paddingY += charWidth;
+						baseY += charWidth;
 					} else {
 						advanceLine(canvas, "");
 						j--;
@@ -170,7 +170,7 @@ public class TagTextRenderer extends TextRegionView {
 					textPaint.setTextSize(backup);
 				}
 			} else {
-				paddingY += charWidth;
+				baseY += charWidth;
 				// Copies items[i..end]; e.g. size 5 and i 2 gives items 2, 3 and 4.
 				ArrayList<ItemTagObject> smaller = new ArrayList<ItemTagObject>(items.size() - i);
 				for (int k = 0; k < items.size() - i; k++) {
@@ -185,7 +185,7 @@ public class TagTextRenderer extends TextRegionView {
 
 	/**
 	 * Same flow as drawHeadChars, but a superscript is drawn beside each header glyph, and the
-	 * column starts a full line to the left with scale advanced by 2.
+	 * column starts a full line to the left with row advanced by 2.
 	 */
 	protected void drawHeadWithSuperscript(Canvas canvas, ArrayList<ItemTagObject> items) {
 		int charWidth = (int) textPaint.measureText("正");
@@ -195,9 +195,9 @@ public class TagTextRenderer extends TextRegionView {
 			return;
 		}
 
-		paddingX = paddingX - (int) (lineWidth * 1);
-		paddingY = paddingY + textSize;
-		scale = scale + 2;
+		cursorX = cursorX - (int) (lineWidth * 1);
+		baseY = baseY + textSize;
+		row = row + 2;
 
 		int backupColor = textPaint.getColor();
 		textPaint.setColor(Color.BLACK);
@@ -228,12 +228,12 @@ public class TagTextRenderer extends TextRegionView {
 					// The taller of glyph and superscript decides both the fit test and the
 					// advance, so the superscript never overlaps the next glyph.
 					int maxHeight = superscriptHeight >= charWidth ? superscriptHeight : charWidth;
-					if (maxHeight < textHeight - paddingY) {
+					if (maxHeight < textHeight - baseY) {
 						if (actuallyDraw) {
-							int offsetX = (int) (paddingX + lineWidth * 1.3f);
-							int offsetY = paddingY - maxHeight / 2;
+							int offsetX = (int) (cursorX + lineWidth * 1.3f);
+							int offsetY = baseY - maxHeight / 2;
 							if (i == 0 && j == 0 && "1".equals(item.getHeader())) {
-								offsetX = (int) (paddingX + lineWidth * 1.7f);
+								offsetX = (int) (cursorX + lineWidth * 1.7f);
 							}
 
 							// A single superscript character is nudged a quarter step down to
@@ -247,9 +247,9 @@ public class TagTextRenderer extends TextRegionView {
 									offsetY = offsetY + (int) centerPaint.measureText("あ");
 								}
 							}
-							this.drawChar(canvas, content.charAt(j), paddingX, paddingY, textPaint);
+							this.drawChar(canvas, content.charAt(j), cursorX, baseY, textPaint);
 						}
-						paddingY += maxHeight;
+						baseY += maxHeight;
 					} else {
 						advanceLine(canvas, "");
 						j--;
@@ -257,7 +257,7 @@ public class TagTextRenderer extends TextRegionView {
 					textPaint.setTextSize(backup);
 				}
 			} else {
-				paddingY += textSize;
+				baseY += textSize;
 				ArrayList<ItemTagObject> smaller = new ArrayList<ItemTagObject>(items.size() - i);
 				for (int k = 0; k < items.size() - i; k++) {
 					smaller.add(items.get(k + i));
@@ -280,11 +280,11 @@ public class TagTextRenderer extends TextRegionView {
 			ItemTagObject item = items.get(i);
 			String content = item.getContent();
 			for (int j = 0; j < content.length(); j++) {
-				if (charWidth < textHeight - paddingY) {
+				if (charWidth < textHeight - baseY) {
 					if (actuallyDraw) {
-						this.drawChar(canvas, content.charAt(j), paddingX, paddingY, smallWeakPaint);
+						this.drawChar(canvas, content.charAt(j), cursorX, baseY, smallWeakPaint);
 					}
-					paddingY += charWidth;
+					baseY += charWidth;
 				} else {
 					advanceLine(canvas, "1");
 					j--;
@@ -303,26 +303,26 @@ public class TagTextRenderer extends TextRegionView {
 		String name = items.get(0).getName();
 
 		if ("space".equals(name)) {
-			paddingY += textSize * 2;
+			baseY += textSize * 2;
 		}
 		if ("spacejp".equals(name)) {
 			// "spacejp" doubles its gap only at zoom 2.
 			switch (zoom) {
 				case 2:
-					paddingY += textSize * 2;
+					baseY += textSize * 2;
 					break;
 				default:
-					paddingY += textSize;
+					baseY += textSize;
 					break;
 			}
 		}
 
 		for (int i = 0; i < line.length(); i++) {
-			if (charWidth < textHeight - paddingY) {
+			if (charWidth < textHeight - baseY) {
 				if (actuallyDraw) {
-					this.drawCharHighlighted(canvas, line.charAt(i), paddingX, paddingY, highlight, textPaint);
+					this.drawCharHighlighted(canvas, line.charAt(i), cursorX, baseY, highlight, textPaint);
 				}
-				paddingY += charWidth;
+				baseY += charWidth;
 			} else {
 				advanceLine(canvas, "1");
 				i--;
@@ -354,24 +354,24 @@ public class TagTextRenderer extends TextRegionView {
 			String superscript = item.getSuperscript();
 			// Start of the item's run in the current column, used for subline, box and shadow
 			// spans.
-			int startY = paddingY;
+			int startY = baseY;
 
 			int superscriptHeight = 0;
-			// Superscripts are measured and drawn only when dirty is set; otherwise glyphs step by
+			// Superscripts are measured and drawn only when compact is set; otherwise glyphs step by
 			// charWidth alone.
-			if (superscript.length() != 0 && dirty) {
+			if (superscript.length() != 0 && compact) {
 				superscriptHeight = (int) centerPaint.measureText(superscript);
 			}
 
 			int maxHeight = superscriptHeight >= charWidth ? superscriptHeight : charWidth;
 
 			for (int j = 0; j < content.length(); j++) {
-				if (maxHeight < textHeight - paddingY) {
+				if (maxHeight < textHeight - baseY) {
 					if (actuallyDraw) {
-						int offsetX = paddingX + getLineWidth();
-						int offsetY = paddingY - maxHeight / 2;
+						int offsetX = cursorX + getLineWidth();
+						int offsetY = baseY - maxHeight / 2;
 
-						if (dirty) {
+						if (compact) {
 							if (superscript.length() == 1) {
 								offsetY = offsetY + maxHeight / 4;
 								this.drawCharHighlighted(
@@ -385,9 +385,9 @@ public class TagTextRenderer extends TextRegionView {
 							}
 						}
 						this.drawCharHighlighted(
-								canvas, content.charAt(j), paddingX, paddingY, highlight, textPaint);
+								canvas, content.charAt(j), cursorX, baseY, highlight, textPaint);
 					}
-					paddingY += maxHeight;
+					baseY += maxHeight;
 				} else {
 					// Closes the decoration for the column being left; startY 0 makes the next
 					// span start at the top of the new column.
@@ -434,8 +434,8 @@ public class TagTextRenderer extends TextRegionView {
 				}
 				startY += charWidth;
 			} else {
-				// Wraps by getLineWidth() * touchX, matching advanceLine type "1".
-				startX = (int) (startX - getLineWidth() * touchX);
+				// Wraps by getLineWidth() * spacingFactor, matching advanceLine type "1".
+				startX = (int) (startX - getLineWidth() * spacingFactor);
 				startY = textSize;
 				i--;
 			}
@@ -462,31 +462,31 @@ public class TagTextRenderer extends TextRegionView {
 
 	protected void advanceLine(Canvas canvas, String type) {
 		if ("1".equals(type)) {
-			paddingX = (int) (paddingX - getLineWidth() * touchX);
-			paddingY = textSize;
-			scale = scale + touchX;
+			cursorX = (int) (cursorX - getLineWidth() * spacingFactor);
+			baseY = textSize;
+			row = row + spacingFactor;
 		} else if ("2".equals(type)) {
-			paddingX = paddingX - getLineWidth() * 2;
-			paddingY = textSize;
-			scale = scale + 2;
+			cursorX = cursorX - getLineWidth() * 2;
+			baseY = textSize;
+			row = row + 2;
 		} else if ("3".equals(type)) {
 			if (canvas != null) {
 				drawVerticalBar(canvas);
 			}
-			paddingX = paddingX - getLineWidth() * 2;
-			paddingY = textSize;
-			scale = scale + 2;
+			cursorX = cursorX - getLineWidth() * 2;
+			baseY = textSize;
+			row = row + 2;
 		} else {
-			paddingX = paddingX - getLineWidth();
-			paddingY = textSize;
-			scale = scale + 1;
+			cursorX = cursorX - getLineWidth();
+			baseY = textSize;
+			row = row + 1;
 		}
 	}
 
 	protected void drawVerticalBar(Canvas canvas) {
 		Bitmap vBar = BitmapLoader.loadDrawable(R.drawable.text_line_v);
 		if (vBar != null) {
-			int offsetX = paddingX;
+			int offsetX = cursorX;
 			int offsetY = (textHeight - vBar.getHeight()) / 2;
 			canvas.drawBitmap(vBar, offsetX, offsetY, null);
 		}
@@ -507,16 +507,16 @@ public class TagTextRenderer extends TextRegionView {
 		}
 
 		if ("space".equals(name)) {
-			paddingY += textSize * 2;
+			baseY += textSize * 2;
 		}
 
 		if ("spacejp".equals(name)) {
 			switch (zoom) {
 				case 2:
-					paddingY += textSize * 2;
+					baseY += textSize * 2;
 					break;
 				default:
-					paddingY += textSize;
+					baseY += textSize;
 					break;
 			}
 		}
@@ -575,7 +575,7 @@ public class TagTextRenderer extends TextRegionView {
 	/**
 	 * Shrinks the image to fit textHeight, never enlarges it, and uses up calSize whole columns.
 	 * For example, width 250 with lineWidth 100 gives calSize 2, and the image is drawn one column
-	 * left of paddingX.
+	 * left of cursorX.
 	 */
 	private void drawScaledBitmap(Canvas canvas, Bitmap source, String imgTag) {
 		float scale = 1;
@@ -589,14 +589,14 @@ public class TagTextRenderer extends TextRegionView {
 		int calSize = scaled.getWidth() / lineWidth;
 
 		if (canvas != null) {
-			int offsetX = paddingX - (getLineWidth() * (calSize - 1));
-			canvas.drawBitmap(scaled, offsetX, paddingY, null);
+			int offsetX = cursorX - (getLineWidth() * (calSize - 1));
+			canvas.drawBitmap(scaled, offsetX, baseY, null);
 			// The drawn area is registered under imgTag so it can be hit-tested later.
-			this.addRegion(offsetX, paddingY, scaled.getWidth(), scaled.getHeight(), imgTag);
+			this.addRegion(offsetX, baseY, scaled.getWidth(), scaled.getHeight(), imgTag);
 		}
-		paddingX = paddingX - getLineWidth() * calSize;
-		paddingY = textSize;
-		this.scale = this.scale + calSize;
+		cursorX = cursorX - getLineWidth() * calSize;
+		baseY = textSize;
+		this.row = this.row + calSize;
 	}
 
 	private void drawBitmapLine(Canvas canvas, Bitmap source) {
@@ -608,18 +608,18 @@ public class TagTextRenderer extends TextRegionView {
 		Bitmap scaled = Bitmap.createBitmap(
 				source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 
-		if (scaled.getHeight() > textHeight - paddingY) {
+		if (scaled.getHeight() > textHeight - baseY) {
 			advanceLine(canvas, "1");
 		}
 
 		if (canvas != null) {
-			int offsetX = paddingX + lineWidth / 3;
-			if (!dirty) {
-				offsetX = paddingX - lineWidth * 2 / 3;
+			int offsetX = cursorX + lineWidth / 3;
+			if (!compact) {
+				offsetX = cursorX - lineWidth * 2 / 3;
 			}
-			canvas.drawBitmap(scaled, offsetX, paddingY, null);
+			canvas.drawBitmap(scaled, offsetX, baseY, null);
 		}
-		paddingY = paddingY + scaled.getHeight();
+		baseY = baseY + scaled.getHeight();
 	}
 
 	private void drawDecorations(Canvas canvas, int startY, ItemTagObject item) {
@@ -631,7 +631,7 @@ public class TagTextRenderer extends TextRegionView {
 		// Both ends are lifted by 7/8 of a glyph, so the span follows the drawn glyphs, whose y is
 		// their baseline.
 		int top = startY - charWidth * 7 / 8;
-		int bottom = paddingY - charWidth * 7 / 8;
+		int bottom = baseY - charWidth * 7 / 8;
 
 		if ("true".equals(line)) {
 			drawSubline(canvas, top, bottom);
@@ -646,9 +646,9 @@ public class TagTextRenderer extends TextRegionView {
 
 	private void drawSubline(Canvas canvas, int top, int bottom) {
 		if (canvas != null) {
-			int offsetX = paddingX;
-			if (dirty) {
-				offsetX = paddingX - lineWidth;
+			int offsetX = cursorX;
+			if (compact) {
+				offsetX = cursorX - lineWidth;
 			}
 			canvas.drawLine(offsetX, top, offsetX, bottom, strokePaint);
 		}
@@ -656,11 +656,11 @@ public class TagTextRenderer extends TextRegionView {
 
 	private void drawBox(Canvas canvas, int top, int bottom) {
 		if (canvas != null) {
-			int left = paddingX;
-			int right = paddingX + lineWidth * 7 / 8;
-			if (dirty) {
-				left = paddingX - lineWidth;
-				right = paddingX + lineWidth * 7 / 8 - lineWidth;
+			int left = cursorX;
+			int right = cursorX + lineWidth * 7 / 8;
+			if (compact) {
+				left = cursorX - lineWidth;
+				right = cursorX + lineWidth * 7 / 8 - lineWidth;
 			}
 			canvas.drawRect(new RectF(left, top, right, bottom), strokePaint);
 		}
@@ -674,11 +674,11 @@ public class TagTextRenderer extends TextRegionView {
 		shadowPaint.setStyle(Paint.Style.FILL);
 
 		if (canvas != null) {
-			int left = paddingX;
-			int right = paddingX + lineWidth * 7 / 8;
-			if (dirty) {
-				left = paddingX - lineWidth;
-				right = paddingX + lineWidth * 7 / 8 - lineWidth;
+			int left = cursorX;
+			int right = cursorX + lineWidth * 7 / 8;
+			if (compact) {
+				left = cursorX - lineWidth;
+				right = cursorX + lineWidth * 7 / 8 - lineWidth;
 			}
 			canvas.drawRect(new RectF(left, top, right, bottom), shadowPaint);
 		}

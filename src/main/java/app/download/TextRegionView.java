@@ -48,18 +48,18 @@ public class TextRegionView extends View {
 	protected int textWidth = 0;
 	protected int textHeight = 0;
 
-	protected int paddingX = 0;
-	protected int paddingY = 0;
+	protected int cursorX = 0;
+	protected int baseY = 0;
 
-	protected float scale = 0.0f;
-	protected float touchX = 0;
+	protected float row = 0.0f;
+	protected float spacingFactor = 0;
 	protected int textSize = 0;
 	protected int smallTextSize = 0;
 
 	protected int lineHeight = 0;
 	protected int lineWidth = 0;
 
-	protected boolean dirty = false;
+	protected boolean compact = false;
 	/** The display mode drawn last: MODE_SINGLE, MODE_DOUBLE or MODE_TRIPLE. */
 	protected int mode = MODE_SINGLE;
 

@@ -94,7 +94,7 @@ public class TextLayoutTest {
 		measure(view, width);
 		view.layout(0, 0, width, view.getMeasuredHeight());
 		view.draw(new Canvas(Bitmap.createBitmap(width, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
-		assertEquals(view.getMeasuredHeight(), (int) (view.getLineHeight() * view.scale));
+		assertEquals(view.getMeasuredHeight(), (int) (view.getLineHeight() * view.row));
 	}
 
 	/** An adapter over rows of the given line types, with a shared layout or none. */
