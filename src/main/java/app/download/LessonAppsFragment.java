@@ -29,11 +29,11 @@ public class LessonAppsFragment extends BasePlayFragment implements FontSizeHelp
     }
 
     ArrayList<LineAppsObject> lineApps;
-    int currentIndex3;
+    int highlightedIndex;
     Object lock;
 
     public LessonAppsFragment() {
-        this.currentIndex3 = -1;
+        this.highlightedIndex = -1;
         this.lock = new Object();
         this.displayMode = 1;
     }
@@ -65,12 +65,12 @@ public class LessonAppsFragment extends BasePlayFragment implements FontSizeHelp
     }
 
     public static LessonAppsFragment newInstance(final int lessonIndex, final Bundle bundle) {
-        final LessonAppsFragment imageFragment = new LessonAppsFragment();
+        final LessonAppsFragment fragment = new LessonAppsFragment();
         final Bundle arguments = new Bundle();
         arguments.putBundle(LessonAppsFragment.BUNDLE_ARG, bundle);
         arguments.putInt(LessonAppsFragment.NUM_ARG, lessonIndex);
-        imageFragment.setArguments(arguments);
-        return imageFragment;
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
@@ -91,22 +91,21 @@ public class LessonAppsFragment extends BasePlayFragment implements FontSizeHelp
 
         // Binds the player to lesson_apps.pepm in the jsonUrl folder on external storage.
         super.bindAndLoad(this.rootView, this.jsonUrl + File.separator + lessonAppsFileName, BasePlayFragment.FileSource.FILE_SDCARD);
-        // lineApps has to be filled before resetProgressViews builds the adapter from it.
-        this.prepareMedia();
-        // Finds listView, which cancelTimerTask and resetProgressViews both use, so it must run
+        // lineApps has to be filled before setUpAdapter builds the adapter from it.
+        this.loadLines();
+        // Finds listView, which setLineClickListener and setUpAdapter both use, so it must run
         // before them.
-        this.onQuestionsFinished();
-        // Only installs the row click listener; no timer task is cancelled here.
-        this.cancelTimerTask();
-        this.resetProgressViews();
+        this.findListView();
+        this.setLineClickListener();
+        this.setUpAdapter();
         return this.rootView;
     }
 
-    private void onQuestionsFinished() {
+    private void findListView() {
         this.listView = (ListView) this.rootView.findViewById(R.id.lesson_listview_app);
     }
 
-    private void resetProgressViews() {
+    private void setUpAdapter() {
         this.listView.setVerticalScrollBarEnabled(true);
         this.adapter = new LessonAppsAdapter(this.getActivity(), this.lineApps);
         adapter.setTextSize(FontSizeHelper.getSize(getActivity()));
@@ -133,36 +132,36 @@ public class LessonAppsFragment extends BasePlayFragment implements FontSizeHelp
 
         // -1 means no row is highlighted; it becomes 0 so the first un-highlight below targets a
         // valid row.
-        if (currentIndex3 == -1) {
-            currentIndex3 = 0;
+        if (highlightedIndex == -1) {
+            highlightedIndex = 0;
         }
 
         for (int i = 0; i < lineApps.size(); i++) {
-            float end_int = 0;
-            float start_int = 0;
+            float endTime = 0;
+            float startTime = 0;
             String start = lineApps.get(i).getStartTime();
             String end = lineApps.get(i).getEndTime();
 
             // Times are converted with AppUtils.parseTime and compared to address / 1000f, so
             // address is taken as milliseconds and times as seconds.
-            if (start != null && !TextUtils.isEmpty(start)) start_int = AppUtils.parseTime(start);
+            if (start != null && !TextUtils.isEmpty(start)) startTime = AppUtils.parseTime(start);
 
             if (end != null && !TextUtils.isEmpty(end)) {
                 // An end time containing "end" runs to range, the value passed in for the end of
                 // the media.
-                if (end.contains("end")) end_int = range;
-                else end_int = AppUtils.parseTime(end);
+                if (end.contains("end")) endTime = range;
+                else endTime = AppUtils.parseTime(end);
             }
 
             // Only the first row whose open interval contains the position is highlighted; rows
             // with missing, empty or reversed times never match.
-            if (end_int > start_int && start_int < address / 1000f && end_int > address / 1000f) {
-                applyHighlight(currentIndex3, HighlightMode.NOMAL);
-                currentIndex3 = i;
+            if (endTime > startTime && startTime < address / 1000f && endTime > address / 1000f) {
+                applyHighlight(highlightedIndex, HighlightMode.NOMAL);
+                highlightedIndex = i;
                 // Selecting the row before the current one keeps one earlier line visible above
                 // the highlight.
-                listView.setSelection(currentIndex3 - 1);
-                applyHighlight(currentIndex3, HighlightMode.LIGHT);
+                listView.setSelection(highlightedIndex - 1);
+                applyHighlight(highlightedIndex, HighlightMode.LIGHT);
                 break;
             }
         }
@@ -172,7 +171,7 @@ public class LessonAppsFragment extends BasePlayFragment implements FontSizeHelp
     protected void onPlaybackEnded() {
         super.onPlaybackEnded();
         // Resetting to -1 lets the next progress update start from row 0 again.
-        currentIndex3 = -1;
+        highlightedIndex = -1;
         adapter.setFocusIndex(-1);
         adapter.notifyDataSetChanged();
     }
@@ -190,11 +189,11 @@ public class LessonAppsFragment extends BasePlayFragment implements FontSizeHelp
         adapter.notifyDataSetChanged();
     }
 
-    private void cancelTimerTask() {
+    private void setLineClickListener() {
         this.listView.setOnItemClickListener(new LineItemClickListener(this));
     }
 
-    private void prepareMedia() {
+    private void loadLines() {
         // apps.dat holds the line data; when it is missing or empty lineApps stays empty and the
         // list shows nothing.
         final String json = FileUtils.readFile(this.getActivity(), this.jsonUrl + File.separator + appsFileName, 0);

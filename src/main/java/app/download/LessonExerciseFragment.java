@@ -56,7 +56,7 @@ public class LessonExerciseFragment extends BasePlayFragment implements View.OnC
     private List<LineExesObject> allItems = null;// 所有的
 
     private int totalCount = 0;// 所有进展点个数
-    private int currentIndex4 = 0;// 当前选中的position
+    private int questionIndex = 0;// 当前选中的position
     private boolean skipNextStop = false;// 是否播放完所有的题目
 
     String pendingText = null;
@@ -74,7 +74,7 @@ public class LessonExerciseFragment extends BasePlayFragment implements View.OnC
     private LinearLayout dotLayout;// 游标容器
     private ImageView closeView;// 关闭
 
-    private ImageButton playButton3;
+    private ImageButton exercisePlayButton;
     private boolean isPlaying = false;// 是否点击了播放按钮
     private boolean ignoreNextStop = false;// 是否忽略下次停止播放
 
@@ -99,13 +99,13 @@ public class LessonExerciseFragment extends BasePlayFragment implements View.OnC
         // Inflated with a null parent, so layout params from the XML root are not applied against
         // a container.
         View view = inflater.inflate(R.layout.lesson_listview_exercise, null);
-        // Must run before cancelTimerTask, which builds the dots and adapters from the lists and
+        // Must run before setUpDotsAndLists, which builds the dots and adapters from the lists and
         // totalCount filled here. If reading or parsing fails, the lists stay empty, totalCount
         // stays 0, and the nav buttons end up hidden.
-        resetProgressViews();
+        loadExercises();
         bindViews(view);
         bindAndLoad(view, null, null);
-        cancelTimerTask();
+        setUpDotsAndLists();
 
         return view;
     }
@@ -118,7 +118,7 @@ public class LessonExerciseFragment extends BasePlayFragment implements View.OnC
     /**
      * 读取练习数据,分为group1和group2两组
      **/
-    private void resetProgressViews() {
+    private void loadExercises() {
         group1Items = new ArrayList<LineExesObject>();
         group2Items = new ArrayList<LineExesObject>();
         allItems = new ArrayList<LineExesObject>();
@@ -224,21 +224,21 @@ public class LessonExerciseFragment extends BasePlayFragment implements View.OnC
         contentListView = (ListView) view.findViewById(R.id.lesson_exes_content_listview);
         answerListView = (ListView) view.findViewById(R.id.lesson_exes_answer_listview);
         slidingDrawer = (SlidingDrawer) view.findViewById(R.id.lesson_exes_slidingdrawer);
-        playButton3 = (ImageButton) view.findViewById(R.id.imageButtonPlay);
+        exercisePlayButton = (ImageButton) view.findViewById(R.id.imageButtonPlay);
 
         closeView.setOnClickListener(this);
         slideButton.setOnClickListener(this);
         lastButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
-        playButton3.setOnClickListener(this);
+        exercisePlayButton.setOnClickListener(this);
     }
 
     /**
      * Called once after bindViews, so dotLayout and the buttons exist. Calling it again would
      * append a second set of dots.
      */
-    private void cancelTimerTask() {
-        isSegmentPlayable(currentIndex4);
+    private void setUpDotsAndLists() {
+        buildDots(questionIndex);
 
         // 加载听答
         answerAdapter = new AnswerListAdapter(getActivity(), null);
@@ -253,10 +253,10 @@ public class LessonExerciseFragment extends BasePlayFragment implements View.OnC
         questionAdapter.setLessonFolder(jsonUrl);
         contentListView.setAdapter(questionAdapter);
 
-        // With no items, all three buttons are hidden, so formatTime can never be reached with an
+        // With no items, all three buttons are hidden, so stepQuestion can never be reached with an
         // empty list.
         if (allItems != null && allItems.size() > 0) {
-            updateNavButtons(currentIndex4);
+            updateNavButtons(questionIndex);
         } else {
             slideButton.setVisibility(View.INVISIBLE);
             lastButton.setVisibility(View.INVISIBLE);
@@ -270,12 +270,12 @@ public class LessonExerciseFragment extends BasePlayFragment implements View.OnC
         switch (v.getId()) {
             // 上一题
             case R.id.lesson_exes_last_btn:
-                formatTime(0);
+                stepQuestion(0);
                 contentPlayerLayout.setVisibility(View.GONE);
                 break;
             // 下一题
             case R.id.lesson_exes_next_btn:
-                formatTime(1);
+                stepQuestion(1);
                 contentPlayerLayout.setVisibility(View.GONE);
                 break;
             case R.id.lesson_exes_slid_act:
@@ -291,7 +291,7 @@ public class LessonExerciseFragment extends BasePlayFragment implements View.OnC
                 }
                 break;
             case R.id.imageButtonPlay:
-                prepareMedia();
+                togglePlayFlag();
                 super.onClick(v);
                 break;// 播放控制
 
@@ -306,7 +306,7 @@ public class LessonExerciseFragment extends BasePlayFragment implements View.OnC
      * Toggles the play flag before super.onClick handles the tap. A tap while playing marks the
      * coming stop as user-initiated, so pausePlayback skips its reset.
      */
-    private void prepareMedia() {
+    private void togglePlayFlag() {
         if (isPlaying) {
             ignoreNextStop = true;// 点击被动停止不理会播放条的影响
             isPlaying = false;
@@ -316,44 +316,44 @@ public class LessonExerciseFragment extends BasePlayFragment implements View.OnC
     }
 
     /**
-     * index 0 steps back and index 1 steps forward. The adapter returns the new current question
-     * number. Any other value keeps currentIndex4 and only refreshes the dots.
+     * step 0 steps back and step 1 steps forward. The adapter returns the new current question
+     * number. Any other value keeps questionIndex and only refreshes the dots.
      */
-    private synchronized void formatTime(int index) {
+    private synchronized void stepQuestion(int step) {
         // 隐藏抽屉按钮
         slideButton.setVisibility(View.INVISIBLE);
         // 隐藏抽屉
         if (slidingDrawer.isOpened()) {
             slidingDrawer.close();
         }
-        if (index == 0) {
-            currentIndex4 = questionAdapter.minusQuestionNo();
-        } else if (index == 1) {
-            currentIndex4 = questionAdapter.plusQuestionNo();
+        if (step == 0) {
+            questionIndex = questionAdapter.minusQuestionNo();
+        } else if (step == 1) {
+            questionIndex = questionAdapter.plusQuestionNo();
         }
 
         // May return early without stopping playback if onQuestionsFinished set skipNextStop.
         pausePlayback();
         // Only the two neighbours are reset to the normal dot, because a single step can only
         // leave one of them highlighted.
-        if (currentIndex4 > 0) {
-            markDotNormal(currentIndex4 - 1);
+        if (questionIndex > 0) {
+            markDotNormal(questionIndex - 1);
         }
 
         // The check against allItems.size() keeps getChildAt from returning null for a dot past
         // the last one.
-        if (currentIndex4 + 1 < allItems.size()) {
-            markDotNormal(currentIndex4 + 1);
+        if (questionIndex + 1 < allItems.size()) {
+            markDotNormal(questionIndex + 1);
         }
 
-        playSegment(currentIndex4);
+        highlightDot(questionIndex);
     }
 
     /**
-     * Despite its name, this builds the whole row of totalCount dots and highlights the one at
+     * Builds the whole row of totalCount dots and highlights the one at
      * position.
      */
-    private void isSegmentPlayable(int position) {
+    private void buildDots(int position) {
         for (int i = 0; i < totalCount; i++) {
             ImageView dotImageView = new ImageView(getActivity());
             android.widget.LinearLayout.LayoutParams imageParams = new android.widget.LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -377,13 +377,13 @@ public class LessonExerciseFragment extends BasePlayFragment implements View.OnC
         }
     }
 
-    private void playSegment(int currentIndex) {
-        // currentIndex must be within 0..totalCount-1. Otherwise getChildAt returns null and the
+    private void highlightDot(int position) {
+        // position must be within 0..totalCount-1. Otherwise getChildAt returns null and the
         // setBackgroundResource call below throws.
-        View v = dotLayout.getChildAt(currentIndex);
+        View v = dotLayout.getChildAt(position);
         ImageView dotImageView = (ImageView) v;
 
-        if (currentIndex < group1Items.size()) {
+        if (position < group1Items.size()) {
             dotImageView.setBackgroundResource(R.drawable.dot4);
         } else {
             dotImageView.setBackgroundResource(R.drawable.dot3);

@@ -60,16 +60,16 @@ class LineItemClickListener implements AdapterView.OnItemClickListener {
 
         Logger.log("setOnItemClickListener starttimeInt:" + start);
         Logger.log("setOnItemClickListener endtimeInt:" + end);
-        // The lock keeps currentIndex3 and the highlight in step when clicks race each other.
+        // The lock keeps highlightedIndex and the highlight in step when clicks race each other.
         synchronized(fragment.lock) {
             // Clicking the row already playing does nothing, unless no play mode is set.
-            if(fragment.currentIndex3 != position || fragment.getPlayMode() == null) {
-                LessonAppsFragment.highlightLine(fragment, fragment.currentIndex3, LessonAppsFragment.HighlightMode.NOMAL);
+            if(fragment.highlightedIndex != position || fragment.getPlayMode() == null) {
+                LessonAppsFragment.highlightLine(fragment, fragment.highlightedIndex, LessonAppsFragment.HighlightMode.NOMAL);
                 // Times are turned from seconds into milliseconds for seekTo, e.g. 1.5 s becomes
                 // 1500.
                 fragment.seekTo(position, (int) (start * 1000), (int) (end * 1000));
-                fragment.currentIndex3 = position;
-                LessonAppsFragment.highlightLine(fragment, fragment.currentIndex3, LessonAppsFragment.HighlightMode.LIGHT);
+                fragment.highlightedIndex = position;
+                LessonAppsFragment.highlightLine(fragment, fragment.highlightedIndex, LessonAppsFragment.HighlightMode.LIGHT);
             }
         }
     }
