@@ -89,9 +89,9 @@ public class LessonSimpleView extends TagTextLayout {
 	}
 	
 	private int measureTextHeight(float fontSize) {
-		Paint mPaint = new Paint();
-		mPaint.setTextSize(fontSize);
-		Paint.FontMetrics fm = mPaint.getFontMetrics();
+		Paint paint = new Paint();
+		paint.setTextSize(fontSize);
+		Paint.FontMetrics fm = paint.getFontMetrics();
 		return (int) Math.ceil(fm.bottom - fm.ascent);
 	}
 	
@@ -122,11 +122,10 @@ public class LessonSimpleView extends TagTextLayout {
 	}
 
 	private int measureSize(int measureSpec) {
-		int size = MeasureSpec.getSize(measureSpec);
-		return size;
+		return MeasureSpec.getSize(measureSpec);
 	}
 	
-	public void setAdapter(LessonAdapter mAdapter){
-		this.adapter = mAdapter;
+	public void setAdapter(LessonAdapter adapter){
+		this.adapter = adapter;
 	}
 }

@@ -20,9 +20,9 @@ class LineItemClickListener implements AdapterView.OnItemClickListener {
         this.owner = null;
     }
 
-     LineItemClickListener(final LineWordView pView) {
+     LineItemClickListener(final LineWordView owner) {
         this.fragment = null;
-        this.owner = pView;
+        this.owner = owner;
     }
 
     @Override
