@@ -1,5 +1,6 @@
 package app.download;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -196,7 +197,7 @@ public class LessonAppsFragment extends BasePlayFragment implements FontSizeHelp
     private void loadLines() {
         // apps.dat holds the line data; when it is missing or empty lineApps stays empty and the
         // list shows nothing.
-        final String json = FileUtils.readFile(this.getActivity(), this.jsonUrl + File.separator + appsFileName, 0);
+        final String json = FileUtils.readFile(this.getActivity(), this.jsonUrl + File.separator + appsFileName, Context.MODE_PRIVATE);
         this.lineApps = new ArrayList<>();
         if (json != null && !TextUtils.isEmpty(json)) {
             final JsonDocument document = new JsonDocument();

@@ -82,7 +82,7 @@ public abstract class LineWordView extends BasePlayFragment {
 	/** A data file with another folder's sign finishes the screen, as on the other pages. */
 	private void readLines() {
 		lines.clear();
-		String json = FileUtils.readFile(getActivity(), jsonUrl + File.separator + dataFileName, 0);
+		String json = FileUtils.readFile(getActivity(), jsonUrl + File.separator + dataFileName, Context.MODE_PRIVATE);
 		if (TextUtils.isEmpty(json)) {
 			return;
 		}
