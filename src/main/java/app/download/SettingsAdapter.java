@@ -52,7 +52,7 @@ public class SettingsAdapter extends BaseAdapter<Object> {
     }
 
     public SettingInfo getSetting(int position) {
-        return (SettingInfo) this.settings.get(position);
+        return this.settings.get(position);
     }
 
     @Override
@@ -67,12 +67,12 @@ public class SettingsAdapter extends BaseAdapter<Object> {
     @Override
     public int getItemViewType(int position) {
         int type = super.getItemViewType(position);
-        switch (((SettingInfo) this.settings.get(position)).getType()) {
+        switch (this.settings.get(position).getType()) {
             case 1:
-                type = 0;
+                type = TYPE_ITEM1;
                 break;
             case 2:
-                type = 1;
+                type = TYPE_ITEM2;
         }
 
         return type;
@@ -89,10 +89,10 @@ public class SettingsAdapter extends BaseAdapter<Object> {
         // Stays null for any view type other than 0 or 1.
         View view = null;
         switch (this.getItemViewType(position)) {
-            case 0:
+            case TYPE_ITEM1:
                 view = inflater.inflate(R.layout.setting_listview_item1, (ViewGroup) null);
                 break;
-            case 1:
+            case TYPE_ITEM2:
                 view = inflater.inflate(R.layout.setting_listview_item2, (ViewGroup) null);
         }
 
@@ -101,7 +101,7 @@ public class SettingsAdapter extends BaseAdapter<Object> {
 
     public void fillItem(SettingInfo item, int position, View view) {
         switch (this.getItemViewType(position)) {
-            case 0:
+            case TYPE_ITEM1:
                 LinearLayout set_blank = (LinearLayout) view.findViewById(R.id.set_blank);
                 TextView set_item1_title = (TextView) view.findViewById(R.id.set_item1_title);
                 TextView set_item1_tip = (TextView) view.findViewById(R.id.set_item1_tip);
@@ -109,26 +109,26 @@ public class SettingsAdapter extends BaseAdapter<Object> {
                 // Position-based layout: a blank gap shows above rows 1 and 5, and the divider is
                 // hidden on rows 0, 4 and 7. Reordering the settings shifts these.
                 if (position != 1 && position != 5) {
-                    set_blank.setVisibility(8);
+                    set_blank.setVisibility(View.GONE);
                 } else {
-                    set_blank.setVisibility(0);
+                    set_blank.setVisibility(View.VISIBLE);
                 }
 
                 if (position == 0 || position == 4 || position == 7) {
-                    set_line.setVisibility(4);
+                    set_line.setVisibility(View.INVISIBLE);
                 } else {
-                    set_line.setVisibility(0);
+                    set_line.setVisibility(View.VISIBLE);
                 }
 
-                set_item1_title.setText(((SettingInfo) this.settings.get(position)).getText());
+                set_item1_title.setText(this.settings.get(position).getText());
                 // The tip shows only on the selected row, and only while a selection is active.
                 if (this.hasSelection && this.selectedIndex == position) {
-                    set_item1_tip.setVisibility(0);
+                    set_item1_tip.setVisibility(View.VISIBLE);
                 } else {
-                    set_item1_tip.setVisibility(8);
+                    set_item1_tip.setVisibility(View.GONE);
                 }
                 break;
-            case 1:
+            case TYPE_ITEM2:
                 Button set_item2_img = (Button) view.findViewById(R.id.set_item2_img);
                 TextView set_item2_username = (TextView) view.findViewById(R.id.set_item2_username);
                 UserInfo userInfo = AppSession.getInstance().getUserInfo(this.context);
@@ -142,7 +142,7 @@ public class SettingsAdapter extends BaseAdapter<Object> {
                     set_item2_username.setText(userName);
                 }
 
-                set_item2_img.setText(((SettingInfo) this.settings.get(position)).getText());
+                set_item2_img.setText(this.settings.get(position).getText());
                 set_item2_img.setOnClickListener(new LogoutClickListener(this));
         }
 
