@@ -56,8 +56,7 @@ public class ToneInfoDao extends SqliteHelperBase
 	public Cursor queryAll()
 	{
 		String sql = "SELECT * FROM " + TABLE_NAME + ";";
-		Cursor cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 
 	/**
@@ -130,8 +129,8 @@ public class ToneInfoDao extends SqliteHelperBase
 		int wordPingIdx = cursor.getColumnIndex(WORD_PING);
 		String wordPing = cursor.getString(wordPingIdx);
 		info.setPingWord(wordPing);
-		int exmText = cursor.getColumnIndex(EXAMPLE_PING);
-		String exm = cursor.getString(exmText);
+		int exmTextIdx = cursor.getColumnIndex(EXAMPLE_PING);
+		String exm = cursor.getString(exmTextIdx);
 		info.setPingExmText(exm);
 		int exmIdx = cursor.getColumnIndex(EXAMPLE_SOUND_FILE_PING);
 		String sound = cursor.getString(exmIdx);
