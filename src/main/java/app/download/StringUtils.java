@@ -120,7 +120,7 @@ public class StringUtils {
 		}
 	}
 	
-	public static int length2(String value) {
+	public static int length(String value) {
 		if(value==null || value.length()==0){
 			return 0;
 		}
@@ -167,7 +167,7 @@ public class StringUtils {
 			return true;
 		}
 
-		return length2(token) <= width;
+		return length(token) <= width;
 	}
 	
 	/**
@@ -278,8 +278,7 @@ public class StringUtils {
 	}
 	
 	private static String getPunctuationRegex() {
-		String regex = "`~!@#\\$%\\^&*()=+\\[\\]{}\\|/\\?<>,\\.:\\u00D7\\u00B7\\u2014-\\u2026\\u3001-\\u3011\\uFE30-\\uFFE5";
-		return regex;
+		return "`~!@#\\$%\\^&*()=+\\[\\]{}\\|/\\?<>,\\.:\\u00D7\\u00B7\\u2014-\\u2026\\u3001-\\u3011\\uFE30-\\uFFE5";
 	}
 	
 	public static Pattern getHashPattern(){
