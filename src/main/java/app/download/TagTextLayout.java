@@ -605,11 +605,11 @@ public class TagTextLayout extends TextRegionView {
 		}
 	}
 
-	private void applyTagStyle(Canvas canvas, ItemTagObject imgTag) {
-		String txtsze = imgTag.getTextsize();
-		String name = imgTag.getName();
-		String tag_img = imgTag.getImg();
-		String light = imgTag.getLight();
+	private void applyTagStyle(Canvas canvas, ItemTagObject tag) {
+		String txtsze = tag.getTextsize();
+		String name = tag.getName();
+		String tag_img = tag.getImg();
+		String light = tag.getLight();
 
 		if ("1".equals(txtsze)) {
 			textPaint.setFakeBoldText(true);
@@ -663,7 +663,7 @@ public class TagTextLayout extends TextRegionView {
 		textPaint.setColor(getResources().getColor(R.color.gray));
 	}
 
-	public void drawScaledBitmap(Canvas canvas, Bitmap bitmap, String index) {
+	public void drawScaledBitmap(Canvas canvas, Bitmap bitmap, String imgName) {
 		try {
 			int rows = 0;
 			float scaleRate = 1.0f;
@@ -675,7 +675,7 @@ public class TagTextLayout extends TextRegionView {
 			Bitmap dstBmp = null;
 
 			if (canvas != null) {
-				dstBmp = loadBitmap("dst_" + index, bitmap, scaleRate);
+				dstBmp = loadBitmap("dst_" + imgName, bitmap, scaleRate);
 				if (dstBmp == null) {
 					return;
 				}
@@ -685,7 +685,7 @@ public class TagTextLayout extends TextRegionView {
 				}
 				canvas.drawBitmap(dstBmp, cursorX + xOffset, baseY, null);
 				addRegion(cursorX + xOffset, baseY, dstBmp.getWidth(),
-						dstBmp.getHeight(), index);
+						dstBmp.getHeight(), imgName);
 				// Rows taken are rounded up by adding one. For example, a height of 100 with a
 				// line height of 30 takes 4 rows. The measure pass uses the scaled height, so both
 				// passes agree.
@@ -701,14 +701,14 @@ public class TagTextLayout extends TextRegionView {
 		}
 	}
 
-	public void drawInlineBitmap(Canvas canvas, Bitmap bitmap, String index) {
+	public void drawInlineBitmap(Canvas canvas, Bitmap bitmap, String imgName) {
 		try {
 			// The bitmap is scaled so its height equals textSize. For example, a bitmap 40 pixels
 			// high with a textSize of 20 gives a factor of 0.5, and cursorX advances by half the
 			// bitmap's width.
 			float heightScale = (float) textSize / bitmap.getHeight();
 			if (canvas != null) {
-				Bitmap dstBmp = loadBitmap("dst_" + index, bitmap, heightScale);
+				Bitmap dstBmp = loadBitmap("dst_" + imgName, bitmap, heightScale);
 				if (dstBmp == null) {
 					return;
 				}
