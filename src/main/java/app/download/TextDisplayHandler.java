@@ -3,9 +3,9 @@ package app.download;
 import android.os.Handler;
 import android.os.Message;
 
-class MessageHandler2 extends Handler{
+class TextDisplayHandler extends Handler{
     final TextDisplay owner;
-    MessageHandler2(TextDisplay owner){
+    TextDisplayHandler(TextDisplay owner){
         this.owner = owner;
     }
     public void handleMessage(Message msg) {

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcelable creator for ParcelItem; the untyped overrides delegate to the typed helpers so both
  * paths build the same objects.
  */
-final class ParcelCreator2 implements Parcelable.Creator {
+final class ParcelItemCreator implements Parcelable.Creator {
     @Override
     public Object createFromParcel(Parcel parcel) {
         return createItem(parcel);
