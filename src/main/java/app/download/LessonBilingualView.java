@@ -263,8 +263,7 @@ public class LessonBilingualView extends TagTextRenderer {
 	}
 
 	private int measureSize(int measureSpec) {
-		int size = MeasureSpec.getSize(measureSpec);
-		return size;
+		return MeasureSpec.getSize(measureSpec);
 	}
 	
 	@Override

@@ -338,8 +338,7 @@ public class LessonView extends TagTextLayout {
     }
 
     private int measureSize(int measureSpec) {
-        int result = measureSpec;
-        return MeasureSpec.getSize(result);
+        return MeasureSpec.getSize(measureSpec);
     }
 
 
