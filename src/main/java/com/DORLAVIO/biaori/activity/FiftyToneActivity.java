@@ -1,7 +1,6 @@
 package com.DORLAVIO.biaori.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -378,7 +377,7 @@ public class FiftyToneActivity extends BaseSoundsActivity implements
 	}
 
 	private void onPopItemSelected(int position) {
-		AppUtils.showProgress((Context) this);
+		AppUtils.showProgress(this);
 		// Grids are reloaded only when a different pseudonym type is chosen.
 		if (!popClickText.getText()
 				.equals(pseudonymInfos.get(position).getText())) {
@@ -439,7 +438,7 @@ public class FiftyToneActivity extends BaseSoundsActivity implements
 
 	@Override
 	public void onNavigationSelected(int position) {
-		AppUtils.showProgress((Context) this);
+		AppUtils.showProgress(this);
 		if (position != navigationAdapter.getSelectedPosition()) {
 			navigationAdapter.setSelectedPosition(position);
 		}

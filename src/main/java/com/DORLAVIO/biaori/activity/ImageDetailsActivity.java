@@ -1,6 +1,5 @@
 package com.DORLAVIO.biaori.activity;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
@@ -55,7 +54,7 @@ public class ImageDetailsActivity extends BaseActivity {
 			// 将后缀.png替换为.pepp
 			imagePath=imagePath.replace(".png", ".pepp");
 		}else {
-			ToastHelper.showToast((Context) this, "图片加载失败，请重试");
+			ToastHelper.showToast(this, "图片加载失败，请重试");
 		}
 		
 	}

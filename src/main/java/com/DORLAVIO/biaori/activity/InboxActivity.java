@@ -1,6 +1,5 @@
 package com.DORLAVIO.biaori.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -179,7 +178,7 @@ public class InboxActivity extends BaseActivity implements AbsListView.OnScrollL
 					showLoadFinished();
 				}
 			} else {
-				ToastHelper.showToast((Context) this, map.get("message")
+				ToastHelper.showToast(this, map.get("message")
 						.toString());
 				showLoadFinished();
 			}

@@ -379,7 +379,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
 
     // 选择语言
     private void selectLanguage(int position) {
-        AppUtils.showProgress((Context) this);
+        AppUtils.showProgress(this);
 
         // Picking the language already shown only closes the popup and does not reapply it.
         if (!languageView.getText().equals(languages.get(position).getText())) {

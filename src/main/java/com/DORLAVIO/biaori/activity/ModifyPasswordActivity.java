@@ -1,6 +1,5 @@
 package com.DORLAVIO.biaori.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -74,7 +73,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 		ViewGroup header = (ViewGroup) findViewById(R.id.head);
 		String title = getIntent().getStringExtra("title");
 		// The title comes from the launching intent and is null if none was passed.
-		HeaderHelper.initHeader(header, this, title, Boolean.valueOf(true));
+		HeaderHelper.initHeader(header, this, title, true);
 	}
 	
 	/**
@@ -96,7 +95,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 			new UserBookTask(this, this).execute(new String[] { oldPwd, newPwd });
 		} else {
 			String message = getResources().getString(R.string.network_unavaliable);
-			ToastHelper.showToast((Context) this, message);
+			ToastHelper.showToast(this, message);
 		}
 	}
 	

@@ -1,6 +1,5 @@
 package com.DORLAVIO.biaori.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -59,7 +58,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				// The network check applies in both modes, including just opening the mail client.
 				boolean connected = AppUtils.isNetworkAvailable(this);
 				if(!connected){
-					ToastHelper.showToast((Context)this,getResources().getString(R.string.network_unavaliable));
+					ToastHelper.showToast(this,getResources().getString(R.string.network_unavaliable));
 					return;
 				}
 				String userName = usernameInput.getText().toString();

@@ -1,6 +1,5 @@
 package com.DORLAVIO.biaori.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -58,7 +57,7 @@ public class ResourcesManageActivity extends BaseActivity{
 				adapter.setCallback(activateCallback);
 				resourceList.setAdapter(adapter);
 			}else{
-				ToastHelper.showToast((Context)ResourcesManageActivity.this,getResources().getString(R.string.qry_data_fail));
+				ToastHelper.showToast(ResourcesManageActivity.this,getResources().getString(R.string.qry_data_fail));
 			}
 		}
 	}
@@ -76,12 +75,12 @@ public class ResourcesManageActivity extends BaseActivity{
 						resources = AppSession.getInstance().getBookList();
 						adapter.notifyDataSetChanged();
 					}
-					ToastHelper.showToast((Context)ResourcesManageActivity.this, "图书激活成功");
+					ToastHelper.showToast(ResourcesManageActivity.this, "图书激活成功");
 				}else{
-					ToastHelper.showToast((Context)ResourcesManageActivity.this, String.valueOf(resultMap.get("message"))); 
+					ToastHelper.showToast(ResourcesManageActivity.this, String.valueOf(resultMap.get("message"))); 
 				}
 			}else{
-				ToastHelper.showToast((Context)ResourcesManageActivity.this, getResources().getString(R.string.qry_data_fail));
+				ToastHelper.showToast(ResourcesManageActivity.this, getResources().getString(R.string.qry_data_fail));
 			}
 		}
 	}

@@ -1,7 +1,6 @@
 package com.DORLAVIO.biaori.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -69,7 +68,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			unreadCallback = new UnreadCountCallback();
 			new UnreadCountTask(this, unreadCallback).execute();
 		}else{
-			ToastHelper.showToast((Context)this, getResources().getString(R.string.network_unavaliable));
+			ToastHelper.showToast(this, getResources().getString(R.string.network_unavaliable));
 		}
 	}
 	private void buildItems() {
@@ -185,10 +184,10 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 				AppUtils.logout(this);
 			}else{
 				//出错提示
-				ToastHelper.showToast((Context)this, resultMap.get("message").toString());
+				ToastHelper.showToast(this, resultMap.get("message").toString());
 			}
 		}else{
-			ToastHelper.showToast((Context)this, getResources().getString(R.string.setting_loginout_fail));
+			ToastHelper.showToast(this, getResources().getString(R.string.setting_loginout_fail));
 		}
 	}
 	
