@@ -115,8 +115,7 @@ public class LessonExerciseQuestionListAdapter extends BaseResParseAdapter<LineE
         }
         Map<String, Integer> map = questionNoList.get(questionNo);
         // The count is the current question's rows, title included, i.e. its data size + 1.
-        int keynumber=map.get(KEY_END).intValue() - map.get(KEY_START).intValue();
-        return keynumber;
+        return map.get(KEY_END).intValue() - map.get(KEY_START).intValue();
 
     }
 
