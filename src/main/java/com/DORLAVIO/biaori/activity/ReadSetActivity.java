@@ -69,7 +69,7 @@ public class ReadSetActivity extends BaseActivity implements View.OnClickListene
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplication().getApplicationContext());
 		// The switch defaults to on when "readAudio" has never been stored.
 		audioSwitch.setState(preferences.getBoolean("readAudio", true));
-		audioSwitch.setShapeType(2);
+		audioSwitch.setShapeType(FadeController.SHAPE_CIRCLE);
 		audioSwitch.setSlideListener(this);
 		// A stored size of zero or less keeps the layout's own text size, but showSizeMark still
 		// runs and marks none of the rows if the value matches no known size.

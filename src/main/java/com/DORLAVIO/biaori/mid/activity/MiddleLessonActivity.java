@@ -476,7 +476,7 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onSelection(SelectionHost item, View parent, int viewCode, Object dataObj) {
-        ((WordFragment) fragments.get(3)).onSelection(item, parent, viewCode, dataObj);
+        ((WordFragment) fragments.get(TAB_WORD)).onSelection(item, parent, viewCode, dataObj);
     }
 
 
@@ -579,15 +579,15 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
 
                 if (lastPosition != -1) {
 
-                    if (lastPosition == 0) {
-                        ((ExerciseView) fragments.get(0)).onPageLeave();
-                    } else if (lastPosition == 1) {
-                        ((ReadFragment) fragments.get(1)).onPageLeave();
-                    } else if (lastPosition == 3) {
-                        ((WordFragment) fragments.get(3)).onPageLeave();
-                        ((WordFragment) fragments.get(3)).onPageEnter();
-                    } else if (lastPosition == 4) {
-                        ((ExerciseFragment) fragments.get(4)).onPageLeave();
+                    if (lastPosition == TAB_BASIC) {
+                        ((ExerciseView) fragments.get(TAB_BASIC)).onPageLeave();
+                    } else if (lastPosition == TAB_USE) {
+                        ((ReadFragment) fragments.get(TAB_USE)).onPageLeave();
+                    } else if (lastPosition == TAB_WORD) {
+                        ((WordFragment) fragments.get(TAB_WORD)).onPageLeave();
+                        ((WordFragment) fragments.get(TAB_WORD)).onPageEnter();
+                    } else if (lastPosition == TAB_EXERCISE) {
+                        ((ExerciseFragment) fragments.get(TAB_EXERCISE)).onPageLeave();
                     }
                 }
 
@@ -624,7 +624,7 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
 
         // Each tip shows until its preference key is set false, most likely by its click listener,
         // which gets these preferences.
-        final SharedPreferences preferences = getSharedPreferences("common", 0);
+        final SharedPreferences preferences = getSharedPreferences("common", Context.MODE_PRIVATE);
         if (pos == TAB_BASIC) {
             boolean shouldShow = preferences.getBoolean("L_MID_BASIC_TIPS", true);
             if (shouldShow) {
