@@ -228,12 +228,12 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
         fragments = new ArrayList<BaseFragment>();
         // The fragment number passed to newInstance must equal its list position, because
         // selectLanguage and the page listener cast fragments.get(tab) to one fixed type per tab.
-        ExerciseView readFragment1 = ExerciseView.newInstance(0, getIntent().getExtras());
+        ExerciseView basicFragment = ExerciseView.newInstance(0, getIntent().getExtras());
         ReadFragment readFragment = ReadFragment.newInstance(1, getIntent().getExtras());
         GrammarFragment grammarFragment = GrammarFragment.newInstance(2, getIntent().getExtras());
         WordFragment wordFragment = WordFragment.newInstance(3, getIntent().getExtras());
         ExerciseFragment exerciseFragment = ExerciseFragment.newInstance(4, getIntent().getExtras());
-        fragments.add(readFragment1);
+        fragments.add(basicFragment);
         fragments.add(readFragment);
         fragments.add(grammarFragment);
         fragments.add(wordFragment);
@@ -505,48 +505,48 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // 切换tab时显示对应的语言列表
             languageText.setVisibility(View.VISIBLE);
-            if (arg0 == TAB_GRAMMAR) {
+            if (position == TAB_GRAMMAR) {
                 languageAdapter = new LanguageAdapter(context, grammarLanguages);
                 languageListView.setAdapter(languageAdapter);
                 // The stored value is 1-based, so 1 selects the first language.
-                int languageIdx = selectedIndexes.get(String.valueOf(arg0)) - 1;
+                int languageIdx = selectedIndexes.get(String.valueOf(position)) - 1;
                 languageText.setText(grammarLanguages.get(languageIdx).getText());
 
-            } else if (arg0 == TAB_EXERCISE) {
+            } else if (position == TAB_EXERCISE) {
                 languageAdapter = new LanguageAdapter(context, exerciseLanguages);
                 languageListView.setAdapter(languageAdapter);
-                int languageIdx = selectedIndexes.get(String.valueOf(arg0)) - 1;
+                int languageIdx = selectedIndexes.get(String.valueOf(position)) - 1;
                 languageText.setText(exerciseLanguages.get(languageIdx).getText());
 
             } else {
                 languageAdapter = new LanguageAdapter(context, basicLanguages);
                 languageListView.setAdapter(languageAdapter);
-                int languageIdx = selectedIndexes.get(String.valueOf(arg0)) - 1;
+                int languageIdx = selectedIndexes.get(String.valueOf(position)) - 1;
                 languageText.setText(basicLanguages.get(languageIdx).getText());
             }
 
             ViewGroup.LayoutParams params = languageListView.getLayoutParams();
             // The exercise tab gets a wider list, 200 dp instead of 80 dp, to fit the loaded
             // titles.
-            if (arg0 == TAB_EXERCISE)
+            if (position == TAB_EXERCISE)
                 params.width = AppUtils.dip2px(MiddleLessonActivity.this, 200.0F);
             else
                 params.width = AppUtils.dip2px(MiddleLessonActivity.this, 80.0F);
             languageListView.setLayoutParams(params);
             int nextX = 0;
             // 移动底部的指示条
-            if (arg0 > TAB_GRAMMAR) {
+            if (position > TAB_GRAMMAR) {
                 // Past the grammar tab the bar moves one extra tab width, and on the grammar tab
                 // half a width; with a 120 px tab, the grammar tab is at 300 px and the word tab
                 // at 480 px.
-                nextX = tabWidth * (arg0 + 1);
-            } else if (arg0 == TAB_GRAMMAR) {
-                nextX = tabWidth * arg0 + tabWidth / 2;
+                nextX = tabWidth * (position + 1);
+            } else if (position == TAB_GRAMMAR) {
+                nextX = tabWidth * position + tabWidth / 2;
             } else {
-                nextX = tabWidth * arg0;
+                nextX = tabWidth * position;
             }
 
             // The animation starts from the last target, and fill-after keeps the bar there, since
@@ -558,7 +558,7 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
             bottomLine.startAnimation(animation);
             indicatorOffset = nextX;
 
-            showTips(arg0);
+            showTips(position);
 
         }
 
@@ -568,12 +568,12 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            // An offset of zero means the pager has come to rest on arg0. Leave callbacks fire
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            // An offset of zero means the pager has come to rest on position. Leave callbacks fire
             // once per settle on the page left before it.
-            if (arg1 <= 0) {
+            if (positionOffset <= 0) {
 
-                if (lastPosition == arg0) {
+                if (lastPosition == position) {
                     return;
                 }
 
@@ -591,7 +591,7 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
 
-                lastPosition = arg0;
+                lastPosition = position;
             }
         }
 
