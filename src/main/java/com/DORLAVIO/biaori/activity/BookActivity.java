@@ -86,7 +86,7 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book);
-        getBookResource();
+        loadBookResource();
         if (bookResource != null) {
             initListView();
             setupAdapter();
@@ -106,7 +106,7 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
      * file, then lines up each unit's state with the files on storage. groups and childItems end
      * up as empty lists, never null, when no file name is given.
      */
-    private void getBookResource() {
+    private void loadBookResource() {
         String fileName = null;
         if (getIntent() != null) {
             Bundle bundle = getIntent().getBundleExtra("bundle");
@@ -143,7 +143,7 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
             bookFolder = SdCardPathHelper.getBookFolder();
         }
         if (bookResource != null) {
-            getGroups();
+            syncUnitStates();
         }
     }
 
@@ -153,40 +153,40 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
     private HashMap<String, String> currentItem;
 
     // 文件状态代码：0 已下载，1/2 下载中，3 暂停，4 未下载
-    private void getGroups() {
+    private void syncUnitStates() {
         for (int i = 0; i < groups.size(); i++) {
             HashMap<String, String> currentItem = groups.get(i);
             String folderName = currentItem.get("folder_name");
             String filesStates = currentItem.get("files_states");
-            String fileName2 = currentItem.get("file_name");
+            String fileName = currentItem.get("file_name");
             String urlIdentifier = currentItem.get("url_identifier");  //目录的urlIdentifier
             String strSize = currentItem.get("filesize");
             long fileSize = AppUtils.parseSize(strSize);
 
             // The folder path here must match the one built in onItemClick, or a downloaded unit
             // would be seen as missing.
-            boolean exitInSD = isResourceReady("/PEP/BiaoRi/" + bookFolder + File.separator + folderName);
+            boolean existsOnSd = isResourceReady("/PEP/BiaoRi/" + bookFolder + File.separator + folderName);
             DownLoadUnitInfo unit = null;
             // A record is built only for those two disagreements, so unit stays null in every
             // other case. The branches below must keep the same conditions, or they would call
             // methods on a null unit.
-            if (!filesStates.equals("0") && exitInSD || filesStates.equals("0") && !exitInSD) {
+            if (!filesStates.equals("0") && existsOnSd || filesStates.equals("0") && !existsOnSd) {
                 unit = new DownLoadUnitInfo();
                 unit.setBookId(String.valueOf(bookResource.getBookCode()));
                 unit.setBookName(bookTitle);   // 书的名称
-                unit.setFileName(fileName2);   //目录的名称
+                unit.setFileName(fileName);   //目录的名称
                 unit.setFileSize(fileSize);
                 unit.setTargetPath(null);
                 unit.setTempPathDownload(null);
                 unit.setTempPathZip(null);
                 unit.setUrlIdentifier(urlIdentifier);
             }
-            if (filesStates.equals("4") && exitInSD) {
+            if (filesStates.equals("4") && existsOnSd) {
                 unit.setDownloadedSize(fileSize);
                 unit.setDownState("0");
                 UnitStateStore.save(unit);
                 updateFileState(currentItem, "0", strSize, "0");
-            } else if (filesStates.equals("0") && !exitInSD) {
+            } else if (filesStates.equals("0") && !existsOnSd) {
                 unit.setDownloadedSize(0L);
                 unit.setDownState("4");
                 UnitStateStore.save(unit);
@@ -335,8 +335,8 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
         // Integer division by 1024 twice truncates, so a unit under 1 MB is shown as "0MB", and
         // 5,767,168 bytes is shown as "5MB".
         String size = String.valueOf(AppUtils.parseSize(strSize) / 1024 / 1024) + "MB";
-        boolean flag2 = AppUtils.isWifi(this);
-        if (flag2) {
+        boolean onWifi = AppUtils.isWifi(this);
+        if (onWifi) {
             // State "3" (paused) shows a resume prompt without a size. Off Wi-Fi, the text adds a
             // warning that mobile data may be charged.
             if (filesStates.equals("3")) {
@@ -396,11 +396,11 @@ public class BookActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void onEventDispatched(DownloadEvent event, String state) {
         // event.headId is the unit's position in groups, given as a decimal string.
-        HashMap<String, String> unit_before = groups.get(Integer.parseInt(event.headId)); // 每一个单元的map对象
+        HashMap<String, String> group = groups.get(Integer.parseInt(event.headId)); // 每一个单元的map对象
         String totalSize;  // unit的totalSize
         // A total size of 0 or less is treated as unknown, so the stored filesize is kept.
         totalSize = event.totalSize > 0 ? String.valueOf(event.totalSize) : null;
-        updateFileState(unit_before, state, totalSize, String.valueOf(event.downloadedBytes));
+        updateFileState(group, state, totalSize, String.valueOf(event.downloadedBytes));
     }
 
     /**
