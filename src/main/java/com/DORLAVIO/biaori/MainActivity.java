@@ -56,8 +56,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		return mainActivity.coverImages;
 	}
 
-	public static String[] getDownloadPaths(MainActivity mActivity) {
-		return mActivity.downloadPaths;
+	public static String[] getDownloadPaths(MainActivity mainActivity) {
+		return mainActivity.downloadPaths;
 	}
 
 	public static String[] getBookResPaths(MainActivity mainActivity) {

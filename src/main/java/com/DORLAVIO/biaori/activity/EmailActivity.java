@@ -144,8 +144,8 @@ public class EmailActivity extends RegisterBaseActivity implements
                 intent.putExtra("email", emailInput.getText().toString());
                 startActivity(intent);
             } else if(status.equals(String.valueOf(6101))) {
-                Map<String, String> map2 = ((Map<String, String>) map.get("data"));
-                userName = map2.get("userName");
+                Map<String, String> data = ((Map<String, String>) map.get("data"));
+                userName = data.get("userName");
                 if(userName != null && !TextUtils.isEmpty(userName)) {
                     state = Step.JUMP_LOGIN;
                     sendButton.setText(R.string.reg1_btn_jump_login);

@@ -90,8 +90,8 @@ public class FiftyToneActivity extends BaseSoundsActivity implements
 	private String pageKey = "keyPageIndex";
 	private LearnMode mode = LearnMode.LISTEN;
 
-	public static PopupWindow getPopWindow(FiftyToneActivity ftoActivity) {
-		return ftoActivity.popWindow;
+	public static PopupWindow getPopWindow(FiftyToneActivity activity) {
+		return activity.popWindow;
 	}
 
 	@Override
@@ -110,8 +110,8 @@ public class FiftyToneActivity extends BaseSoundsActivity implements
 				Activity.MODE_PRIVATE);
 		// The key defaults to true, so the tips overlay shows until something stores false under
 		// FIFTY_TONE_TIPS.
-		boolean isNotFirst = sp.getBoolean("FIFTY_TONE_TIPS", true);
-		if (isNotFirst) {
+		boolean show = sp.getBoolean("FIFTY_TONE_TIPS", true);
+		if (show) {
 			tips.setVisibility(View.VISIBLE);
 			tips.setOnClickListener(new TipsClickListener(this, tips, sp));
 		} else {

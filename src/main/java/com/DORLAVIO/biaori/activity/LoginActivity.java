@@ -63,11 +63,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		applyInputFilters();
 		
 		// 获取传入的用户名
-		String useName = getIntent().getStringExtra("userName");
+		String userName = getIntent().getStringExtra("userName");
 		// TextUtils.isEmpty also returns true for null, so either check alone covers a missing
 		// extra.
-		if (useName != null && !TextUtils.isEmpty(useName)) {
-			usernameInput.setText(useName);
+		if (userName != null && !TextUtils.isEmpty(userName)) {
+			usernameInput.setText(userName);
 		}
 
 		ViewGroup header = (ViewGroup) findViewById(R.id.head);

@@ -155,8 +155,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		// With currentPos fixed at 0, this holds only when the first row is laid out at the top
 		// of the list; otherwise only the adapter is updated, and its next layout shows the tip.
 		if(currentPos-firstVisiblePos>=0 && currentPos-firstVisiblePos<settingList.getChildCount()){
-			View ItemView = settingList.getChildAt(currentPos-firstVisiblePos);
-			TextView unreadIcon = (TextView)ItemView.findViewById(R.id.set_item1_tip);
+			View itemView = settingList.getChildAt(currentPos-firstVisiblePos);
+			TextView unreadIcon = (TextView)itemView.findViewById(R.id.set_item1_tip);
 			if(isShow){
 				unreadIcon.setVisibility(View.VISIBLE);
 			}else{

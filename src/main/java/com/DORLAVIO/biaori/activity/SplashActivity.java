@@ -133,13 +133,13 @@ public class SplashActivity extends BaseActivity implements ResultCallbacks.Resu
 	@Override
 	public void onResult(Object result) {
 		if (result != null) {
-			Map<String, Object> status = (Map<String, Object>) result;
-			String state = String.valueOf(status.get("status"));
-			if (state.equals("0")) {
-				Map<String, Object> logout = (Map<String, Object>) status
+			Map<String, Object> resultMap = (Map<String, Object>) result;
+			String status = String.valueOf(resultMap.get("status"));
+			if (status.equals("0")) {
+				Map<String, Object> data = (Map<String, Object>) resultMap
 						.get("data");
 				// A missing "isLogout" value parses as false, which counts as logged in.
-				Boolean isLogout = Boolean.parseBoolean((String) logout
+				Boolean isLogout = Boolean.parseBoolean((String) data
 						.get("isLogout"));
 				if (!isLogout) {
 					isLogin = true;

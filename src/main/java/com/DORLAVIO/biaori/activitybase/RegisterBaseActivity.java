@@ -48,8 +48,8 @@ public class RegisterBaseActivity extends BaseActivity {
 		ImageView dot = new ImageView(this);
 		dot.setBackgroundResource(R.drawable.guide_dot);
 		// Each dot is a bar 30dp wide and 2dp high; the padding values are raw pixels.
-		ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(AppUtils.dip2px(this, 30), AppUtils.dip2px(this, 2));
-		dot.setLayoutParams(params1);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(AppUtils.dip2px(this, 30), AppUtils.dip2px(this, 2));
+		dot.setLayoutParams(params);
 		dot.setPadding(5, 0, 5, 0);
 		LinearLayout parent = new LinearLayout(this);
 		parent.setPadding(5, 0, 5, 0);
