@@ -22,7 +22,7 @@ public class ImageClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent = new Intent(adapter.context, ImageDetailsActivity.class);
 		intent.putExtra(ImageDetailsActivity.INTENT_KEY_IMAGE_PATH, name);
-		intent.putExtra(ImageDetailsActivity.INTENT_KEY_SD_IMAGE_PATH, adapter.LessonFolder);
+		intent.putExtra(ImageDetailsActivity.INTENT_KEY_SD_IMAGE_PATH, adapter.lessonFolder);
 		intent.putExtra(ImageDetailsActivity.INTENT_KEY_IMAGE_FORM, ImageDetailsActivity.ImageFormType.SDCARD);
 		adapter.context.startActivity(intent);
 	}

@@ -50,7 +50,7 @@ public class LessonExerciseQuestionListAdapter extends BaseResParseAdapter<LineE
     private int textSize = 15;
     private final String KEY_START="KEY_START_NO";
     private final String KEY_END="KEY_END_NO";
-    public String LessonFolder = null;
+    public String lessonFolder = null;
 
     /** 题目回调接口 */
     public interface QuestionCallBack {
@@ -84,14 +84,14 @@ public class LessonExerciseQuestionListAdapter extends BaseResParseAdapter<LineE
         int done=0;
         for (LineExesObject lineExesObject : exesQuestionListAll) {
             // 添加标题对象
-            LineExesObject temobj=new LineExesObject();
-            temobj.setMp3url(lineExesObject.getMp3url());
-            temobj.setNumber(lineExesObject.getNumber());
-            temobj.setTitle(lineExesObject.getTitle());
-            LineExesDataObject temp=new LineExesDataObject();
-            temp.setLinetype(lineExesObject.getLinetype());
-            temp.setTitleData(temobj);
-            exesTagList.add(temp);
+            LineExesObject titleObject=new LineExesObject();
+            titleObject.setMp3url(lineExesObject.getMp3url());
+            titleObject.setNumber(lineExesObject.getNumber());
+            titleObject.setTitle(lineExesObject.getTitle());
+            LineExesDataObject titleRow=new LineExesDataObject();
+            titleRow.setLinetype(lineExesObject.getLinetype());
+            titleRow.setTitleData(titleObject);
+            exesTagList.add(titleRow);
             List<LineExesDataObject> data=lineExesObject.getData();
             // getData() must not be null, or building the list fails.
             for (LineExesDataObject lineExesDataObject : data) {
@@ -195,22 +195,22 @@ public class LessonExerciseQuestionListAdapter extends BaseResParseAdapter<LineE
                 // 图片类型
                 ImageView imageView = new ImageView(context);
                 FileInputStream inputStream=null;
-                String ss="";
+                String imageName="";
                 try {
-                    // Without LessonFolder no file is opened, and the image row is skipped
+                    // Without lessonFolder no file is opened, and the image row is skipped
                     // entirely.
-                    if(LessonFolder!=null){
+                    if(lessonFolder!=null){
                     // A path containing ".png" after its first character has every ".png" replaced
                     // by ".pepp" before opening; that same replaced name is passed to the click
                     // listener.
                     if (tagObject.getImg().lastIndexOf(".png") > 0) {
-                        ss=tagObject.getImg().replace(".png", ".pepp");
+                        imageName=tagObject.getImg().replace(".png", ".pepp");
                     } else {
-                        ss=tagObject.getImg();
+                        imageName=tagObject.getImg();
                     }
-                    File d = new File(Environment.getExternalStorageDirectory(),
-                            LessonFolder + File.separator + ss);
-                     inputStream = new FileInputStream(d);
+                    File file = new File(Environment.getExternalStorageDirectory(),
+                            lessonFolder + File.separator + imageName);
+                     inputStream = new FileInputStream(file);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -219,7 +219,7 @@ public class LessonExerciseQuestionListAdapter extends BaseResParseAdapter<LineE
                     /**
                      * 原图
                      * */
-                    Drawable tt=Drawable.createFromStream(inputStream,null);
+                    Drawable drawable=Drawable.createFromStream(inputStream,null);
                     try {
                         inputStream.close();
                     } catch (IOException e) {
@@ -228,7 +228,7 @@ public class LessonExerciseQuestionListAdapter extends BaseResParseAdapter<LineE
                     /**
                      * 缩放图形到适配目标分辨率
                      * */
-                    Bitmap bitmap=((BitmapDrawable)tt).getBitmap();
+                    Bitmap bitmap=((BitmapDrawable)drawable).getBitmap();
                     Display display = AppUtils.getDisplay(MyApplication.getInstance().getApplicationContext());
                     int screen_hight = display.getHeight();
                     int screen_width = display.getWidth();
@@ -261,7 +261,7 @@ public class LessonExerciseQuestionListAdapter extends BaseResParseAdapter<LineE
                     if(dstbmp!=null){
                         imageView.setImageBitmap(dstbmp);
                     }
-                    imageView.setOnClickListener(new ImageClickListener(this,ss));
+                    imageView.setOnClickListener(new ImageClickListener(this,imageName));
                     /**
                      * 设置缩放后的显示条件
                      * */
@@ -339,8 +339,8 @@ public class LessonExerciseQuestionListAdapter extends BaseResParseAdapter<LineE
         return this.questionNo;
     }
 
-    public void setLessonFolder(String LessonFolder) {
-        this.LessonFolder =LessonFolder;
+    public void setLessonFolder(String lessonFolder) {
+        this.lessonFolder =lessonFolder;
     }
 
     public int plusQuestionNo() {
