@@ -48,9 +48,9 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 
 	public static String keyType = "keyType";
 
-	public static int TYPE_PING = 0;
+	public static int TYPE_RAMON_SOUND = 0;
 
-	public static int TYPE_PIAN = 1;;
+	public static int TYPE_EXM_SOUND = 1;
 	
 	/** default popWindow */
 	private PopupWindow popupWindow;
@@ -363,14 +363,14 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 		HeaderHelper.initWithContent(actionBar, this, true, outterLayout);
 	}
 
-	private void updateNavButtons(int p) {
+	private void updateNavButtons(int position) {
 
-		// With a single item, p == 0 matches first, so the next button stays visible on the last
+		// With a single item, position == 0 matches first, so the next button stays visible on the last
 		// page.
-		if (p == 0) {
+		if (position == 0) {
 			lastButton.setVisibility(View.INVISIBLE);
 			nextButton.setVisibility(View.VISIBLE);
-		} else if (p == toneInfos.size() - 1) {
+		} else if (position == toneInfos.size() - 1) {
 			lastButton.setVisibility(View.VISIBLE);
 			nextButton.setVisibility(View.INVISIBLE);
 		} else {
@@ -383,13 +383,13 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 	public void onPause() {
 		super.onPause();
 		// On pause, the animation of the last requested sound is stopped through the same
-		// callbacks used when playback ends. TYPE_PING goes to stopRamonAnim and TYPE_PIAN to
+		// callbacks used when playback ends. TYPE_RAMON_SOUND goes to stopRamonAnim and TYPE_EXM_SOUND to
 		// stopExmAnim.
 		if (savedState != null) {
-			if (savedState.getInt(keyType) == TYPE_PING) {
-				onSuccess(savedState);
-			} else if (savedState.getInt(keyType) == TYPE_PIAN) {
-				onError(savedState);
+			if (savedState.getInt(keyType) == TYPE_RAMON_SOUND) {
+				onRamonSoundDone(savedState);
+			} else if (savedState.getInt(keyType) == TYPE_EXM_SOUND) {
+				onExmSoundDone(savedState);
 			}
 		}
 	}
@@ -408,7 +408,7 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 			// onPause.
 			savedState = new Bundle();
 			savedState.putInt(keyPosition, position);
-			savedState.putInt(keyType, TYPE_PING);
+			savedState.putInt(keyType, TYPE_RAMON_SOUND);
 			playerBinder
 					.play(this, path, this, savedState, "/PEP/BiaoRi/tone/");
 		}
@@ -419,14 +419,14 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 		if (path != null) {
 			savedState = new Bundle();
 			savedState.putInt(keyPosition, position);
-			savedState.putInt(keyType, TYPE_PIAN);
+			savedState.putInt(keyType, TYPE_EXM_SOUND);
 			playerBinder
 			.play(this, path, this, savedState, "/PEP/BiaoRi/tone/");
 		}
 	}
 
 	@Override
-	public void onSuccess(Bundle bundle) {
+	public void onRamonSoundDone(Bundle bundle) {
 		ToneLearnFragment playFragment = (ToneLearnFragment) pagerAdapter
 				.instantiateItem(viewPager, bundle.getInt(keyPosition));
 		// The fragment may already be gone or have no view by the time playback ends, so both are
@@ -436,7 +436,7 @@ public class ToneLearnActivity extends BaseSoundsActivity implements
 	}
 
 	@Override
-	public void onError(Bundle bundle) {
+	public void onExmSoundDone(Bundle bundle) {
 		ToneLearnFragment playFragment = (ToneLearnFragment) pagerAdapter
 				.instantiateItem(viewPager, bundle.getInt(keyPosition));
 		if (playFragment != null && playFragment.getHornLayout() != null)

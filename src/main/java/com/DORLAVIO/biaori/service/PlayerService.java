@@ -53,21 +53,21 @@ public class PlayerService extends Service implements ObserverManager.Observer {
 	public interface ResultCallback extends PlayCallback {
 		/**
 		 * <p>
-		 * 成功回调方法定义
+		 * The kana's own sound (keyType TYPE_RAMON_SOUND) has ended or been stopped.
 		 * </p>
 		 * 
 		 * @param bundle
 		 */
-		public void onSuccess(Bundle bundle);
+		public void onRamonSoundDone(Bundle bundle);
 
 		/**
 		 * <p>
-		 * 错误回调方法定义
+		 * The example word's sound (keyType TYPE_EXM_SOUND) has ended or been stopped.
 		 * </p>
 		 * 
 		 * @param bundle
 		 */
-		public void onError(Bundle bundle);
+		public void onExmSoundDone(Bundle bundle);
 	}
 
 	@Override
@@ -334,10 +334,10 @@ public class PlayerService extends Service implements ObserverManager.Observer {
 				} else if (callback instanceof ResultCallback) {
 					// A ResultCallback reads keyType from the bundle; a null bundle throws here,
 					// and a type other than the two known ones runs no method.
-					if (bundle.getInt(ToneLearnActivity.keyType) == ToneLearnActivity.TYPE_PING) {
-						((ResultCallback) callback).onSuccess(bundle);
-					} else if (bundle.getInt(ToneLearnActivity.keyType) == ToneLearnActivity.TYPE_PIAN) {
-						((ResultCallback) callback).onError(bundle);
+					if (bundle.getInt(ToneLearnActivity.keyType) == ToneLearnActivity.TYPE_RAMON_SOUND) {
+						((ResultCallback) callback).onRamonSoundDone(bundle);
+					} else if (bundle.getInt(ToneLearnActivity.keyType) == ToneLearnActivity.TYPE_EXM_SOUND) {
+						((ResultCallback) callback).onExmSoundDone(bundle);
 					}
 				}
 				// Cleared after delivery so a later stopPending does not run the same callback
