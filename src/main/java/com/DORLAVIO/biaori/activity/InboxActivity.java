@@ -90,8 +90,8 @@ public class InboxActivity extends BaseActivity implements AbsListView.OnScrollL
 		HeaderHelper.initHeader(head, this, title,true);
 	}
 
-	public static void triggerLoadMore(InboxActivity inb) {
-		inb.loadMoreIfNeeded();
+	public static void triggerLoadMore(InboxActivity activity) {
+		activity.loadMoreIfNeeded();
 	}
 
 	@Override
