@@ -1,7 +1,6 @@
 package com.DORLAVIO.biaori.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -91,8 +90,8 @@ public class FiftyToneActivity extends BaseSoundsActivity implements
 	private String pageKey = "keyPageIndex";
 	private LearnMode mode = LearnMode.LISTEN;
 
-	public static PopupWindow getPopWindow(FiftyToneActivity ftoActivity) {
-		return ftoActivity.popWindow;
+	public static PopupWindow getPopWindow(FiftyToneActivity activity) {
+		return activity.popWindow;
 	}
 
 	@Override
@@ -111,8 +110,8 @@ public class FiftyToneActivity extends BaseSoundsActivity implements
 				Activity.MODE_PRIVATE);
 		// The key defaults to true, so the tips overlay shows until something stores false under
 		// FIFTY_TONE_TIPS.
-		boolean isNotFirst = sp.getBoolean("FIFTY_TONE_TIPS", true);
-		if (isNotFirst) {
+		boolean show = sp.getBoolean("FIFTY_TONE_TIPS", true);
+		if (show) {
 			tips.setVisibility(View.VISIBLE);
 			tips.setOnClickListener(new TipsClickListener(this, tips, sp));
 		} else {
@@ -378,7 +377,7 @@ public class FiftyToneActivity extends BaseSoundsActivity implements
 	}
 
 	private void onPopItemSelected(int position) {
-		AppUtils.showProgress((Context) this);
+		AppUtils.showProgress(this);
 		// Grids are reloaded only when a different pseudonym type is chosen.
 		if (!popClickText.getText()
 				.equals(pseudonymInfos.get(position).getText())) {
@@ -439,7 +438,7 @@ public class FiftyToneActivity extends BaseSoundsActivity implements
 
 	@Override
 	public void onNavigationSelected(int position) {
-		AppUtils.showProgress((Context) this);
+		AppUtils.showProgress(this);
 		if (position != navigationAdapter.getSelectedPosition()) {
 			navigationAdapter.setSelectedPosition(position);
 		}

@@ -1,7 +1,6 @@
 package com.DORLAVIO.biaori.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -69,7 +68,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			unreadCallback = new UnreadCountCallback();
 			new UnreadCountTask(this, unreadCallback).execute();
 		}else{
-			ToastHelper.showToast((Context)this, getResources().getString(R.string.network_unavaliable));
+			ToastHelper.showToast(this, getResources().getString(R.string.network_unavaliable));
 		}
 	}
 	private void buildItems() {
@@ -156,8 +155,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		// With currentPos fixed at 0, this holds only when the first row is laid out at the top
 		// of the list; otherwise only the adapter is updated, and its next layout shows the tip.
 		if(currentPos-firstVisiblePos>=0 && currentPos-firstVisiblePos<settingList.getChildCount()){
-			View ItemView = settingList.getChildAt(currentPos-firstVisiblePos);
-			TextView unreadIcon = (TextView)ItemView.findViewById(R.id.set_item1_tip);
+			View itemView = settingList.getChildAt(currentPos-firstVisiblePos);
+			TextView unreadIcon = (TextView)itemView.findViewById(R.id.set_item1_tip);
 			if(isShow){
 				unreadIcon.setVisibility(View.VISIBLE);
 			}else{
@@ -185,10 +184,10 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 				AppUtils.logout(this);
 			}else{
 				//出错提示
-				ToastHelper.showToast((Context)this, resultMap.get("message").toString());
+				ToastHelper.showToast(this, resultMap.get("message").toString());
 			}
 		}else{
-			ToastHelper.showToast((Context)this, getResources().getString(R.string.setting_loginout_fail));
+			ToastHelper.showToast(this, getResources().getString(R.string.setting_loginout_fail));
 		}
 	}
 	
