@@ -24,18 +24,18 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class DownloadService extends IntentService {
     private static Bundle b;
-    static final String[] z;
-    public static ConcurrentLinkedQueue<cn.jpush.android.a.d> a_3;
-    NotificationManager c_3;
-    private Notification f;
-    private Integer h = Integer.valueOf(0);
-    private Integer i = Integer.valueOf(0);
-    private Integer j = Integer.valueOf(0);
-    private Integer k_2 = Integer.valueOf(0);
-    private Integer l_2 = Integer.valueOf(0);
-    cn.jpush.android.a.d d;
+    static final String[] STRINGS;
+    public static ConcurrentLinkedQueue<cn.jpush.android.a.d> downloadQueue;
+    NotificationManager notificationManager;
+    private Notification progressNotification;
+    private Integer titleViewId = Integer.valueOf(0);
+    private Integer progressBarId = Integer.valueOf(0);
+    private Integer iconViewId = Integer.valueOf(0);
+    private Integer percentViewId = Integer.valueOf(0);
+    private Integer layoutId = Integer.valueOf(0);
+    cn.jpush.android.a.d currentMessage;
     Handler m = new e(this);
-    private RemoteViews g;
+    private RemoteViews progressView;
     private f e;
 
     static {
@@ -68,24 +68,24 @@ public class DownloadService extends IntentService {
             } while (chars.length > ++pos);
             decoded[index] = new String(chars).intern();
         }
-        z = decoded;
-        a_3 = new ConcurrentLinkedQueue<>();
+        STRINGS = decoded;
+        downloadQueue = new ConcurrentLinkedQueue<>();
     }
 
     public DownloadService() {
-        super(z[0]);
+        super(STRINGS[0]);
     }
 
-    public static void a(Context context) {
-        int size = a_3.size();
-        new StringBuilder(z[4]).append(size).toString();
+    public static void resumeDownloads(Context context) {
+        int size = downloadQueue.size();
+        new StringBuilder(STRINGS[4]).append(size).toString();
         r.b();
         ArrayList arrayList = new ArrayList();
         while (true) {
-            cn.jpush.android.a.d poll = a_3.poll();
+            cn.jpush.android.a.d poll = downloadQueue.poll();
             if (poll != null) {
                 if (poll.L) {
-                    new StringBuilder(z[3]).append(poll.c).toString();
+                    new StringBuilder(STRINGS[3]).append(poll.c).toString();
                     r.b();
                     ServiceInterface.a(context, poll);
                 } else {
@@ -95,71 +95,71 @@ public class DownloadService extends IntentService {
             } else {
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
-                    a_3.offer((cn.jpush.android.a.d) it.next());
+                    downloadQueue.offer((cn.jpush.android.a.d) it.next());
                 }
                 return;
             }
         }
     }
 
-    final void a(cn.jpush.android.a.d name, int id, long progress, long size) {
-        String charSequence = z[21];
-        if (this.f == null) {
-            this.f = new Notification();
-            this.f.icon = 17301633;
-            this.f.when = System.currentTimeMillis();
-            this.f.flags = 2;
-            this.f.defaults = 4;
-            this.f.contentIntent = PendingIntent.getActivity(getApplicationContext(), id, new Intent(), 134217728);
+    final void showProgress(cn.jpush.android.a.d message, int id, long progress, long size) {
+        String text = STRINGS[21];
+        if (this.progressNotification == null) {
+            this.progressNotification = new Notification();
+            this.progressNotification.icon = 17301633;
+            this.progressNotification.when = System.currentTimeMillis();
+            this.progressNotification.flags = 2;
+            this.progressNotification.defaults = 4;
+            this.progressNotification.contentIntent = PendingIntent.getActivity(getApplicationContext(), id, new Intent(), 134217728);
         }
-        String str = name.z;
+        String title = message.z;
         int percent = (int) (((float) progress) / ((float) size) * 100.0f);
         if (size > 0) {
-            charSequence = charSequence + percent;
+            text = text + percent;
         }
-        if (this.l_2 == null || this.l_2.intValue() <= 0) {
-            this.f.setLatestEventInfo(this, str, charSequence, PendingIntent.getActivity(getApplicationContext(), id, new Intent(), 134217728));
+        if (this.layoutId == null || this.layoutId.intValue() <= 0) {
+            this.progressNotification.setLatestEventInfo(this, title, text, PendingIntent.getActivity(getApplicationContext(), id, new Intent(), 134217728));
         } else {
-            if (this.g == null) {
-                this.g = new RemoteViews(getPackageName(), this.l_2.intValue());
-                this.g.setTextViewText(this.h.intValue(), str);
-                this.g.setImageViewResource(this.j.intValue(), a_2.a_3);
+            if (this.progressView == null) {
+                this.progressView = new RemoteViews(getPackageName(), this.layoutId.intValue());
+                this.progressView.setTextViewText(this.titleViewId.intValue(), title);
+                this.progressView.setImageViewResource(this.iconViewId.intValue(), a_2.a_3);
             }
-            this.g.setTextViewText(this.k_2.intValue(), percent + "");
-            this.g.setProgressBar(this.i.intValue(), 100, percent, false);
-            this.f.contentView = this.g;
+            this.progressView.setTextViewText(this.percentViewId.intValue(), percent + "");
+            this.progressView.setProgressBar(this.progressBarId.intValue(), 100, percent, false);
+            this.progressNotification.contentView = this.progressView;
         }
-        this.c_3.notify(id, this.f);
+        this.notificationManager.notify(id, this.progressNotification);
     }
 
-    final void a(cn.jpush.android.a.d name, boolean skipPopup) {
+    final void showNotification(cn.jpush.android.a.d message, boolean skipPopup) {
         Intent buildMessageIntent;
-        boolean isRichMedia = name.c();
+        boolean isRichMedia = message.c();
         boolean z2 = false;
-        if (name.a() && !skipPopup) {
+        if (message.a() && !skipPopup) {
             z2 = true;
             buildMessageIntent = new Intent();
-            buildMessageIntent.putExtra(z[1], name);
+            buildMessageIntent.putExtra(STRINGS[1], message);
             buildMessageIntent.setClass(getApplicationContext(), PushReceiver.class);
-            buildMessageIntent.setAction(z[7]);
-            if (name.c()) {
-                name.A = z[9];
+            buildMessageIntent.setAction(STRINGS[7]);
+            if (message.c()) {
+                message.A = STRINGS[9];
             } else {
-                name.A = z[8];
+                message.A = STRINGS[8];
             }
         } else {
-            buildMessageIntent = cn.jpush.android.c.a.a(getApplicationContext(), name, false);
+            buildMessageIntent = cn.jpush.android.c.a.a(getApplicationContext(), message, false);
         }
-        int notificationId = k.a(name, 0);
-        Notification notification = k.a(getApplicationContext(), notificationId, buildMessageIntent, name, isRichMedia, z2);
+        int notificationId = k.a(message, 0);
+        Notification notification = k.a(getApplicationContext(), notificationId, buildMessageIntent, message, isRichMedia, z2);
         if (notification != null) {
-            this.c_3.notify(notificationId, notification);
+            this.notificationManager.notify(notificationId, notification);
         } else {
             r.e();
         }
     }
 
-    static void access$500(DownloadService service, int id, cn.jpush.android.a.d message, int status) {
+    static void showStatusNotification(DownloadService service, int id, cn.jpush.android.a.d message, int status) {
         if (status == 0) {
             return;
         }
@@ -167,14 +167,14 @@ public class DownloadService extends IntentService {
             int flags = 4;
             String text;
             if (2 == status) {
-                text = z[11];
+                text = STRINGS[11];
             } else if (3 == status) {
-                text = z[10];
+                text = STRINGS[10];
             } else {
                 if (1 != status) {
                     return;
                 }
-                text = z[12];
+                text = STRINGS[12];
                 flags = 2;
             }
             String title = message.z;
@@ -182,7 +182,7 @@ public class DownloadService extends IntentService {
             if (a.a(status)) {
                 intent.setClass(service.getApplicationContext(), DownloadService.class);
                 message.O = -1;
-                intent.putExtra(z[1], message);
+                intent.putExtra(STRINGS[1], message);
             }
             Notification notification = new Notification();
             notification.icon = android.R.drawable.stat_sys_download_done;
@@ -190,11 +190,11 @@ public class DownloadService extends IntentService {
             notification.flags = flags;
             PendingIntent pendingIntent = PendingIntent.getService(service, id, intent, 134217728);
             notification.setLatestEventInfo(service.getApplicationContext(), title, text, pendingIntent);
-            service.c_3.notify(id, notification);
+            service.notificationManager.notify(id, notification);
         }
     }
 
-    static void access$600(DownloadService service, cn.jpush.android.a.d message) {
+    static void onDownloadFinished(DownloadService service, cn.jpush.android.a.d message) {
         if (message.f()) {
             cn.jpush.android.c.a.a(service.getApplicationContext(), message);
             return;
@@ -202,7 +202,7 @@ public class DownloadService extends IntentService {
         String path = message.e();
         if (message.a() && !TextUtils.isEmpty(path)) {
             cn.jpush.android.a.h apk = (cn.jpush.android.a.h) message;
-            String tag = apk.Z ? apk.V : z[6];
+            String tag = apk.Z ? apk.V : STRINGS[6];
             PackageInfo info = null;
             try {
                 info = service.getPackageManager().getPackageArchiveInfo(path, 16384);
@@ -219,7 +219,7 @@ public class DownloadService extends IntentService {
                     TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(apk.a_4) ? apk.a_4 : packageName, tag);
             if (!cn.jpush.android.a.l.a(apk.X, apk.Y, service.getApplicationContext())) {
                 if (apk.ae) {
-                    service.a(message, false);
+                    service.showNotification(message, false);
                 }
                 if (apk.af) {
                     cn.jpush.android.c.a.e(service.getApplicationContext(), path);
@@ -229,19 +229,19 @@ public class DownloadService extends IntentService {
                 }
                 return;
             }
-            service.a(message, true);
+            service.showNotification(message, true);
         } else {
             if (message.b() && !TextUtils.isEmpty(path)) {
-                service.a(message, false);
+                service.showNotification(message, false);
                 return;
             }
-            new StringBuilder(z[5]).append(path).toString();
+            new StringBuilder(STRINGS[5]).append(path).toString();
             r.b();
         }
     }
 
-    public static boolean a() {
-        return a_3.size() > 0;
+    public static boolean hasQueuedDownloads() {
+        return downloadQueue.size() > 0;
     }
 
     @Override
@@ -249,23 +249,23 @@ public class DownloadService extends IntentService {
         r.b();
         super.onCreate();
         this.e = new f(this, getApplicationContext());
-        this.c_3 = (NotificationManager) getSystemService(z[15]);
+        this.notificationManager = (NotificationManager) getSystemService(STRINGS[15]);
         if (b == null) {
             b = new Bundle();
         }
         try {
-            int intValue = this.l_2.intValue();
+            int intValue = this.layoutId.intValue();
             if (intValue == 0) {
-                HashMap ids = k.a(z[17], new String[]{z[16]});
+                HashMap ids = k.a(STRINGS[17], new String[]{STRINGS[16]});
                 if (ids.size() > 0) {
-                    this.l_2 = (Integer) ids.get(z[16]);
+                    this.layoutId = (Integer) ids.get(STRINGS[16]);
                 }
-                ids = k.a(z[13], new String[]{z[19], z[20], z[14], z[18]});
+                ids = k.a(STRINGS[13], new String[]{STRINGS[19], STRINGS[20], STRINGS[14], STRINGS[18]});
                 if (ids.size() > 0) {
-                    this.h = (Integer) ids.get(z[19]);
-                    this.i = (Integer) ids.get(z[20]);
-                    this.j = (Integer) ids.get(z[14]);
-                    this.k_2 = (Integer) ids.get(z[18]);
+                    this.titleViewId = (Integer) ids.get(STRINGS[19]);
+                    this.progressBarId = (Integer) ids.get(STRINGS[20]);
+                    this.iconViewId = (Integer) ids.get(STRINGS[14]);
+                    this.percentViewId = (Integer) ids.get(STRINGS[18]);
                 }
             }
         } catch (Exception e) {
@@ -282,25 +282,25 @@ public class DownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         r.b();
-        this.d = (cn.jpush.android.a.d) intent.getSerializableExtra(z[1]);
-        if (this.d == null) {
+        this.currentMessage = (cn.jpush.android.a.d) intent.getSerializableExtra(STRINGS[1]);
+        if (this.currentMessage == null) {
             r.d();
             return;
         }
-        if (!Environment.getExternalStorageState().equals(z[2])) {
+        if (!Environment.getExternalStorageState().equals(STRINGS[2])) {
             r.d();
             this.e.sendEmptyMessage(0);
-        } else if (this.d.M) {
+        } else if (this.currentMessage.M) {
             r.b();
         } else {
-            if (this.d.K) {
-                ServiceInterface.a(this.d.c, 1012, this);
+            if (this.currentMessage.K) {
+                ServiceInterface.a(this.currentMessage.c, 1012, this);
             }
-            if (!a_3.contains(this.d)) {
-                a_3.offer(this.d);
+            if (!downloadQueue.contains(this.currentMessage)) {
+                downloadQueue.offer(this.currentMessage);
             }
-            int notificationId = k.a(this.d, 1);
-            cn.jpush.android.a.d message = this.d;
+            int notificationId = k.a(this.currentMessage, 1);
+            cn.jpush.android.a.d message = this.currentMessage;
             int present = 0;
             boolean skipProgress;
             if (message.f()) {
@@ -309,7 +309,7 @@ public class DownloadService extends IntentService {
                 if (message.a()) {
                     cn.jpush.android.a.h apk = (cn.jpush.android.a.h) message;
                     if (!cn.jpush.android.a.l.a(apk.X, apk.Y, this)) {
-                        a(message, notificationId, 0L, 0L);
+                        showProgress(message, notificationId, 0L, 0L);
                     } else {
                         present = 1;
                     }
@@ -317,7 +317,7 @@ public class DownloadService extends IntentService {
                 skipProgress = present != 0 || message.b();
             }
             Thread.currentThread().setPriority(1);
-            new a(this, this.d, b, new d(this, skipProgress, notificationId), 3000);
+            new a(this, this.currentMessage, b, new d(this, skipProgress, notificationId), 3000);
         }
     }
 }
