@@ -106,11 +106,11 @@ public class DownloadService extends IntentService {
         String text = STRINGS[21];
         if (this.progressNotification == null) {
             this.progressNotification = new Notification();
-            this.progressNotification.icon = 17301633;
+            this.progressNotification.icon = android.R.drawable.stat_sys_download;
             this.progressNotification.when = System.currentTimeMillis();
-            this.progressNotification.flags = 2;
-            this.progressNotification.defaults = 4;
-            this.progressNotification.contentIntent = PendingIntent.getActivity(getApplicationContext(), id, new Intent(), 134217728);
+            this.progressNotification.flags = Notification.FLAG_ONGOING_EVENT;
+            this.progressNotification.defaults = Notification.DEFAULT_LIGHTS;
+            this.progressNotification.contentIntent = PendingIntent.getActivity(getApplicationContext(), id, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         String title = message.z;
         int percent = (int) (((float) progress) / ((float) size) * 100.0f);
@@ -118,7 +118,7 @@ public class DownloadService extends IntentService {
             text = text + percent;
         }
         if (this.layoutId == null || this.layoutId.intValue() <= 0) {
-            this.progressNotification.setLatestEventInfo(this, title, text, PendingIntent.getActivity(getApplicationContext(), id, new Intent(), 134217728));
+            this.progressNotification.setLatestEventInfo(this, title, text, PendingIntent.getActivity(getApplicationContext(), id, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
             if (this.progressView == null) {
                 this.progressView = new RemoteViews(getPackageName(), this.layoutId.intValue());
@@ -188,7 +188,7 @@ public class DownloadService extends IntentService {
             notification.icon = android.R.drawable.stat_sys_download_done;
             notification.when = System.currentTimeMillis();
             notification.flags = flags;
-            PendingIntent pendingIntent = PendingIntent.getService(service, id, intent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getService(service, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.setLatestEventInfo(service.getApplicationContext(), title, text, pendingIntent);
             service.notificationManager.notify(id, notification);
         }
@@ -316,7 +316,7 @@ public class DownloadService extends IntentService {
                 }
                 skipProgress = present != 0 || message.b();
             }
-            Thread.currentThread().setPriority(1);
+            Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
             new a(this, this.currentMessage, b, new d(this, skipProgress, notificationId), 3000);
         }
     }
