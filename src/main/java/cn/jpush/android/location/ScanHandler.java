@@ -14,7 +14,7 @@ import org.json.JSONArray;
 final class ScanHandler extends Handler {
 	LocationScanner owner;
 	private float bestScore;
-	private JSONArray bestWifi;
+	private JSONArray bestCells;
 
 	private static final String[] handlerKeys;
 
@@ -108,36 +108,36 @@ final class ScanHandler extends Handler {
 				} else {
 					if((null==this.owner.cellIds) || (0 == this.owner.cellIds.length))
 						return;
-					int[] tmp_cellIds = this.owner.cellHelper.getNeighborCids();
-					if ((null != tmp_cellIds) && (0 != tmp_cellIds.length)) {
-						if(tmp_cellIds[0] == this.owner.cellIds[0]){
+					int[] neighborCellIds = this.owner.cellHelper.getNeighborCids();
+					if ((null != neighborCellIds) && (0 != neighborCellIds.length)) {
+						if(neighborCellIds[0] == this.owner.cellIds[0]){
 							sendEmptyMessageDelayed(10, LocationScanner.retryDelayMs);
 							List<Integer> before = new ArrayList<Integer>(this.owner.cellIds.length/2);
-							List<Integer> after = new ArrayList<Integer>(tmp_cellIds.length/2);
+							List<Integer> after = new ArrayList<Integer>(neighborCellIds.length/2);
 				
 							int count = this.owner.cellIds.length;
 							for (int i = 0; i < count; i+=2) { 
 								before.add(this.owner.cellIds[i]);
 							}
 							
-							for(int i=0;i<tmp_cellIds.length;i+=2){
-								after.add(tmp_cellIds[i]);
+							for(int i=0;i<neighborCellIds.length;i+=2){
+								after.add(neighborCellIds[i]);
 							}
 							
-							int isequal = 0;
+							int sharedCount = 0;
 							for(Integer item:before){
 								if(after.contains(item)){
-									isequal++;
+									sharedCount++;
 								}
 							}
 							
-							if((before.size() - isequal) + (after.size() - isequal) > isequal){
+							if((before.size() - sharedCount) + (after.size() - sharedCount) > sharedCount){
 								if (LocationScanner.debugMode) {
-									StringBuilder buf = new StringBuilder().append(before.size()-isequal);
+									StringBuilder buf = new StringBuilder().append(before.size()-sharedCount);
 									buf.append(handlerKeys[5]);
-									buf.append(after.size()-isequal);
+									buf.append(after.size()-sharedCount);
 									buf.append(handlerKeys[4]);
-									buf.append(isequal);
+									buf.append(sharedCount);
 									buf.toString();
 				
 									Logger.debug();
@@ -161,15 +161,15 @@ final class ScanHandler extends Handler {
       
 			break;
 		case 1:
-			this.bestWifi = null;
+			this.bestCells = null;
 			this.bestScore = Float.MIN_VALUE;
 		case 2:
 			if (this.owner.state != 2)
 				return;
-			JSONArray cellInfo = this.owner.cellHelper.getCellsJson();
+			JSONArray cells = this.owner.cellHelper.getCellsJson();
 			this.owner.cellHelper.getCellAccuracy();
-			if ((cellInfo != null) && (1.0653532E09F > this.bestScore)) {
-				this.bestWifi = cellInfo;
+			if ((cells != null) && (1.0653532E09F > this.bestScore)) {
+				this.bestCells = cells;
 				this.bestScore = 1.0653532E09F;
 			}
 			sendEmptyMessageDelayed(2, 600L);
@@ -193,7 +193,7 @@ final class ScanHandler extends Handler {
 			if (this.owner.wifiHelper.isWifiEnabled()) {
 				jsonInformation[1] = this.owner.wifiHelper.getWifiJson();
 			}
-			jsonInformation[0] = this.bestWifi;
+			jsonInformation[0] = this.bestCells;
 
 			if (jsonInformation[0] != null) {
 				new StringBuilder(handlerKeys[2]).append(
@@ -201,7 +201,7 @@ final class ScanHandler extends Handler {
 						.toString();
 				Logger.info();
 
-				this.owner.setCachedWifi(jsonInformation[0]);
+				this.owner.setCachedCells(jsonInformation[0]);
 			}
 			if (jsonInformation[1] != null) {
 				new StringBuilder(handlerKeys[1]).append(

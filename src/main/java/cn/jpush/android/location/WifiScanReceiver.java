@@ -95,9 +95,9 @@ final class WifiScanReceiver extends BroadcastReceiver {
 			else {
 				action = intent.getAction();
 				if (receiverKeys[0].equals(action)) {
-					int extra = intent.getIntExtra(receiverKeys[1],
+					int wifiState = intent.getIntExtra(receiverKeys[1],
 							WifiManager.WIFI_STATE_UNKNOWN);
-					if (extra == 3) {
+					if (wifiState == 3) {
 						this.owner.locationReady = true;
 						this.owner.busy = false;
 						Logger.debug();
@@ -105,18 +105,18 @@ final class WifiScanReceiver extends BroadcastReceiver {
 				}
 			}
 		} else {
-			int extra = intent.getIntExtra(receiverKeys[1],
+			int wifiState = intent.getIntExtra(receiverKeys[1],
 					WifiManager.WIFI_STATE_UNKNOWN);
-			if (extra == 3) {
+			if (wifiState == 3) {
 				boolean transmitting = this.owner.wifiHelper.getWifiManager()
 						.startScan();
 				long t = System.currentTimeMillis();
 				List<ScanResult> scans = null;
 				while (transmitting) {
 					try {
-						extra = intent.getIntExtra(receiverKeys[1],
+						wifiState = intent.getIntExtra(receiverKeys[1],
 								WifiManager.WIFI_STATE_UNKNOWN);
-						if (extra != 3)
+						if (wifiState != 3)
 							return;
 						scans = this.owner.wifiHelper.getWifiManager()
 								.getScanResults();
