@@ -142,7 +142,7 @@ final class ScanHandler extends Handler {
 				
 									Logger.debug();
 									
-									Toast.makeText(this.owner.context, buf.toString(), 0).show();
+									Toast.makeText(this.owner.context, buf.toString(), Toast.LENGTH_SHORT).show();
 								}
 								return;
 							}
@@ -151,7 +151,7 @@ final class ScanHandler extends Handler {
 						if (LocationScanner.debugMode) {
 							handlerKeys[3].toString();
 							Logger.debug();
-							Toast.makeText(this.owner.context, handlerKeys[3], 0).show();
+							Toast.makeText(this.owner.context, handlerKeys[3], Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -214,7 +214,7 @@ final class ScanHandler extends Handler {
 			if (LocationScanner.debugMode) {
 				handlerKeys[0].toString();
 				Logger.debug();
-				Toast.makeText(this.owner.context, handlerKeys[0], 0).show();
+				Toast.makeText(this.owner.context, handlerKeys[0], Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -97,7 +97,7 @@ final class WifiScanReceiver extends BroadcastReceiver {
 				if (receiverKeys[0].equals(action)) {
 					int wifiState = intent.getIntExtra(receiverKeys[1],
 							WifiManager.WIFI_STATE_UNKNOWN);
-					if (wifiState == 3) {
+					if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
 						this.owner.locationReady = true;
 						this.owner.busy = false;
 						Logger.debug();
@@ -107,7 +107,7 @@ final class WifiScanReceiver extends BroadcastReceiver {
 		} else {
 			int wifiState = intent.getIntExtra(receiverKeys[1],
 					WifiManager.WIFI_STATE_UNKNOWN);
-			if (wifiState == 3) {
+			if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
 				boolean transmitting = this.owner.wifiHelper.getWifiManager()
 						.startScan();
 				long t = System.currentTimeMillis();
@@ -116,7 +116,7 @@ final class WifiScanReceiver extends BroadcastReceiver {
 					try {
 						wifiState = intent.getIntExtra(receiverKeys[1],
 								WifiManager.WIFI_STATE_UNKNOWN);
-						if (wifiState != 3)
+						if (wifiState != WifiManager.WIFI_STATE_ENABLED)
 							return;
 						scans = this.owner.wifiHelper.getWifiManager()
 								.getScanResults();
