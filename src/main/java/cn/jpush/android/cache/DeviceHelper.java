@@ -256,7 +256,7 @@ public final class DeviceHelper {
         }
     }
 
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         return ((PowerManager) context.getSystemService(strings[20])).isScreenOn();
     }
 
@@ -445,8 +445,8 @@ public final class DeviceHelper {
             }
             byte[] digest = MessageDigest.getInstance(strings[21]).digest(bArray);
             StringBuffer sb = new StringBuffer();
-            for (int i2 = 0; i2 < digest.length; i2++) {
-                int b = digest[i2] & 255;
+            for (int i = 0; i < digest.length; i++) {
+                int b = digest[i] & 255;
                 if (b < 16) {
                     sb.append(hexStr);
                 }
@@ -748,7 +748,7 @@ public final class DeviceHelper {
         String version = Build.VERSION.RELEASE + "" + Integer.toString(Build.VERSION.SDK_INT);
         String model = Build.MODEL;
         String appName = ConfigStore.getString(context, strings[85], strings[84]);
-        String manufacturer = Build.DEVICE;
+        String device = Build.DEVICE;
         String channel = StringUtils.isEmpty(PushConfig.channel) ? " " : PushConfig.channel;
         String networkType = getNetworkType(context);
         JSONObject json = new JSONObject();
@@ -756,7 +756,7 @@ public final class DeviceHelper {
             json.put(strings[83], version);
             json.put(strings[88], model);
             json.put(strings[84], appName);
-            json.put(strings[82], manufacturer);
+            json.put(strings[82], device);
             json.put(strings[86], channel);
             json.put(strings[87], networkType);
             json.put(strings[81], packageId);
@@ -803,7 +803,7 @@ public final class DeviceHelper {
     }
 
     public static String readHardwareInfo() {
-        StringBuffer hardWrareBuffer = new StringBuffer();
+        StringBuffer hardwareBuffer = new StringBuffer();
         String cpuInfo = strings[52];
         if (new File(cpuInfo).exists()) {
             try {
@@ -815,7 +815,7 @@ public final class DeviceHelper {
                     } else if (str.contains(strings[53])) {
                         int position = str.indexOf("");
                         if (position >= 0 && position < str.length() - 1) {
-                            hardWrareBuffer.append(str.substring(position + 1).trim());
+                            hardwareBuffer.append(str.substring(position + 1).trim());
                         }
                     }
                 }
@@ -823,7 +823,7 @@ public final class DeviceHelper {
             } catch (IOException e) {
             }
         }
-        return hardWrareBuffer.toString();
+        return hardwareBuffer.toString();
     }
 
     public static short getPushFlag(Context context) {
@@ -1008,12 +1008,12 @@ public final class DeviceHelper {
         return appKeyOk && ready;
     }
 
-    public static String getAppKey(Context activity) {
+    public static String getAppKey(Context context) {
         String appKey = PushConfig.appKey;
         if (StringUtils.isEmpty(appKey)) {
-            PackageManager pkgManager = activity.getPackageManager();
+            PackageManager pkgManager = context.getPackageManager();
             try {
-                ApplicationInfo appInfo = pkgManager.getApplicationInfo(activity.getPackageName(), 128);
+                ApplicationInfo appInfo = pkgManager.getApplicationInfo(context.getPackageName(), 128);
                 if (appInfo != null && appInfo.metaData != null) {
                     appKey = appInfo.metaData.getString(strings[25]);
                 }
@@ -1083,18 +1083,18 @@ public final class DeviceHelper {
             } catch (FileNotFoundException e) {
             }
         }
-        String udid2 = StringUtils.md5Hex(UUID.nameUUIDFromBytes(("" + System.currentTimeMillis()).getBytes()).toString());
-        PushSettings.putPrefString(context, strings[62], udid2);
+        String generatedId = StringUtils.md5Hex(UUID.nameUUIDFromBytes(("" + System.currentTimeMillis()).getBytes()).toString());
+        PushSettings.putPrefString(context, strings[62], generatedId);
         FileOutputStream fileOutputStream = null;
         try {
             idFile.createNewFile();
         } catch (IOException e) {
             Logger.errorException();
-            return udid2;
+            return generatedId;
         }
         try {
             fileOutputStream = new FileOutputStream(idFile);
-            fileOutputStream.write(udid2.getBytes());
+            fileOutputStream.write(generatedId.getBytes());
             fileOutputStream.flush();
             Logger.info();
         } catch (IOException e) {
@@ -1107,7 +1107,7 @@ public final class DeviceHelper {
                 }
             }
         }
-        return udid2;
+        return generatedId;
     }
 
     private static String saveIdToSdcard(Context context, String deviceId) {
