@@ -429,7 +429,7 @@ public abstract class PushMessage implements Serializable {
             body = body
                     .replaceAll(
                             STRINGS[17],
-                            new StringBuilder(STRINGS[5]).append(DeviceHelper.getPushServiceTime(context))
+                            new StringBuilder(STRINGS[5]).append(DeviceHelper.getSessionId(context))
                                     .toString());
         }
 

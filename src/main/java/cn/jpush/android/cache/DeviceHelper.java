@@ -917,11 +917,11 @@ public final class DeviceHelper {
         }
     }
 
-    public static long getPushServiceTime(Context context) {
+    public static long getSessionId(Context context) {
         return PushService.getSessionId(context);
     }
 
-    public static String getPushServiceString(Context context) {
+    public static String getSessionSecret(Context context) {
         return PushService.getSessionSecret(context);
     }
 

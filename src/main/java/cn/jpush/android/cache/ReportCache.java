@@ -179,34 +179,34 @@ ss[i] = string.intern(); i = 1; s = ""; dex = 0; continue;
         return s;
     }
 
-    public static String buildSign(Context context, String appSecret) {
-        long pushServiceTime;
-        String pushServiceString;
-        if (StringUtils.isEmpty(appSecret)) {
+    public static String buildSign(Context context, String body) {
+        long sessionId;
+        String sessionSecret;
+        if (StringUtils.isEmpty(body)) {
             Logger.b();
             return null;
         }
 
-        pushServiceTime = DeviceHelper.getPushServiceTime(context);
-        if(pushServiceTime == 0){
+        sessionId = DeviceHelper.getSessionId(context);
+        if(sessionId == 0){
             Logger.b();
             return null;
         }
 
-        pushServiceString = DeviceHelper.getPushServiceString(context);
-        if (StringUtils.isEmpty(pushServiceString)) {
+        sessionSecret = DeviceHelper.getSessionSecret(context);
+        if (StringUtils.isEmpty(sessionSecret)) {
             Logger.b();
             return null;
         }
 
-        String md5Hex = DeviceHelper.md5Hex(pushServiceString);
+        String md5Hex = DeviceHelper.md5Hex(sessionSecret);
 
-        String apiKey = pushServiceTime + md5Hex + appSecret;
+        String apiKey = sessionId + md5Hex + body;
         String md5Hex2 = DeviceHelper.md5Hex(apiKey);
         if (StringUtils.isEmpty(md5Hex2)) {
             return null;
         }
-        return pushServiceTime + "" + md5Hex2;
+        return sessionId + "" + md5Hex2;
     }
 
     static void removeSentBatch(Context context, JSONObject cache, JSONArray sentBatch, ArrayList<JSONArray> batches) {
@@ -449,13 +449,13 @@ ss[i] = string.intern(); i = 1; s = ""; dex = 0; continue;
                 }
                 try {
                     cache.put(strings[2], "");
-                    long pushServiceTime;
+                    long sessionId;
                     boolean ready;
-                    if ((pushServiceTime = DeviceHelper.getPushServiceTime(context)) == 0L) {
+                    if ((sessionId = DeviceHelper.getSessionId(context)) == 0L) {
                         Logger.e();
                         ready = false;
                     } else {
-                        cache.put(strings[10], pushServiceTime);
+                        cache.put(strings[10], sessionId);
                         String pushServiceToken;
                         if (StringUtils.isEmpty(pushServiceToken = DeviceHelper.getPushServiceToken(context))) {
                             Logger.e();
