@@ -147,7 +147,7 @@ public final class DeviceHelper {
         PackageManager packageManager = context.getPackageManager();
         ComponentName componentName = new ComponentName(context.getPackageName(), className);
         try {
-            packageManager.getActivityInfo(componentName, 128);
+            packageManager.getActivityInfo(componentName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -180,7 +180,7 @@ public final class DeviceHelper {
         PackageManager packageManager = context.getPackageManager();
         ComponentName componentName = new ComponentName(context.getPackageName(), className);
         try {
-            packageManager.getServiceInfo(componentName, 128);
+            packageManager.getServiceInfo(componentName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -191,7 +191,7 @@ public final class DeviceHelper {
         PackageManager packageManager = context.getPackageManager();
         ComponentName componentName = new ComponentName(context.getPackageName(), className);
         try {
-            packageManager.getReceiverInfo(componentName, 128);
+            packageManager.getReceiverInfo(componentName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -227,7 +227,7 @@ public final class DeviceHelper {
         }
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPermissionInfo(permission, 128);
+            packageManager.getPermissionInfo(permission, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -262,7 +262,7 @@ public final class DeviceHelper {
 
     public static void openApkFile(Context context, String apkFilePath) {
         Intent intent = new Intent();
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(strings[24]);
         intent.setDataAndType(Uri.fromFile(new File(apkFilePath)), strings[23]);
         context.startActivity(intent);
@@ -271,7 +271,7 @@ public final class DeviceHelper {
     public static boolean isSignatureMatch(Context context) {
         boolean ok = false;
         try {
-            Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures;
+            Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             CertificateFactory certificateFactory = CertificateFactory.getInstance(strings[94]);
             for (int i = 0; i < signatures.length
                     && !(ok = ((X509Certificate) certificateFactory.generateCertificate(new ByteArrayInputStream(signatures[i]
@@ -301,7 +301,7 @@ public final class DeviceHelper {
     public static boolean hasPermission(Context context, String permission) {
         if (context == null || TextUtils.isEmpty(permission)) {
             throw new IllegalArgumentException(strings[6]);
-        } else if (context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0) {
+        } else if (context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
@@ -349,7 +349,7 @@ public final class DeviceHelper {
                 launchIntent.setClassName(packageName, className);
                 launchIntent.addCategory(strings[16]);
             }
-            launchIntent.setFlags(268435456);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(launchIntent);
             return true;
         } catch (Exception e) {
@@ -370,7 +370,7 @@ public final class DeviceHelper {
         new StringBuilder(strings[59]).append(resolveInfo.activityInfo.name).toString();
         Logger.info();
         intent.setClassName(packageName, resolveInfo.activityInfo.name);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -387,7 +387,7 @@ public final class DeviceHelper {
         intent.putExtra(strings[19], message);
         intent.setAction(strings[18]);
         intent.addCategory(context.getPackageName());
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
@@ -576,7 +576,7 @@ public final class DeviceHelper {
         intent.putExtra(strings[13], true);
         intent.putExtra(strings[12], content);
         intent.putExtra(strings[10], msgId);
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(strings[14]);
         int appIcon = -1;
         try {
@@ -599,7 +599,7 @@ public final class DeviceHelper {
             intent.setAction(strings[11]);
             intent.putExtra(strings[13], true);
             intent.putExtra(strings[71], targetPushService);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationManager nm = (NotificationManager) context.getSystemService(strings[14]);
             int smallIcon = -1;
             try {
@@ -654,8 +654,8 @@ public final class DeviceHelper {
             char[] daysArr = days.toCharArray();
             String[] timeArr = time.split(strings[56]);
             Calendar calendar = Calendar.getInstance();
-            int weekDay = calendar.get(7);
-            int hour = calendar.get(11);
+            int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
             for (char dayIndex : daysArr) {
                 if (weekDay == Integer.valueOf(String.valueOf(dayIndex)).intValue() + 1) {
                     int startHour = Integer.valueOf(timeArr[0]);
@@ -862,8 +862,8 @@ public final class DeviceHelper {
                 return false;
             }
             Calendar curCalendar = Calendar.getInstance();
-            int hourOfDay = curCalendar.get(11);
-            int minute = curCalendar.get(12);
+            int hourOfDay = curCalendar.get(Calendar.HOUR_OF_DAY);
+            int minute = curCalendar.get(Calendar.MINUTE);
             if (startHour < endHour) {
                 if (hourOfDay > startHour && hourOfDay < endHour) {
                     return true;
@@ -1013,7 +1013,7 @@ public final class DeviceHelper {
         if (StringUtils.isEmpty(appKey)) {
             PackageManager pkgManager = context.getPackageManager();
             try {
-                ApplicationInfo appInfo = pkgManager.getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo appInfo = pkgManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null && appInfo.metaData != null) {
                     appKey = appInfo.metaData.getString(strings[25]);
                 }
@@ -1050,12 +1050,12 @@ public final class DeviceHelper {
 
     private static String getFallbackId(Context context) {
         Logger.debug();
-        String uuid = context.getSharedPreferences(strings[60], 0).getString(strings[61], null);
+        String uuid = context.getSharedPreferences(strings[60], Context.MODE_PRIVATE).getString(strings[61], null);
         if (!StringUtils.isEmpty(uuid)) {
             return uuid;
         }
         if (!isExternalStorageMounted()) {
-            SharedPreferences prefs = context.getSharedPreferences(strings[60], 0);
+            SharedPreferences prefs = context.getSharedPreferences(strings[60], Context.MODE_PRIVATE);
             String sharedPrefId = prefs.getString(strings[61], null);
             if (sharedPrefId == null) {
                 sharedPrefId = UUID.randomUUID().toString();

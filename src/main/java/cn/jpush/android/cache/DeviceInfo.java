@@ -76,7 +76,7 @@ public class DeviceInfo
       {
         // Restore the last reported values from preferences
         Map<String, String> stored = new HashMap<>();
-        SharedPreferences preferences = context.getSharedPreferences(strings[14], 0);
+        SharedPreferences preferences = context.getSharedPreferences(strings[14], Context.MODE_PRIVATE);
         String storedHardwareInfo = preferences.getString(strings[4], null);
         String storedScreenResolution = preferences.getString(strings[6], null);
         String storedMetaValue = preferences.getString(strings[13], null);
@@ -159,7 +159,7 @@ public class DeviceInfo
     Set<String> keys = info.keySet();
     if ((keys != null) && (keys.size() > 0))
     {
-      SharedPreferences.Editor editor = context.getSharedPreferences(strings[14], 0).edit();
+      SharedPreferences.Editor editor = context.getSharedPreferences(strings[14], Context.MODE_PRIVATE).edit();
       for (String key : keys)
         editor.putString(key, info.get(key));
       editor.commit();
@@ -186,7 +186,7 @@ public class DeviceInfo
     {
       hardwareInfo = DeviceHelper.readHardwareInfo();
       screenResolution = DeviceHelper.getScreenResolution(context);
-      ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 128);
+      ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
       if ((applicationInfo != null) && (applicationInfo.metaData != null))
       {
         metaValue = applicationInfo.metaData.getString(strings[15]);

@@ -17,7 +17,7 @@ public final class PushSettings {
 
     private static SharedPreferences getPrefs(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(STRINGS[0], 0);
+            prefs = context.getSharedPreferences(STRINGS[0], Context.MODE_PRIVATE);
         }
         return prefs;
     }

@@ -546,7 +546,7 @@ ss[i] = string.intern(); i = 1; s = ""; dex = 0; continue;
                 }
             }
             try {
-                fos = context.openFileOutput(filename, 0);
+                fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
                 fos.write(jsonString.getBytes(strings[12]));
                 return true;
             } catch (FileNotFoundException e) {
