@@ -603,8 +603,7 @@ ss[i] = string.intern(); i = 1; s = ""; dex = 0; continue;
                 Logger.b();
                 return null;
             }
-            JSONObject jo = new JSONObject(result);
-            return jo;
+            return new JSONObject(result);
         } catch (FileNotFoundException e) {
             (new StringBuilder(strings[20])).append(cacheName).append(strings[24]).append(e.getMessage()).toString();
             Logger.b();
