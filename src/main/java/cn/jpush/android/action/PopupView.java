@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -187,25 +189,25 @@ public final class PopupView extends LinearLayout
     Random rd = new Random();
     this.patternIndex = rd.nextInt(this.patterns.length);
 
-    LayoutParams rootLp = new LinearLayout.LayoutParams(-1, -1);
+    LayoutParams rootLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     setLayoutParams(rootLp);
-    setOrientation(1);
+    setOrientation(LinearLayout.VERTICAL);
     setPadding(5, 5, 5, 5);
 
     this.rootLayout = new LinearLayout(this.context);
-    this.rootLayout.setOrientation(1);
-    this.rootLayout.setGravity(17);
+    this.rootLayout.setOrientation(LinearLayout.VERTICAL);
+    this.rootLayout.setGravity(Gravity.CENTER);
     this.rootLayout.setPadding(1, 1, 1, 1);
     this.rootLayout.setBackgroundColor(Color.rgb(117, 117, 117));
     addView(this.rootLayout, rootLp);
 
-    LayoutParams param = new LinearLayout.LayoutParams(-1, 75);
+    LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 75);
     this.headerLayout = new LinearLayout(this.context);
     this.headerLayout.setBackgroundColor(Color.rgb(0, 160, 200));
     this.headerLayout.setPadding(5, 5, 5, 5);
 
-    this.headerLayout.setOrientation(0);
-    this.headerLayout.setGravity(17);
+    this.headerLayout.setOrientation(LinearLayout.HORIZONTAL);
+    this.headerLayout.setGravity(Gravity.CENTER);
 
     this.rootLayout.addView(this.headerLayout, param);
 
@@ -221,73 +223,73 @@ public final class PopupView extends LinearLayout
     }
     this.headerLayout.addView(this.iconView, iconParam);
 
-    LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     this.titleView = new TextView(this.context);
     this.titleView.setMaxEms(10);
     this.titleView.setMaxLines(1);
     this.titleView.setSingleLine(true);
-    this.titleView.setTextColor(-16777216);
+    this.titleView.setTextColor(Color.BLACK);
     this.titleView.setPadding(15, 0, 0, 0);
     this.titleView.setTextSize(20.0F);
 
     this.headerLayout.addView(this.titleView, titleParam);
 
-    LayoutParams scrollViewParam = new LinearLayout.LayoutParams(-1, -2);
+    LayoutParams scrollViewParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     scrollViewParam.weight = 1.0F;
     this.scrollView = new ScrollView(this.context);
     this.rootLayout.addView(this.scrollView, scrollViewParam);
 
-    LayoutParams contentParam = new LinearLayout.LayoutParams(-1, -2);
+    LayoutParams contentParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     this.contentLayout = new LinearLayout(this.context);
-    this.contentLayout.setOrientation(1);
+    this.contentLayout.setOrientation(LinearLayout.VERTICAL);
     this.scrollView.addView(this.contentLayout, contentParam);
 
-    LayoutParams headerTextParam = new LinearLayout.LayoutParams(-1, -2);
+    LayoutParams headerTextParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     headerTextParam.setMargins(0, 1, 0, 0);
     this.headerText = new TextView(this.context);
     this.headerText.setPadding(20, 5, 0, 5);
     this.headerText.setBackgroundColor(Color.rgb(229, 229, 229));
     this.headerText.setText(strings[7]);
-    this.headerText.setTextColor(-16777216);
+    this.headerText.setTextColor(Color.BLACK);
     this.headerText.setTextSize(15.0F);
     this.contentLayout.addView(this.headerText, headerTextParam);
 
-    LayoutParams mainBodyParam = new LinearLayout.LayoutParams(-1, -2);
+    LayoutParams mainBodyParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     mainBodyParam.setMargins(0, 1, 0, 0);
     LinearLayout mainBodyLayout = new LinearLayout(this.context);
     mainBodyLayout.setBackgroundColor(Color.rgb(247, 248, 249));
-    mainBodyLayout.setGravity(17);
+    mainBodyLayout.setGravity(Gravity.CENTER);
     this.contentLayout.addView(mainBodyLayout, mainBodyParam);
-    LayoutParams bodyParam = new LinearLayout.LayoutParams(-2, -2);
-    LinearLayout.LayoutParams textParam = new LinearLayout.LayoutParams(-2, -2);
+    LayoutParams bodyParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    LinearLayout.LayoutParams textParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     textParam.weight = 1.0F;
     LinearLayout bodyLayout = new LinearLayout(this.context);
-    bodyLayout.setOrientation(1);
+    bodyLayout.setOrientation(LinearLayout.VERTICAL);
     mainBodyLayout.addView(bodyLayout, textParam);
 
     this.line1View = new TextView(this.context);
     this.line1View.setPadding(20, 10, 5, 5);
-    this.line1View.setTextColor(-16777216);
+    this.line1View.setTextColor(Color.BLACK);
     this.line1View.setTextSize(12.0F);
     bodyLayout.addView(this.line1View, bodyParam);
 
     this.line2View = new TextView(this.context);
     this.line2View.setPadding(20, 5, 5, 5);
-    this.line2View.setTextColor(-16777216);
+    this.line2View.setTextColor(Color.BLACK);
     this.line2View.setTextSize(12.0F);
     bodyLayout.addView(this.line2View, bodyParam);
 
     this.line3View = new TextView(this.context);
     this.line3View.setPadding(20, 5, 5, 10);
-    this.line3View.setTextColor(-16777216);
+    this.line3View.setTextColor(Color.BLACK);
     this.line3View.setTextSize(12.0F);
     bodyLayout.addView(this.line3View, bodyParam);
 
-    LayoutParams starParam = new LinearLayout.LayoutParams(-2, -2);
+    LayoutParams starParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     textParam.weight = 1.0F;
     this.starsLayout = new LinearLayout(this.context);
-    this.starsLayout.setOrientation(1);
-    this.starsLayout.setGravity(17);
+    this.starsLayout.setOrientation(LinearLayout.VERTICAL);
+    this.starsLayout.setGravity(Gravity.CENTER);
     this.starsLayout.setPadding(0, 0, 100, 0);
     mainBodyLayout.addView(this.starsLayout, starParam);
     addStars(this.starsLayout);
@@ -296,23 +298,23 @@ public final class PopupView extends LinearLayout
     this.footerText.setBackgroundColor(Color.rgb(229, 229, 229));
     this.headerText.setTextSize(15.0F);
     this.footerText.setPadding(20, 5, 5, 5);
-    this.footerText.setTextColor(-16777216);
+    this.footerText.setTextColor(Color.BLACK);
     this.footerText.setText(strings[9]);
     this.contentLayout.addView(this.footerText, headerTextParam);
 
-    LayoutParams footerBodyParam = new LinearLayout.LayoutParams(-1, -2);
+    LayoutParams footerBodyParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     footerBodyParam.setMargins(0, 1, 0, 0);
     this.footerBody = new TextView(this.context);
     this.footerBody.setBackgroundColor(Color.rgb(247, 248, 249));
     this.footerBody.setTextSize(12.0F);
     this.footerBody.setPadding(20, 20, 20, 20);
-    this.footerBody.setTextColor(-16777216);
+    this.footerBody.setTextColor(Color.BLACK);
     this.contentLayout.addView(this.footerBody, footerBodyParam);
 
-    LayoutParams bottomParam = new LinearLayout.LayoutParams(-1, -2);
+    LayoutParams bottomParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     this.bottomLayout = new LinearLayout(this.context);
-    this.bottomLayout.setOrientation(1);
-    this.bottomLayout.setGravity(17);
+    this.bottomLayout.setOrientation(LinearLayout.VERTICAL);
+    this.bottomLayout.setGravity(Gravity.CENTER);
     this.bottomLayout.setPadding(0, 20, 0, 0);
     this.contentLayout.addView(this.bottomLayout, bottomParam);
 
@@ -327,18 +329,18 @@ public final class PopupView extends LinearLayout
     }
     this.bottomLayout.addView(this.bannerView, bannerParam);
 
-    LayoutParams buttonLayoutParam = new LinearLayout.LayoutParams(-1, -2);
+    LayoutParams buttonLayoutParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     this.buttonLayout = new LinearLayout(this.context);
     this.buttonLayout.setBackgroundColor(Color.rgb(0, 160, 200));
     this.buttonLayout.setPadding(5, 5, 5, 5);
 
-    this.buttonLayout.setOrientation(0);
-    this.buttonLayout.setGravity(17);
+    this.buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
+    this.buttonLayout.setGravity(Gravity.CENTER);
     this.rootLayout.addView(this.buttonLayout, buttonLayoutParam);
 
     int width = this.screenWidth / 2;
 
-    LayoutParams buttonParam = new LinearLayout.LayoutParams(width, -2);
+    LayoutParams buttonParam = new LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
     this.cancelButton = new Button(this.context);
     this.cancelButton.setText(strings[5]);
     this.buttonLayout.addView(this.cancelButton, buttonParam);
@@ -350,10 +352,10 @@ public final class PopupView extends LinearLayout
 
   private void addStars(LinearLayout starsLayout)
   {
-    LayoutParams param = new LinearLayout.LayoutParams(-2, -2);
+    LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     LinearLayout innerStarLayout = new LinearLayout(this.context);
-    innerStarLayout.setOrientation(0);
-    innerStarLayout.setGravity(17);
+    innerStarLayout.setOrientation(LinearLayout.HORIZONTAL);
+    innerStarLayout.setGravity(Gravity.CENTER);
     starsLayout.addView(innerStarLayout, param);
     if (this.starOff != null) {
       for (int i = 0; i < 3; i++) {
@@ -409,9 +411,9 @@ public final class PopupView extends LinearLayout
     Logger.debug();
 
     if (this.contentLayout != null) {
-      this.headerLayout.setVisibility(8);
+      this.headerLayout.setVisibility(View.GONE);
       this.contentLayout.removeAllViews();
-      LayoutParams param = new LinearLayout.LayoutParams(-1, -2);
+      LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       param.weight = 1.0F;
 
       this.webView = new WebView(this.context);
@@ -419,15 +421,15 @@ public final class PopupView extends LinearLayout
       this.webView.getSettings().setJavaScriptEnabled(true);
       this.webView.getSettings().setDefaultTextEncodingName(strings[0]);
       this.webView.getSettings().setSupportZoom(true);
-      this.webView.getSettings().setCacheMode(2);
+      this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
       this.webView.addJavascriptInterface(new JsBridge(this.context, this.pushMessage), strings[2]);
       this.webView.setWebViewClient(new PopupWebClient(this.pushMessage));
       this.webView.loadUrl(url);
       this.webView.requestFocus();
       this.contentLayout.addView(this.webView, param);
-      this.cancelButton.setVisibility(8);
-      this.confirmButton.setVisibility(0);
+      this.cancelButton.setVisibility(View.GONE);
+      this.confirmButton.setVisibility(View.VISIBLE);
     }
   }
 
