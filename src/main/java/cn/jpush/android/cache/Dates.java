@@ -8,8 +8,8 @@ public final class Dates
   public static String date;
   public static int firstCounter = 0;
   public static int secondCounter = 0;
-  public static int thirdCounter = 0;
-  public static int fourthCounter = 0;
+  public static int disconnectCount = 0;
+  public static int restartCount = 0;
   private static final String dateFormat;
 
   static
