@@ -105,9 +105,9 @@ public final class InAppItem
   @Override
   public final String toString()
   {
-    StringBuilder localStringBuilder = new StringBuilder(strings[0]);
-    localStringBuilder.append(this.title);
-    localStringBuilder.append(strings[1]).append(this.content);
-    return localStringBuilder.toString();
+    StringBuilder builder = new StringBuilder(strings[0]);
+    builder.append(this.title);
+    builder.append(strings[1]).append(this.content);
+    return builder.toString();
   }
 }

@@ -398,10 +398,10 @@ public final class PopupView extends LinearLayout
       this.webView.destroy();
   }
 
-  public final void setConfirmClickListener(View.OnClickListener ocl)
+  public final void setConfirmClickListener(View.OnClickListener listener)
   {
     if (this.confirmButton != null)
-      this.confirmButton.setOnClickListener(ocl);
+      this.confirmButton.setOnClickListener(listener);
   }
 
   public final void showWebContent(String url, boolean supportZoom, boolean showFullScreen)

@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 
 public class Base64
 {
-  private static final String strings;
+  private static final String charsetName;
 
   static
   {
@@ -37,7 +37,7 @@ public class Base64
       chars[pos] = ((char)(c ^ key));
     }
     while (length > ++pos);
-    strings = new String(chars).intern();
+    charsetName = new String(chars).intern();
   }
 
   private Base64()
@@ -76,7 +76,7 @@ public class Base64
       encoder.output = new byte[outputSize];
       encoder.process(input, 0, length, true);
       assert encoder.outputLength == outputSize;
-      return new String(encoder.output, strings);
+      return new String(encoder.output, charsetName);
     }
     catch (UnsupportedEncodingException e)
     {

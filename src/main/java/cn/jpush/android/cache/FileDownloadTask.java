@@ -33,7 +33,7 @@ final class FileDownloadTask implements Runnable {
         DefaultHttpClient client = HttpUtil.createClient();
         HttpGet get = new HttpGet(url);
         HttpResponse response;
-        long mLength;
+        long contentLength;
         File file;
         try {
             response = client.execute(get);
@@ -42,7 +42,7 @@ final class FileDownloadTask implements Runnable {
                 return ;
             }
 
-            mLength = response.getEntity().getContentLength();
+            contentLength = response.getEntity().getContentLength();
 
             int i =  url.lastIndexOf("/");
             String fname = url.substring(i+1);
@@ -53,7 +53,7 @@ final class FileDownloadTask implements Runnable {
             file = new File(savePath, fname);
 
             if (file!=null && file.exists()) { // 文件存在时
-                if (file.length() == mLength && mLength != 0) { // 文件长度相同时，直接返回
+                if (file.length() == contentLength && contentLength != 0) { // 文件长度相同时，直接返回
                     callback.onResult(true, file.getAbsolutePath());
                     return;
                 } else { // 长度不同，删除文件，重建

@@ -222,9 +222,9 @@ public final class PushSettings {
             ServiceInterface.setDeviceId(deviceidFlag);
         }
 
-        long alramInterval = prefs.getLong(STRINGS[11], -1);
-        if (-1 != alramInterval) {
-            PushService.alarmInterval = alramInterval;
+        long alarmInterval = prefs.getLong(STRINGS[11], -1);
+        if (-1 != alarmInterval) {
+            PushService.alarmInterval = alarmInterval;
         }
 
     }
@@ -353,10 +353,10 @@ public final class PushSettings {
                     Logger.trace();
                     String[] r = range.split(STRINGS[43]);
                     try {
-                        Integer ra = Integer.parseInt(r[0]);
-                        Integer rb = Integer.parseInt(r[1]);
-                        if (rb >= ra) {
-                            for (int i = ra.intValue(); i <= rb.intValue(); i++) {
+                        Integer rangeStart = Integer.parseInt(r[0]);
+                        Integer rangeEnd = Integer.parseInt(r[1]);
+                        if (rangeEnd >= rangeStart) {
+                            for (int i = rangeStart.intValue(); i <= rangeEnd.intValue(); i++) {
                                 if (!arrayList.contains(String.valueOf(i))) {
                                     arrayList.add(String.valueOf(i));
                                 }
@@ -393,9 +393,9 @@ public final class PushSettings {
             }
         }
 
-        long alramInterval = config.optLong(STRINGS[11], -1);
-        if (alramInterval != -1) {
-            e.putLong(STRINGS[11], alramInterval);
+        long alarmInterval = config.optLong(STRINGS[11], -1);
+        if (alarmInterval != -1) {
+            e.putLong(STRINGS[11], alarmInterval);
         }
 
         e.commit();
