@@ -147,7 +147,7 @@ public final class DeviceHelper {
         PackageManager packageManager = context.getPackageManager();
         ComponentName componentName = new ComponentName(context.getPackageName(), className);
         try {
-            packageManager.getActivityInfo(componentName, 128);
+            packageManager.getActivityInfo(componentName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -180,7 +180,7 @@ public final class DeviceHelper {
         PackageManager packageManager = context.getPackageManager();
         ComponentName componentName = new ComponentName(context.getPackageName(), className);
         try {
-            packageManager.getServiceInfo(componentName, 128);
+            packageManager.getServiceInfo(componentName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -191,7 +191,7 @@ public final class DeviceHelper {
         PackageManager packageManager = context.getPackageManager();
         ComponentName componentName = new ComponentName(context.getPackageName(), className);
         try {
-            packageManager.getReceiverInfo(componentName, 128);
+            packageManager.getReceiverInfo(componentName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -227,7 +227,7 @@ public final class DeviceHelper {
         }
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPermissionInfo(permission, 128);
+            packageManager.getPermissionInfo(permission, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -256,13 +256,13 @@ public final class DeviceHelper {
         }
     }
 
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         return ((PowerManager) context.getSystemService(strings[20])).isScreenOn();
     }
 
     public static void openApkFile(Context context, String apkFilePath) {
         Intent intent = new Intent();
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(strings[24]);
         intent.setDataAndType(Uri.fromFile(new File(apkFilePath)), strings[23]);
         context.startActivity(intent);
@@ -271,7 +271,7 @@ public final class DeviceHelper {
     public static boolean isSignatureMatch(Context context) {
         boolean ok = false;
         try {
-            Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures;
+            Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             CertificateFactory certificateFactory = CertificateFactory.getInstance(strings[94]);
             for (int i = 0; i < signatures.length
                     && !(ok = ((X509Certificate) certificateFactory.generateCertificate(new ByteArrayInputStream(signatures[i]
@@ -301,7 +301,7 @@ public final class DeviceHelper {
     public static boolean hasPermission(Context context, String permission) {
         if (context == null || TextUtils.isEmpty(permission)) {
             throw new IllegalArgumentException(strings[6]);
-        } else if (context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0) {
+        } else if (context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
@@ -349,7 +349,7 @@ public final class DeviceHelper {
                 launchIntent.setClassName(packageName, className);
                 launchIntent.addCategory(strings[16]);
             }
-            launchIntent.setFlags(268435456);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(launchIntent);
             return true;
         } catch (Exception e) {
@@ -370,7 +370,7 @@ public final class DeviceHelper {
         new StringBuilder(strings[59]).append(resolveInfo.activityInfo.name).toString();
         Logger.info();
         intent.setClassName(packageName, resolveInfo.activityInfo.name);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -387,7 +387,7 @@ public final class DeviceHelper {
         intent.putExtra(strings[19], message);
         intent.setAction(strings[18]);
         intent.addCategory(context.getPackageName());
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
@@ -445,8 +445,8 @@ public final class DeviceHelper {
             }
             byte[] digest = MessageDigest.getInstance(strings[21]).digest(bArray);
             StringBuffer sb = new StringBuffer();
-            for (int i2 = 0; i2 < digest.length; i2++) {
-                int b = digest[i2] & 255;
+            for (int i = 0; i < digest.length; i++) {
+                int b = digest[i] & 255;
                 if (b < 16) {
                     sb.append(hexStr);
                 }
@@ -576,7 +576,7 @@ public final class DeviceHelper {
         intent.putExtra(strings[13], true);
         intent.putExtra(strings[12], content);
         intent.putExtra(strings[10], msgId);
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(strings[14]);
         int appIcon = -1;
         try {
@@ -599,7 +599,7 @@ public final class DeviceHelper {
             intent.setAction(strings[11]);
             intent.putExtra(strings[13], true);
             intent.putExtra(strings[71], targetPushService);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationManager nm = (NotificationManager) context.getSystemService(strings[14]);
             int smallIcon = -1;
             try {
@@ -654,8 +654,8 @@ public final class DeviceHelper {
             char[] daysArr = days.toCharArray();
             String[] timeArr = time.split(strings[56]);
             Calendar calendar = Calendar.getInstance();
-            int weekDay = calendar.get(7);
-            int hour = calendar.get(11);
+            int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
             for (char dayIndex : daysArr) {
                 if (weekDay == Integer.valueOf(String.valueOf(dayIndex)).intValue() + 1) {
                     int startHour = Integer.valueOf(timeArr[0]);
@@ -748,7 +748,7 @@ public final class DeviceHelper {
         String version = Build.VERSION.RELEASE + "" + Integer.toString(Build.VERSION.SDK_INT);
         String model = Build.MODEL;
         String appName = ConfigStore.getString(context, strings[85], strings[84]);
-        String manufacturer = Build.DEVICE;
+        String device = Build.DEVICE;
         String channel = StringUtils.isEmpty(PushConfig.channel) ? " " : PushConfig.channel;
         String networkType = getNetworkType(context);
         JSONObject json = new JSONObject();
@@ -756,7 +756,7 @@ public final class DeviceHelper {
             json.put(strings[83], version);
             json.put(strings[88], model);
             json.put(strings[84], appName);
-            json.put(strings[82], manufacturer);
+            json.put(strings[82], device);
             json.put(strings[86], channel);
             json.put(strings[87], networkType);
             json.put(strings[81], packageId);
@@ -803,7 +803,7 @@ public final class DeviceHelper {
     }
 
     public static String readHardwareInfo() {
-        StringBuffer hardWrareBuffer = new StringBuffer();
+        StringBuffer hardwareBuffer = new StringBuffer();
         String cpuInfo = strings[52];
         if (new File(cpuInfo).exists()) {
             try {
@@ -815,7 +815,7 @@ public final class DeviceHelper {
                     } else if (str.contains(strings[53])) {
                         int position = str.indexOf("");
                         if (position >= 0 && position < str.length() - 1) {
-                            hardWrareBuffer.append(str.substring(position + 1).trim());
+                            hardwareBuffer.append(str.substring(position + 1).trim());
                         }
                     }
                 }
@@ -823,7 +823,7 @@ public final class DeviceHelper {
             } catch (IOException e) {
             }
         }
-        return hardWrareBuffer.toString();
+        return hardwareBuffer.toString();
     }
 
     public static short getPushFlag(Context context) {
@@ -862,8 +862,8 @@ public final class DeviceHelper {
                 return false;
             }
             Calendar curCalendar = Calendar.getInstance();
-            int hourOfDay = curCalendar.get(11);
-            int minute = curCalendar.get(12);
+            int hourOfDay = curCalendar.get(Calendar.HOUR_OF_DAY);
+            int minute = curCalendar.get(Calendar.MINUTE);
             if (startHour < endHour) {
                 if (hourOfDay > startHour && hourOfDay < endHour) {
                     return true;
@@ -917,11 +917,11 @@ public final class DeviceHelper {
         }
     }
 
-    public static long getPushServiceTime(Context context) {
+    public static long getSessionId(Context context) {
         return PushService.getSessionId(context);
     }
 
-    public static String getPushServiceString(Context context) {
+    public static String getSessionSecret(Context context) {
         return PushService.getSessionSecret(context);
     }
 
@@ -1008,12 +1008,12 @@ public final class DeviceHelper {
         return appKeyOk && ready;
     }
 
-    public static String getAppKey(Context activity) {
+    public static String getAppKey(Context context) {
         String appKey = PushConfig.appKey;
         if (StringUtils.isEmpty(appKey)) {
-            PackageManager pkgManager = activity.getPackageManager();
+            PackageManager pkgManager = context.getPackageManager();
             try {
-                ApplicationInfo appInfo = pkgManager.getApplicationInfo(activity.getPackageName(), 128);
+                ApplicationInfo appInfo = pkgManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null && appInfo.metaData != null) {
                     appKey = appInfo.metaData.getString(strings[25]);
                 }
@@ -1050,12 +1050,12 @@ public final class DeviceHelper {
 
     private static String getFallbackId(Context context) {
         Logger.debug();
-        String uuid = context.getSharedPreferences(strings[60], 0).getString(strings[61], null);
+        String uuid = context.getSharedPreferences(strings[60], Context.MODE_PRIVATE).getString(strings[61], null);
         if (!StringUtils.isEmpty(uuid)) {
             return uuid;
         }
         if (!isExternalStorageMounted()) {
-            SharedPreferences prefs = context.getSharedPreferences(strings[60], 0);
+            SharedPreferences prefs = context.getSharedPreferences(strings[60], Context.MODE_PRIVATE);
             String sharedPrefId = prefs.getString(strings[61], null);
             if (sharedPrefId == null) {
                 sharedPrefId = UUID.randomUUID().toString();
@@ -1083,18 +1083,18 @@ public final class DeviceHelper {
             } catch (FileNotFoundException e) {
             }
         }
-        String udid2 = StringUtils.md5Hex(UUID.nameUUIDFromBytes(("" + System.currentTimeMillis()).getBytes()).toString());
-        PushSettings.putPrefString(context, strings[62], udid2);
+        String generatedId = StringUtils.md5Hex(UUID.nameUUIDFromBytes(("" + System.currentTimeMillis()).getBytes()).toString());
+        PushSettings.putPrefString(context, strings[62], generatedId);
         FileOutputStream fileOutputStream = null;
         try {
             idFile.createNewFile();
         } catch (IOException e) {
             Logger.errorException();
-            return udid2;
+            return generatedId;
         }
         try {
             fileOutputStream = new FileOutputStream(idFile);
-            fileOutputStream.write(udid2.getBytes());
+            fileOutputStream.write(generatedId.getBytes());
             fileOutputStream.flush();
             Logger.info();
         } catch (IOException e) {
@@ -1107,7 +1107,7 @@ public final class DeviceHelper {
                 }
             }
         }
-        return udid2;
+        return generatedId;
     }
 
     private static String saveIdToSdcard(Context context, String deviceId) {
