@@ -130,7 +130,7 @@ public class DownloadTask {
     private Handler handler;
     private Future<String> future;
     private ExecutorService executor;
-    private DownloadTask2 worker = null;
+    private DownloadWorker worker = null;
 	public DownloadListener listener = null;
 	private DownloadDatabase taskDatabase;
 	private Context context;
@@ -270,7 +270,7 @@ public class DownloadTask {
 			case 190:
 			case 192:
 			case 203:
-				this.worker = new DownloadTask2(this.context, this, handler);
+				this.worker = new DownloadWorker(this.context, this, handler);
 				this.future = executor.submit(this.worker);
 				return;
 		}

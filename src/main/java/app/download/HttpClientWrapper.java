@@ -22,8 +22,8 @@ public class HttpClientWrapper {
 
 	public static HttpClientWrapper newClient(String userAgent) {
 		BasicHttpParams params = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(params, DownloadTask2.CONNECT_TIMEOUT);
-		HttpConnectionParams.setSoTimeout(params, DownloadTask2.CONNECT_TIMEOUT);
+		HttpConnectionParams.setConnectionTimeout(params, DownloadWorker.CONNECT_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(params, DownloadWorker.CONNECT_TIMEOUT);
 		HttpProtocolParams.setUserAgent(params, userAgent);
 		return new HttpClientWrapper(new DefaultHttpClient(params));
 	}

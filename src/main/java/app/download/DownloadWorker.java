@@ -28,7 +28,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  * throughout: 192 means ready to fetch, 203 means writing the file, 197 means done, 196 means
  * failed and 198 means cancelled.
  */
-public class DownloadTask2 implements Callable {
+public class DownloadWorker implements Callable {
 
     /**
      * 30 seconds in milliseconds. copyStream writes its own 30 * 1000 literal instead of using
@@ -83,7 +83,7 @@ public class DownloadTask2 implements Callable {
 
     SharedPreferences preferences;
 
-    public DownloadTask2(Context context, DownloadTask info, Handler handler) {
+    public DownloadWorker(Context context, DownloadTask info, Handler handler) {
         infoSnapshot = new DownloadEvent();
         this.context = context;
         this.info = info;
