@@ -53,8 +53,8 @@ public class DownloadTask {
 		    task.totalBytes = this.readLong( "total_bytes" );
 		    task.downloadedBytes = this.readLong( "downloaded_bytes" );
 		    task.fileName = this.readString( "task_filename" );
-		    task.extraInfo1 = this.readString( "plus_info_1" );
-		    task.extraInfo2 = this.readString( "plus_info_2" );
+		    task.tag = this.readString( "plus_info_1" );
+		    task.headId = this.readString( "plus_info_2" );
 		    task.extraInfo3 = this.readString( "plus_info_3" );
 
 		    // Status 198 is the only value that sets paused; isPaused also treats 193 and 196 as
@@ -112,9 +112,9 @@ public class DownloadTask {
 
     public long downloadedBytes;
 
-	public String extraInfo1;
+	public String tag;
 
-	public String extraInfo2;
+	public String headId;
 
 	public String extraInfo3;
 
@@ -231,9 +231,9 @@ public class DownloadTask {
 		}
 	}
 
-    public void setExecutorHandler(ExecutorService newExecutor, Handler NetworkHandler){
+    public void setExecutorHandler(ExecutorService newExecutor, Handler networkHandler){
         this.executor = newExecutor;
-	    handler = NetworkHandler;
+	    handler = networkHandler;
     }
 
     public void startTask(){
@@ -295,8 +295,8 @@ public class DownloadTask {
 		snapshot.downloadedBytes = this.downloadedBytes;
 		snapshot.errorCode = this.errorCode;
 		snapshot.fileName = this.fileName;
-		snapshot.tag = this.extraInfo1;
-		snapshot.headId = this.extraInfo2;
+		snapshot.tag = this.tag;
+		snapshot.headId = this.headId;
 		snapshot.extraInfo3 = this.extraInfo3;
 		return snapshot;
 	}
@@ -340,8 +340,8 @@ public class DownloadTask {
 				try
 				{
 					c.moveToFirst();
-					TaskCursorReader tmp = new TaskCursorReader(this.context, c);
-					tmp.fillTask(this);
+					TaskCursorReader reader = new TaskCursorReader(this.context, c);
+					reader.fillTask(this);
 				}finally
 				{
 					c.close();

@@ -151,9 +151,9 @@ public class DownloadWorker implements Callable {
         infoSnapshot.speed = speed;
         infoSnapshot.errorCode = info.errorCode;
         infoSnapshot.fileName = info.fileName;
-        infoSnapshot.tag = info.extraInfo1;
+        infoSnapshot.tag = info.tag;
         infoSnapshot.extraInfo3 = info.extraInfo3;
-        infoSnapshot.headId = info.extraInfo2;
+        infoSnapshot.headId = info.headId;
 
     }
 
