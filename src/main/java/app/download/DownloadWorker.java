@@ -20,6 +20,7 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -31,8 +32,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 public class DownloadWorker implements Callable {
 
     /**
-     * 30 seconds in milliseconds. copyStream writes its own 30 * 1000 literal instead of using
-     * this constant.
+     * 30 seconds in milliseconds.
      */
     public static final int CONNECT_TIMEOUT = 30 * 1000;
 
@@ -237,7 +237,7 @@ public class DownloadWorker implements Callable {
 
         Logger.debug("get mResponse: " + response.getStatusLine());
 
-        if (response.getStatusLine().getStatusCode() == 200) {
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             // Get content's size
             fileLength = response.getEntity().getContentLength();
             info.totalBytes = fileLength;
@@ -278,7 +278,7 @@ public class DownloadWorker implements Callable {
                 }
                 // A server that ignores the range sends the whole file again, so it is written
                 // from the start.
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     tempFile.delete();
                     previousFileSize = 0;
                 }
@@ -420,7 +420,7 @@ public class DownloadWorker implements Callable {
                 //判断是否连接超时
                 if (bytesDownloaded==0){//已下载字节数为0表示还未接收到数据
                     if (beginconnect>0){
-                        if (System.currentTimeMillis()-beginconnect>30*1000){
+                        if (System.currentTimeMillis()-beginconnect>CONNECT_TIMEOUT){
                             throw new ConnectTimeoutException("connection time out.");
                         }
                     }else{
