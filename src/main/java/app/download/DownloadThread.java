@@ -6,14 +6,14 @@ public class DownloadThread extends Thread {
     final String url;
     final DownloadService service;
 
-    public DownloadThread(DownloadService downloadService, String str) {
+    public DownloadThread(DownloadService downloadService, String url) {
         this.service = downloadService;
-        this.url = str;
+        this.url = url;
     }
 
     @Override
     public void run() {
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         this.service.download(this.url);
     }
 }
