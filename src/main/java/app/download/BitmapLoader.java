@@ -19,7 +19,7 @@ public class BitmapLoader {
 	private static final List<String> ICONS = Arrays.asList("nav", "find", "rev", "caller", "receiver", "recordBtn");
 
 	/** True for the name of a built-in icon, drawn inline; any other name is a picture file. */
-	public static boolean isUrl(String name) {
+	public static boolean isIcon(String name) {
 		return ICONS.contains(name);
 	}
 

@@ -366,7 +366,7 @@ public class TagTextLayout extends TextRegionView {
 		for (int i = 0; i < tags.size(); i++) {
 			tag = tags.get(i);
 			String tagContent = tag.getImg();
-			if (!tagContent.isEmpty() && !BitmapLoader.isUrl(tagContent)) {
+			if (!tagContent.isEmpty() && !BitmapLoader.isIcon(tagContent)) {
 				drawImageTag(canvas, tagContent);
 			}
 		}
@@ -640,7 +640,7 @@ public class TagTextLayout extends TextRegionView {
 	}
 
 	private void drawImageTag(Canvas canvas, String tag_img) {
-		if (BitmapLoader.isUrl(tag_img)) {
+		if (BitmapLoader.isIcon(tag_img)) {
 			Bitmap bitmap = loadBitmap(tag_img, null, 0f);
 			if (bitmap != null) {
 				drawInlineBitmap(canvas, bitmap, tag_img);
