@@ -186,8 +186,8 @@ public class ExerciseFragment extends BasePlayFragment implements
 	}
 
 	private void finishIfWrongLesson(JsonDocument root) {
-		if (root.isValid() && !AppUtils
-				.isSameFile(root.getSourceUrl(), lessonFolder)) {
+		if (root.hasFolderSign() && !AppUtils
+				.isSameFile(root.getFolderSign(), lessonFolder)) {
 			getActivity().finish();
 		}
 		

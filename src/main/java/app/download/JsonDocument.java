@@ -25,11 +25,11 @@ public class JsonDocument {
 	}
 
 	/** Whether the document carries a folder sign. */
-	public boolean isValid() {
+	public boolean hasFolderSign() {
 		return root.containsKey("folder_sign");
 	}
 
-	public String getSourceUrl() {
+	public String getFolderSign() {
 		return String.valueOf(root.get("folder_sign"));
 	}
 

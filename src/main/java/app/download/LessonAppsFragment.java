@@ -244,8 +244,8 @@ public class LessonAppsFragment extends BasePlayFragment implements FontSizeHelp
 
     private void finishIfMismatch(final JsonDocument document) {
         // Folder mismatch is checked only for a valid document; an invalid one is kept.
-        if (document.isValid()) {
-            if (!AppUtils.isSameFile(document.getSourceUrl(), this.jsonUrl))
+        if (document.hasFolderSign()) {
+            if (!AppUtils.isSameFile(document.getFolderSign(), this.jsonUrl))
                 this.getActivity().finish();
         }
     }

@@ -88,7 +88,7 @@ public abstract class LineWordView extends BasePlayFragment {
 		}
 		JsonDocument document = new JsonDocument();
 		document.parse(json);
-		if (document.isValid() && !AppUtils.isSameFile(document.getSourceUrl(), jsonUrl)) {
+		if (document.hasFolderSign() && !AppUtils.isSameFile(document.getFolderSign(), jsonUrl)) {
 			getActivity().finish();
 		}
 		XmlTagParser parser = new XmlTagParser();
