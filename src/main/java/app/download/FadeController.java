@@ -34,7 +34,7 @@ public class FadeController extends View {
 	/** The theme colour's alpha, 0 (off) to 255 (on). */
 	int alphaInt;
 	/** Whether the switch is on. */
-	boolean visible;
+	boolean switchedOn;
 	int lastAlpha;
 	private int themeColor;
 	private int shape;
@@ -52,7 +52,7 @@ public class FadeController extends View {
 	}
 
 	public void setState(boolean on) {
-		visible = on;
+		switchedOn = on;
 		currentAlpha = on ? maxAlpha : minAlpha;
 		lastAlpha = currentAlpha;
 		alphaInt = on ? 255 : 0;
@@ -76,7 +76,7 @@ public class FadeController extends View {
 	@Override
 	public boolean performClick() {
 		super.performClick();
-		new Thread(new FadeRunnable(this, !visible, handler)).start();
+		new Thread(new FadeRunnable(this, !switchedOn, handler)).start();
 		return true;
 	}
 

@@ -35,7 +35,7 @@ class FadeRunnable implements Runnable {
             // after it.
             controller.alphaInt = 255;
             controller.currentAlpha = controller.maxAlpha;
-            controller.visible = true;
+            controller.switchedOn = true;
             if (controller.listener != null) {
                 // Completion goes through the handler so the listener runs on the handler's
                 // thread.
@@ -56,7 +56,7 @@ class FadeRunnable implements Runnable {
             // Fade out ends fully transparent regardless of minAlpha.
             controller.alphaInt = 0;
             controller.currentAlpha = controller.minAlpha;
-            controller.visible = false;
+            controller.switchedOn = false;
             if (controller.listener != null) {
                 handler.sendEmptyMessage(0);
             }
