@@ -38,7 +38,7 @@ public class ExerciseFragment extends BasePlayFragment implements
 	private static final String EXES_FILE_NAME = "exes.dat";
 	private static String BUNDLE_KEY = "bundle";
 	private static String NUM_KEY = "num";
-	private TitlesListener listener2;
+	private TitlesListener titlesListener;
 	private FrameLayout playerLayout;
 	private ItemAdapter questionAdapter;
 	private Map<String, ArrayList<MidExesObject>> groupedExercises;
@@ -53,13 +53,13 @@ public class ExerciseFragment extends BasePlayFragment implements
 	private SlidingDrawer drawer;
 	private AnswerAdapter answerAdapter;
 	private ArrayList<String> groupTitles;
-	private ImageButton playButton2;
+	private ImageButton exercisePlayButton;
 	private int itemCount = 0;
-	private int currentIndex2 = 0;
+	private int exerciseIndex = 0;
 	private boolean suppressHide = false;
 	private String lessonFolder;
 	private String currentMp3Url = null;
-	private boolean playing2 = false;
+	private boolean exercisePlaying = false;
 	private boolean pausedByUser = false;
 
 	public static ExerciseFragment newInstance(int num, Bundle b) {
@@ -74,7 +74,7 @@ public class ExerciseFragment extends BasePlayFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		listener2 = (TitlesListener) activity;
+		titlesListener = (TitlesListener) activity;
 	}
 
 	@Override
@@ -91,14 +91,14 @@ public class ExerciseFragment extends BasePlayFragment implements
 			Bundle savedInstanceState) {
 		View v = inflater
 				.inflate(R.layout.lesson_listview_exercise_mid, null);
-		onQuestionsFinished();
+		loadExercises();
 		bindViews(v);
 		bindAndLoad(v, null, null);
-		resetProgressViews();
+		initExerciseViews();
 		return v;
 	}
 
-	private void onQuestionsFinished() {
+	private void loadExercises() {
 		// Collections are rebuilt on each call, so a missing or unparsable file leaves empty
 		// groups rather than stale data.
 		groupedExercises = new HashMap<String, ArrayList<MidExesObject>>();
@@ -170,8 +170,8 @@ public class ExerciseFragment extends BasePlayFragment implements
 					groupedExercises.put(groupKey(i), groupContentList);
 					groupTitles.add((String) group.get("grouptitle"));
 				}
-				if (listener2 != null) {
-					listener2.onTitlesLoaded(groupTitles);
+				if (titlesListener != null) {
+					titlesListener.onTitlesLoaded(groupTitles);
 				}
 			}
 
@@ -207,36 +207,36 @@ public class ExerciseFragment extends BasePlayFragment implements
 		answerListView = (ListView) v.findViewById(R.id.lesson_exes_answer_listview);
 		drawer = (SlidingDrawer) v.findViewById(R.id.lesson_exes_slidingdrawer);
 
-		playButton2 = (ImageButton) v.findViewById(R.id.imageButtonPlay);
+		exercisePlayButton = (ImageButton) v.findViewById(R.id.imageButtonPlay);
 
 		closeButton.setOnClickListener(this);
 		drawerButton.setOnClickListener(this);
 		lastButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
-		playButton2.setOnClickListener(this);
+		exercisePlayButton.setOnClickListener(this);
 
 	}
 
-	private void resetProgressViews() {
+	private void initExerciseViews() {
 		// Dots need itemCount, so this must run after the exercises are loaded.
-		addDots(currentIndex2);
+		addDots(exerciseIndex);
 		answerAdapter = new AnswerAdapter(getActivity(), null);
 		answerAdapter.setTextSize(FontSizeHelper.getSize(getActivity()));
 		answerAdapter.setListener(this);
-		answerAdapter.setAnswers(currentExercises != null ? getAnswers(currentIndex2) : null);
+		answerAdapter.setAnswers(currentExercises != null ? getAnswers(exerciseIndex) : null);
 		answerListView.setAdapter(answerAdapter);
 		questionView.setImageFolder(lessonFolder);
 		// With no exercises the adapter stays unset and navigation is hidden.
 		if (currentExercises != null) {
 			// Throws if the conversation group exists but is empty, since index 0 is read.
 			questionAdapter = new ItemAdapter(
-					currentExercises.get(currentIndex2), false,
-					1);
+					currentExercises.get(exerciseIndex), false,
+					TextRegionView.MODE_SINGLE);
 
 		}
 		questionView.setAdapter(questionAdapter);
 		if (currentExercises != null && currentExercises.size() > 0) {
-			updateNavButtons(currentIndex2);
+			updateNavButtons(exerciseIndex);
 		} else {
 			drawerButton.setVisibility(View.INVISIBLE);
 			lastButton.setVisibility(View.INVISIBLE);
@@ -246,10 +246,10 @@ public class ExerciseFragment extends BasePlayFragment implements
 		questionView.setHandler(handler);
 	}
 
-	void playSegment(int segment) {
-		if (segment == 0) {
+	void playSegment(int action) {
+		if (action == 0) {
 			playerLayout.setVisibility(View.VISIBLE);
-			String mp3Url = currentExercises.get(currentIndex2).getMp3url();
+			String mp3Url = currentExercises.get(exerciseIndex).getMp3url();
 			// The file is loaded only when the URL changes; the same URL just resumes playback.
 			if (currentMp3Url == null || !currentMp3Url.equals(mp3Url)) {
 				bindAndLoad(null, lessonFolder + File.separator + mp3Url,FileSource.FILE_SDCARD);
@@ -258,11 +258,11 @@ public class ExerciseFragment extends BasePlayFragment implements
 			} else {
 				startPlayback();
 			}
-			playing2 = true;
+			exercisePlaying = true;
 		} else {
 			playerLayout.setVisibility(View.GONE);
 			pausePlayback();
-			playing2 = false;
+			exercisePlaying = false;
 		}
 	}
 
@@ -301,11 +301,11 @@ public class ExerciseFragment extends BasePlayFragment implements
 	}
 
 	private void togglePlayPause() {
-		if (playing2) {
+		if (exercisePlaying) {
 			pausedByUser = true;
-			playing2 = false;
+			exercisePlaying = false;
 		} else {
-			playing2 = true;
+			exercisePlaying = true;
 		}
 	}
 
@@ -318,23 +318,23 @@ public class ExerciseFragment extends BasePlayFragment implements
 		if (drawer.isOpened()) {
 			drawer.close();
 		}
-		if (delta == 0 && currentIndex2 > 0) {
-			currentIndex2 -= 1;
-		} else if (delta == 1 && currentIndex2 + 1 < currentExercises.size()) {
-			currentIndex2 += 1;
+		if (delta == 0 && exerciseIndex > 0) {
+			exerciseIndex -= 1;
+		} else if (delta == 1 && exerciseIndex + 1 < currentExercises.size()) {
+			exerciseIndex += 1;
 		}
-		isSegmentPlayable(currentIndex2);
-		updateNavButtons(currentIndex2);
+		showItem(exerciseIndex);
+		updateNavButtons(exerciseIndex);
 		pausePlayback();
 		// Only the neighbours of the new index are reset, which covers a single step in either
 		// direction.
-		if (currentIndex2 > 0) {
-			deselectDot(currentIndex2 - 1);
+		if (exerciseIndex > 0) {
+			deselectDot(exerciseIndex - 1);
 		}
-		if (currentIndex2 + 1 < currentExercises.size()) {
-			deselectDot(currentIndex2 + 1);
+		if (exerciseIndex + 1 < currentExercises.size()) {
+			deselectDot(exerciseIndex + 1);
 		}
-		selectDot(currentIndex2);
+		selectDot(exerciseIndex);
 	}
 
 	private void addDots(int num) {
@@ -369,16 +369,16 @@ public class ExerciseFragment extends BasePlayFragment implements
 	 * Index 0 hides "last"; the final index (itemCount - 1) hides "next"; with one item both are
 	 * hidden.
 	 */
-	private void updateNavButtons(int segment) {
-		if (segment == 0) {
+	private void updateNavButtons(int index) {
+		if (index == 0) {
 			lastButton.setVisibility(View.INVISIBLE);
-			if (segment == itemCount - 1) {
+			if (index == itemCount - 1) {
 				nextButton.setVisibility(View.INVISIBLE);
 			} else {
 				nextButton.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (segment == itemCount - 1) {
+			if (index == itemCount - 1) {
 				lastButton.setVisibility(View.VISIBLE);
 				nextButton.setVisibility(View.INVISIBLE);
 			} else {
@@ -466,39 +466,39 @@ public class ExerciseFragment extends BasePlayFragment implements
 		}
 		// Throws if the chosen group was not loaded.
 		itemCount = currentExercises.size();
-		currentIndex2 = 0;
+		exerciseIndex = 0;
 		dotLayout.removeAllViews();
-		addDots(currentIndex2);
+		addDots(exerciseIndex);
 		// -1 matches no direction, so the index stays at 0 and only the view and dots are
 		// refreshed.
 		navigate(-1);
 	}
 
 	/**
-	 * Despite the name, this switches the exercise group.
+	 * Switches the exercise group to the language choice.
 	 */
-	public void formatTime(int time) {
-		selectGroup(time);
+	public void setLanguage(int type) {
+		selectGroup(type);
 	}
 
 	/**
-	 * Despite the name, this loads the item at segment into the question and answer views.
+	 * Loads the item at index into the question and answer views.
 	 */
-	public void isSegmentPlayable(int segment) {
-		questionAdapter.setItem(currentExercises.get(segment));
+	public void showItem(int index) {
+		questionAdapter.setItem(currentExercises.get(index));
 		questionView.reset();
 		questionView.reload();
 		questionView.invalidate();
 		questionView.forceLayout();
 		questionView.requestLayout();
-		answerAdapter.setAnswers(getAnswers(segment));
+		answerAdapter.setAnswers(getAnswers(index));
 	}
 	
-	private List<String> getAnswers(int segment) {
+	private List<String> getAnswers(int index) {
 		List<String> answers = new ArrayList<String>();
 		// One answer string is taken per data entry, in order.
-		for(int i = 0; i < currentExercises.get(segment).getData().size();i++){
-			answers.add(((MidExesDataObject) currentExercises.get(segment).getData().get(i)).getAnswer());
+		for(int i = 0; i < currentExercises.get(index).getData().size();i++){
+			answers.add(currentExercises.get(index).getData().get(i).getAnswer());
 		}
 		return answers;
 	}

@@ -444,7 +444,7 @@ public class MiddleLessonActivity extends BaseActivity implements View.OnClickLi
         else if (tabMode == TAB_WORD)
             ((WordFragment) fragments.get(TAB_WORD)).setLanguage(type);
         else if (tabMode == TAB_EXERCISE) {
-            ((ExerciseFragment) fragments.get(TAB_EXERCISE)).formatTime(type);
+            ((ExerciseFragment) fragments.get(TAB_EXERCISE)).setLanguage(type);
         }
         // This stores the language type, not the list position, and onPageSelected reads it back
         // as a 1-based index. This only matches when types run 1, 2, 3… in list order.
