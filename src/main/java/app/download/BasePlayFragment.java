@@ -146,7 +146,7 @@ public class BasePlayFragment extends BaseFragment
 
       // Only attaches the click and seek listeners; the play button and seek bar must exist in the
       // layout, as they are used without a null check.
-      onQuestionsFinished();
+      attachListeners();
       resetProgressViews();
     }
 
@@ -160,7 +160,7 @@ public class BasePlayFragment extends BaseFragment
       new LoadTask().execute(new Void[0]);
     }
 
-    private void onQuestionsFinished()
+    private void attachListeners()
     {
       this.playButton.setOnClickListener(this);
 
@@ -456,7 +456,7 @@ public class BasePlayFragment extends BaseFragment
             this.playThread = new PlaybackThread(this);
             this.playThread.start();
             this.threadRunning = true;
-          } catch (Throwable localThrowable) {
+          } catch (Throwable ignored) {
           }
         }
       }
@@ -517,8 +517,8 @@ public class BasePlayFragment extends BaseFragment
         } else if (this.fileSource == FileSource.FILE_SDCARD) {
           file = new File(Environment.getExternalStorageDirectory(), this.fileName);
           if (file.exists()) {
-            String modle = Build.MODEL != null ? Build.MODEL : "";
-            Logger.log("check device_model:" + modle);
+            String model = Build.MODEL != null ? Build.MODEL : "";
+            Logger.log("check device_model:" + model);
             // On a copy failure the original file is used.
             File tempFile = buildTempFile(this.fileName, file);
             if (tempFile != null)
@@ -555,11 +555,11 @@ public class BasePlayFragment extends BaseFragment
       onMediaPrepared();
     }
 
-    protected void onSegmentStart(int paramInt)
+    protected void onSegmentStart(int index)
     {
     }
 
-    protected void onSegmentDone(int paramInt) {
+    protected void onSegmentDone(int index) {
       this.playMode = null;
     }
 
@@ -611,8 +611,8 @@ public class BasePlayFragment extends BaseFragment
     // Copies the audio file into a temp file and appends the bundled empty audio to it
     private File buildTempFile(String filePath, File pepm) {
       FileOutputStream fos = null;
-      FileInputStream tmp_fis = null;
-      InputStream tmp_is = null;
+      FileInputStream fileIn = null;
+      InputStream emptyIn = null;
       File tempFile = null;
       try
       {
@@ -620,20 +620,20 @@ public class BasePlayFragment extends BaseFragment
         // Names with "lesson_" get a temp name from their own file name without the extension; all
         // others share "lesson_exel", so each copy overwrites the last.
         if (filePath.contains("lesson_")) {
-          String newStr = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
-          tempName = newStr.substring(0, newStr.lastIndexOf("."));
+          String name = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
+          tempName = name.substring(0, name.lastIndexOf("."));
         }
         Logger.log("tempName:" + tempName);
         tempFile = new File(Environment.getExternalStorageDirectory(), "/PEP/BiaoRi/" + tempName + "_temp.pepm");
         fos = new FileOutputStream(tempFile);
-        tmp_fis = new FileInputStream(pepm);
+        fileIn = new FileInputStream(pepm);
         byte[] buffer = new byte[1024];
         int len = 0;
-        while ((len = tmp_fis.read(buffer)) != -1) {
+        while ((len = fileIn.read(buffer)) != -1) {
           fos.write(buffer, 0, len);
         }
-        tmp_is = MyApplication.getInstance().getAssets().open("mp3/lesson_empty.pepm");
-        while ((len = tmp_is.read(buffer)) != -1) {
+        emptyIn = MyApplication.getInstance().getAssets().open("mp3/lesson_empty.pepm");
+        while ((len = emptyIn.read(buffer)) != -1) {
           fos.write(buffer, 0, len);
         }
       } catch (Exception e) {
@@ -644,12 +644,12 @@ public class BasePlayFragment extends BaseFragment
         try {
           if (fos != null)
             fos.close();
-          if (tmp_fis != null)
-            tmp_fis.close();
-          if (tmp_is != null)
-            tmp_is.close();
+          if (fileIn != null)
+            fileIn.close();
+          if (emptyIn != null)
+            emptyIn.close();
         }
-        catch (Exception localException1)
+        catch (Exception ignored)
         {
         }
       }
@@ -979,25 +979,25 @@ public class BasePlayFragment extends BaseFragment
         super.onPreExecute();
       }
 
-      protected Void loadInBackground(Void... paramArrayOfVoid)
+      protected Void loadInBackground(Void... params)
       {
         return null;
       }
 
-      protected void onLoaded(Void paramVoid) {
-        super.onPostExecute(paramVoid);
+      protected void onLoaded(Void result) {
+        super.onPostExecute(result);
         BasePlayFragment.this.prepareMedia();
       }
 
       @Override
-      protected Void doInBackground(Void... paramArrayOfVoid)
+      protected Void doInBackground(Void... params)
       {
-        return loadInBackground(paramArrayOfVoid);
+        return loadInBackground(params);
       }
 
       @Override
-      protected void onPostExecute(Void paramVoid) {
-        onLoaded(paramVoid);
+      protected void onPostExecute(Void result) {
+        onLoaded(result);
       }
     }
 
@@ -1009,9 +1009,9 @@ public class BasePlayFragment extends BaseFragment
       }
 
       @Override
-      public void onDurationChanged(int paramInt)
+      public void onDurationChanged(int duration)
       {
-        BasePlayFragment.this.showTotalTime(paramInt);
+        BasePlayFragment.this.showTotalTime(duration);
       }
 
       @Override
