@@ -1,5 +1,6 @@
 package app.download;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.ColorMatrixColorFilter;
@@ -107,7 +108,7 @@ public class BasePlayFragment extends BaseFragment
     public void onCreate(Bundle bundle) {
       super.onCreate(bundle);
       this.listener = new PlayerListener();
-      this.preferences = getActivity().getSharedPreferences("dicate", 0);
+      this.preferences = getActivity().getSharedPreferences("dicate", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -696,8 +697,8 @@ public class BasePlayFragment extends BaseFragment
     private boolean isSegmentPlayable(int index)
     {
       int totalTime = this.player.getDuration();
-      String beginTime = ((LineWordObject)this.lineWords.get(index)).getStarttime();
-      String endTime = ((LineWordObject)this.lineWords.get(index)).getEndtime();
+      String beginTime = this.lineWords.get(index).getStarttime();
+      String endTime = this.lineWords.get(index).getEndtime();
 
       float start = 0.0F;
       if (!TextUtils.isEmpty(beginTime)) {
@@ -734,8 +735,8 @@ public class BasePlayFragment extends BaseFragment
       }
 
       int totalTime = this.player.getDuration();
-      String beginTime = ((LineWordObject)this.lineWords.get(index)).getStarttime();
-      String endTime = ((LineWordObject)this.lineWords.get(index)).getEndtime();
+      String beginTime = this.lineWords.get(index).getStarttime();
+      String endTime = this.lineWords.get(index).getEndtime();
 
       float start = 0.0F;
       if (!TextUtils.isEmpty(beginTime)) {
@@ -838,8 +839,8 @@ public class BasePlayFragment extends BaseFragment
 
     private void playSegment(int index)
     {
-      String beginTime = ((LineWordObject)this.lineWords.get(index)).getStarttime();
-      String endTime = ((LineWordObject)this.lineWords.get(index)).getEndtime();
+      String beginTime = this.lineWords.get(index).getStarttime();
+      String endTime = this.lineWords.get(index).getEndtime();
 
       float start = 0.0F;
       if (!TextUtils.isEmpty(beginTime)) {
