@@ -2,9 +2,12 @@ package app.download;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.DORLAVIO.biaori.R;
@@ -25,19 +28,16 @@ public class DicateDialogFragment extends BaseDialogFragment {
     }
 
     public static DicateDialogFragment newInstance() {
-        DicateDialogFragment fragment = new DicateDialogFragment();
-
-        return fragment;
+        return new DicateDialogFragment();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(this.getActivity());
-        // Feature, flags and gravity are set with raw integer values, before the content view is
-        // set.
-        dialog.getWindow().requestFeature(1);
-        dialog.getWindow().setFlags(1024, 1024);
-        dialog.getWindow().setGravity(17);
+        // Feature, flags and gravity are set before the content view is set.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_word_dicate_bg);
         dialog.setContentView(R.layout.dialog_word_dicate);
         dialog.setCanceledOnTouchOutside(false);
@@ -47,7 +47,7 @@ public class DicateDialogFragment extends BaseDialogFragment {
 
     private void bindPickers(Dialog dialog) {
         // The stored picks default to 2 and 1 when nothing has been saved yet.
-        SharedPreferences pref = this.getActivity().getSharedPreferences("dicate", 0);
+        SharedPreferences pref = this.getActivity().getSharedPreferences("dicate", Context.MODE_PRIVATE);
         WheelPicker intervalPicker = (WheelPicker) dialog.findViewById(R.id.intervalDuration);
         WheelPicker repeatCount = (WheelPicker) dialog.findViewById(R.id.repeatCount);
         // The selection is set before the items are supplied, and the offset is set first in each
