@@ -18,7 +18,7 @@ class IntervalTask extends TimerTask {
     public void run() {
         // Holding positionLock keeps the tick count and the index, pause and flag changes from
         // interleaving with other code that locks the same object.
-        synchronized (((BasePlayFragment) this.owner).positionLock) {
+        synchronized (this.owner.positionLock) {
             ++this.owner.elapsed;
             // Player position minus rangeStart is compared to rangeLength in the player's units;
             // 110 ticks is a fallback end if the position never reaches the range end.
@@ -26,17 +26,17 @@ class IntervalTask extends TimerTask {
                 // Cancelling first stops further ticks, so the segment is ended and the next one
                 // queued only once.
                 this.cancel();
-                ((BasePlayFragment) this.owner).currentIndex++;
+                this.owner.currentIndex++;
                 this.owner.player.pause();
-                ((BasePlayFragment) this.owner).playing = false;
+                this.owner.playing = false;
                 final Message message = new Message();
                 message.what = 1;
                 message.arg1 = this.position;
                 // The stored value is in seconds and defaults to 3, so the next segment message
                 // goes out 3000 ms later.
-                final int interval = ((BasePlayFragment) this.owner).preferences.getInt("INTERVAL_DURATION", 3);
+                final int interval = this.owner.preferences.getInt("INTERVAL_DURATION", 3);
                 // When listening is false the segment still stops, but no next segment is queued.
-                if (((BasePlayFragment) this.owner).listening) {
+                if (this.owner.listening) {
                     this.owner.playbackHandler.sendMessageDelayed(message, interval * 1000);
                 }
             }
