@@ -396,12 +396,12 @@ public class BookListAdapter extends BaseAdapter implements SectionIndexer,
 	}
 
 	@Override
-	public int getPositionForSection(int arg0) {
+	public int getPositionForSection(int section) {
 		return 0;
 	}
 
 	@Override
-	public int getSectionForPosition(int arg0) {
+	public int getSectionForPosition(int position) {
 		return 0;
 	}
 
@@ -445,18 +445,18 @@ public class BookListAdapter extends BaseAdapter implements SectionIndexer,
 		this.selectedView = v;
 		this.selectedId = headerPosition;
 		this.selectedHolder = null;
-		HashMap<String, String> ground = groupData.get((int) headerPosition);
-		String state = ground.get("files_states");
-		long fileSize = AppUtils.parseSize(ground.get("filesize"));
+		HashMap<String, String> group = groupData.get((int) headerPosition);
+		String state = group.get("files_states");
+		long fileSize = AppUtils.parseSize(group.get("filesize"));
 		// Like in getHeaderView, download_size must fit in an int.
-		long downloadedBytes = Integer.parseInt(ground.get("download_size"));
+		long downloadedBytes = Integer.parseInt(group.get("download_size"));
 		Message msg = uiHandler.obtainMessage();
-		Bundle page = new Bundle();
-		page.putLong("downloadedBytes", downloadedBytes);
-		page.putLong("totalSize", fileSize);
-		page.putString("download_status", state);
-		page.putString("headId", String.valueOf(headerPosition));
-		msg.setData(page);
+		Bundle data = new Bundle();
+		data.putLong("downloadedBytes", downloadedBytes);
+		data.putLong("totalSize", fileSize);
+		data.putString("download_status", state);
+		data.putString("headId", String.valueOf(headerPosition));
+		msg.setData(data);
 		msg.what = 2;
 		uiHandler.sendMessage(msg);
 	}
@@ -485,8 +485,8 @@ public class BookListAdapter extends BaseAdapter implements SectionIndexer,
 					.findViewById(R.id.book_unit_bar);
 			selectedHolder.clickArea = (LinearLayout) selectedView
 					.findViewById(R.id.book_unit_click);
-			HashMap<String, String> ground = groupData.get((int) selectedId);
-			this.selectedHolder.urlIdentifier = ground.get("url_identifier");
+			HashMap<String, String> group = groupData.get((int) selectedId);
+			this.selectedHolder.urlIdentifier = group.get("url_identifier");
 		}
 		selectedHolder.progressBar.setVisibility(View.INVISIBLE);
 		selectedHolder.clickArea.setVisibility(View.INVISIBLE);
@@ -533,15 +533,15 @@ public class BookListAdapter extends BaseAdapter implements SectionIndexer,
 			return;
 		}
 		Message msg = uiHandler.obtainMessage();
-		Bundle page = new Bundle();
-		page.putInt("status", event.status);
-		page.putLong("downloadedBytes", event.downloadedBytes);
-		page.putLong("totalSize", event.totalSize);
-		page.putLong("speed", event.speed);
-		page.putString("download_status", state);
-		page.putString("tag", tag);
-		page.putString("headId", event.headId);
-		msg.setData(page);
+		Bundle data = new Bundle();
+		data.putInt("status", event.status);
+		data.putLong("downloadedBytes", event.downloadedBytes);
+		data.putLong("totalSize", event.totalSize);
+		data.putLong("speed", event.speed);
+		data.putString("download_status", state);
+		data.putString("tag", tag);
+		data.putString("headId", event.headId);
+		msg.setData(data);
 		msg.what = 0;
 		uiHandler.sendMessage(msg);
 	}
