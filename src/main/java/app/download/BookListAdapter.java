@@ -153,7 +153,7 @@ public class BookListAdapter extends BaseAdapter implements SectionIndexer,
 		// Throws NumberFormatException if a row lacks a numeric "groupFlag", and IndexOutOfBounds
 		// if it names a missing group.
 		HashMap<String, String> childData = this.childData.get(onScreenPos);
-		int groupPos = Integer.parseInt((String) childData.get("groupFlag"));// 子项目父项位置标志
+		int groupPos = Integer.parseInt(childData.get("groupFlag"));// 子项目父项位置标志
 		int childPos = Integer.parseInt(this.groupData.get(groupPos).get(
 				"childStartIndex"));// 组头所在的位置
 		HashMap<String, String> groupData = this.groupData.get((int) getHeaderId(onScreenPos));
@@ -412,7 +412,7 @@ public class BookListAdapter extends BaseAdapter implements SectionIndexer,
 
 	@Override
 	public long getHeaderId(int position) {
-		return Integer.parseInt((String) childData.get(position).get(
+		return Integer.parseInt(childData.get(position).get(
 				"groupFlag"));
 	}
 
