@@ -10,7 +10,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // On confirm, starts a SyncTask with the token, using the context and setting click
         // listener from the owner's adapter.
         final SyncTask syncTask = new SyncTask(owner.adapter.context, owner.adapter.listener);

@@ -5,10 +5,10 @@ class DeferredCall implements Runnable {
 	final Object			argument1;
 	final Object			argument2;
 
-	DeferredCall(ResultHandler t, Object a1, Object a2) {
-		this.target = t;
-		this.argument1 = a1;
-		this.argument2 = a2;
+	DeferredCall(ResultHandler target, Object argument1, Object argument2) {
+		this.target = target;
+		this.argument1 = argument1;
+		this.argument2 = argument2;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ class DicateStartClickListener implements View.OnClickListener {
 
     @Override
     @SuppressLint("NewApi")
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Acts as a toggle: it stops dictation that is running, otherwise it opens the setup
         // dialog.
         if (this.fragment.isListening()) {
