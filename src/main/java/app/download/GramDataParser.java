@@ -52,18 +52,18 @@ public class GramDataParser {
 				groupCount = groupList.size();
 				
 				for(int j = 0; j < groupCount; j++) {
-					LineGramObject obj2 = new LineGramObject();
+					LineGramObject gram = new LineGramObject();
 					String groupContent = groupList.get(j).get("secondcontent").toString();
 					String wordtype = groupList.get(j).get("wordtype").toString();
 					dataList = (ArrayList<Map<String, String>>)groupList.get(j).get("data");
 					ArrayList<LineGramDataObject> dataContent = parseData(dataList);
 					
-					obj2.setLinetype("");
-					obj2.setWordtype(wordtype);
-					obj2.setGroupContent(groupContent);
-					obj2.setData(dataContent);
+					gram.setLinetype("");
+					gram.setWordtype(wordtype);
+					gram.setGroupContent(groupContent);
+					gram.setData(dataContent);
 					
-					data.add(obj2);
+					data.add(gram);
 					
 					String type;
 					// 第一组为对话，其余为正文
@@ -90,12 +90,12 @@ public class GramDataParser {
 		
 		for(int i = 0; i < datas.size(); i++) {
 			LineGramDataObject obj = new LineGramDataObject();
-			Map<String, String> groupList;
-			groupList = datas.get(i);
+			Map<String, String> item;
+			item = datas.get(i);
 			
-			String wordType = groupList.get("wordtype");
-			String lineType = groupList.get("linetype");
-			String content = groupList.get("content");
+			String wordType = item.get("wordtype");
+			String lineType = item.get("linetype");
+			String content = item.get("content");
 			
 			obj.setWordtype(wordType);
 			obj.setLinetype(lineType);

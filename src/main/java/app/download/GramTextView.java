@@ -167,7 +167,7 @@ public class GramTextView extends TextView {
 				}
 				for (int j = 0; j < chars.length; j++) {
 					float mDis = mPaint.measureText(chars, j, 1);
-					char aa = chars[j];
+					char ch = chars[j];
 					
 					// Wraps before a char that would cross contentWidth; a char wider than the
 					// whole line still starts a new row.
@@ -296,8 +296,8 @@ public class GramTextView extends TextView {
 		lineHeight = (int) (Math.ceil(metrics.descent - metrics.ascent));
 		
 		for (int i = 0; i < tagObjects.size(); i++) {
-			Paint aa = new Paint();
-			aa.setTextSize(textSize);
+			Paint charPaint = new Paint();
+			charPaint.setTextSize(textSize);
 			
 			content = tagObjects.get(i).getContent();
 			String name = tagObjects.get(i).getName();
@@ -348,7 +348,7 @@ public class GramTextView extends TextView {
 			contentLength = each.length;
 			
 			for (int j = 0; j < contentLength; j++) {
-				strSingleWidth = (int) aa.measureText(each, j, 1);
+				strSingleWidth = (int) charPaint.measureText(each, j, 1);
 				
 				strSingleWidth += 3;
 				
