@@ -45,7 +45,7 @@ public abstract class BaseResParseAdapter<T> extends BaseAdapter<T> {
 	 * row types are 1 to 3 and this count is 4.
 	 */
 	private final int TYPE_ITEM_COUNT = 4;
-	private final int TYPE_ITEM_NOMAL = 1;
+	private final int TYPE_ITEM_NORMAL = 1;
 	private final int TYPE_ITEM_NULL = 2;
 	private final int TYPE_ITEM_LINE = 3;
 	int STATE_PLAY = R.drawable.learn_headset;
@@ -72,7 +72,7 @@ public abstract class BaseResParseAdapter<T> extends BaseAdapter<T> {
 	public int getItemViewType(int position) {
 		// Rows whose linetype is not "1", "2" or "3", or whose position is beyond the list, fall
 		// back to a normal row.
-		int type = TYPE_ITEM_NOMAL;
+		int type = TYPE_ITEM_NORMAL;
 		mList = getAdapterNotifyData(position);
 		if (mList != null && mList.size() > position) {
 			// The cast requires every item of a subclass's list to be a BaseLineObject; a null
@@ -80,7 +80,7 @@ public abstract class BaseResParseAdapter<T> extends BaseAdapter<T> {
 			BaseLineObject obj = (BaseLineObject) mList.get(position);
 			String linetype = obj.getLinetype();
 			if (linetype.equals(String.valueOf(1))) {
-				type = TYPE_ITEM_NOMAL;
+				type = TYPE_ITEM_NORMAL;
 			} else if (linetype.equals(String.valueOf(2))) {
 				type = TYPE_ITEM_NULL;
 			} else if (linetype.equals(String.valueOf(3))) {
@@ -104,7 +104,7 @@ public abstract class BaseResParseAdapter<T> extends BaseAdapter<T> {
 		// Returns null if getItemViewType yields a type outside the three handled here.
 		View v = null;
 		int type = getItemViewType(position);
-		if (type == TYPE_ITEM_NOMAL) {
+		if (type == TYPE_ITEM_NORMAL) {
 			v = new LinearLayout(mContext);
 			AbsListView.LayoutParams listlp = new AbsListView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			((LinearLayout) v).setOrientation(LinearLayout.HORIZONTAL);
@@ -134,7 +134,7 @@ public abstract class BaseResParseAdapter<T> extends BaseAdapter<T> {
 
 		// Only normal rows are bound; empty and divider rows stay as inflated.
 		int type = getItemViewType(position);
-		if (type == TYPE_ITEM_NOMAL) {
+		if (type == TYPE_ITEM_NORMAL) {
 			LinearLayout ll = null;
 			// With no shared layout, the row is cleared so the subclass rebuilds its children;
 			// with a shared layout, ll is passed as null.
