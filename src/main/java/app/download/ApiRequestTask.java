@@ -33,8 +33,7 @@ public class ApiRequestTask extends AsyncTask {
     protected Map<Object, Object> doInBackground(Object[] params) {
         // execute(a, b, c) on this raw task passes an Object[], which a (String[]) cast refuses.
         String[] paramsArray = java.util.Arrays.copyOf(params, params.length, String[].class);
-        Map<Object, Object> data = requestData(paramsArray);
-        return data;
+        return requestData(paramsArray);
     }
 
 
