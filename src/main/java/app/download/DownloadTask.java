@@ -178,12 +178,12 @@ public class DownloadTask {
     }
 
     @Override
-    public boolean equals(Object o2)
+    public boolean equals(Object other)
     {
-        if(o2 instanceof DownloadTask)
+        if(other instanceof DownloadTask)
         {
 	        // Equality uses taskId alone and throws if the other task's taskId is null.
-	        return ((DownloadTask)o2).taskId.equals(this.taskId);
+	        return ((DownloadTask)other).taskId.equals(this.taskId);
         }
         return false;
     }

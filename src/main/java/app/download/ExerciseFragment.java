@@ -81,8 +81,8 @@ public class ExerciseFragment extends BasePlayFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Bundle b1 = getArguments().getBundle(BUNDLE_KEY);
-		lessonFolder = b1.getString("jsonUrl");
+		Bundle bundle = getArguments().getBundle(BUNDLE_KEY);
+		lessonFolder = bundle.getString("jsonUrl");
 
 	}
 
