@@ -268,8 +268,7 @@ public class GramTextView extends TextView {
 	private int resolveSize(int measureSpec)
 	{
 		View.MeasureSpec.getMode(measureSpec);
-		int specSize = View.MeasureSpec.getSize(measureSpec);
-		return specSize;
+		return View.MeasureSpec.getSize(measureSpec);
 	}
 	
 	/**
