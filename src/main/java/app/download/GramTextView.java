@@ -366,7 +366,7 @@ public class GramTextView extends TextView {
 		
 		//FontMetrics.ascent 是字符的顶端到基线的距离，即字符高出基线的部分。 
 		//FontMetrics.descent 是字符的底端到基线的距离，即字符底端低出基线的部分。
-		canvasHeight =  (int) ((row + 1) * (lineHeight + 2) + 3);//总高度等于行数*每行高度
+		canvasHeight =  (row + 1) * (lineHeight + 2) + 3;//总高度等于行数*每行高度
 	}
 	
 	
