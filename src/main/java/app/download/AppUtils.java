@@ -136,7 +136,7 @@ public class AppUtils {
 	}
 
 	/** Returns the mail domain of an address, or null when it is not an address. */
-	public static String checkEmail(String email) {
+	public static String getMailDomain(String email) {
 		if (email == null) {
 			return null;
 		}

@@ -71,8 +71,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 					}
 				}else if(mode==MODE_OPEN_MAIL){
 					// The email field is hidden by then but keeps its text, so the domain comes
-					// from the address already sent; nothing happens if checkEmail returns null.
-					String domain = AppUtils.checkEmail(email);
+					// from the address already sent; nothing happens if getMailDomain returns null.
+					String domain = AppUtils.getMailDomain(email);
 					if(domain!=null){
 						AppUtils.openMailClient(this, domain, null, null);
 					}
