@@ -53,8 +53,8 @@ public class DownloadTask {
 		    task.totalBytes = this.readLong( "total_bytes" );
 		    task.downloadedBytes = this.readLong( "downloaded_bytes" );
 		    task.fileName = this.readString( "task_filename" );
-		    task.extraInfo1 = this.readString( "plus_info_1" );
-		    task.extraInfo2 = this.readString( "plus_info_2" );
+		    task.tag = this.readString( "plus_info_1" );
+		    task.headId = this.readString( "plus_info_2" );
 		    task.extraInfo3 = this.readString( "plus_info_3" );
 
 		    // Status 198 is the only value that sets paused; isPaused also treats 193 and 196 as
@@ -112,9 +112,9 @@ public class DownloadTask {
 
     public long downloadedBytes;
 
-	public String extraInfo1;
+	public String tag;
 
-	public String extraInfo2;
+	public String headId;
 
 	public String extraInfo3;
 
@@ -130,7 +130,7 @@ public class DownloadTask {
     private Handler handler;
     private Future<String> future;
     private ExecutorService executor;
-    private DownloadTask2 worker = null;
+    private DownloadWorker worker = null;
 	public DownloadListener listener = null;
 	private DownloadDatabase taskDatabase;
 	private Context context;
@@ -178,12 +178,12 @@ public class DownloadTask {
     }
 
     @Override
-    public boolean equals(Object o2)
+    public boolean equals(Object other)
     {
-        if(o2 instanceof DownloadTask)
+        if(other instanceof DownloadTask)
         {
 	        // Equality uses taskId alone and throws if the other task's taskId is null.
-	        return ((DownloadTask)o2).taskId.equals(this.taskId);
+	        return ((DownloadTask)other).taskId.equals(this.taskId);
         }
         return false;
     }
@@ -231,9 +231,9 @@ public class DownloadTask {
 		}
 	}
 
-    public void setExecutorHandler(ExecutorService newExecutor, Handler NetworkHandler){
+    public void setExecutorHandler(ExecutorService newExecutor, Handler networkHandler){
         this.executor = newExecutor;
-	    handler = NetworkHandler;
+	    handler = networkHandler;
     }
 
     public void startTask(){
@@ -270,7 +270,7 @@ public class DownloadTask {
 			case 190:
 			case 192:
 			case 203:
-				this.worker = new DownloadTask2(this.context, this, handler);
+				this.worker = new DownloadWorker(this.context, this, handler);
 				this.future = executor.submit(this.worker);
 				return;
 		}
@@ -295,8 +295,8 @@ public class DownloadTask {
 		snapshot.downloadedBytes = this.downloadedBytes;
 		snapshot.errorCode = this.errorCode;
 		snapshot.fileName = this.fileName;
-		snapshot.tag = this.extraInfo1;
-		snapshot.headId = this.extraInfo2;
+		snapshot.tag = this.tag;
+		snapshot.headId = this.headId;
 		snapshot.extraInfo3 = this.extraInfo3;
 		return snapshot;
 	}
@@ -340,8 +340,8 @@ public class DownloadTask {
 				try
 				{
 					c.moveToFirst();
-					TaskCursorReader tmp = new TaskCursorReader(this.context, c);
-					tmp.fillTask(this);
+					TaskCursorReader reader = new TaskCursorReader(this.context, c);
+					reader.fillTask(this);
 				}finally
 				{
 					c.close();

@@ -167,7 +167,7 @@ public class GramTextView extends TextView {
 				}
 				for (int j = 0; j < chars.length; j++) {
 					float mDis = mPaint.measureText(chars, j, 1);
-					char aa = chars[j];
+					char ch = chars[j];
 					
 					// Wraps before a char that would cross contentWidth; a char wider than the
 					// whole line still starts a new row.
@@ -268,8 +268,7 @@ public class GramTextView extends TextView {
 	private int resolveSize(int measureSpec)
 	{
 		View.MeasureSpec.getMode(measureSpec);
-		int specSize = View.MeasureSpec.getSize(measureSpec);
-		return specSize;
+		return View.MeasureSpec.getSize(measureSpec);
 	}
 	
 	/**
@@ -296,8 +295,8 @@ public class GramTextView extends TextView {
 		lineHeight = (int) (Math.ceil(metrics.descent - metrics.ascent));
 		
 		for (int i = 0; i < tagObjects.size(); i++) {
-			Paint aa = new Paint();
-			aa.setTextSize(textSize);
+			Paint charPaint = new Paint();
+			charPaint.setTextSize(textSize);
 			
 			content = tagObjects.get(i).getContent();
 			String name = tagObjects.get(i).getName();
@@ -348,7 +347,7 @@ public class GramTextView extends TextView {
 			contentLength = each.length;
 			
 			for (int j = 0; j < contentLength; j++) {
-				strSingleWidth = (int) aa.measureText(each, j, 1);
+				strSingleWidth = (int) charPaint.measureText(each, j, 1);
 				
 				strSingleWidth += 3;
 				
@@ -367,7 +366,7 @@ public class GramTextView extends TextView {
 		
 		//FontMetrics.ascent 是字符的顶端到基线的距离，即字符高出基线的部分。 
 		//FontMetrics.descent 是字符的底端到基线的距离，即字符底端低出基线的部分。
-		canvasHeight =  (int) ((row + 1) * (lineHeight + 2) + 3);//总高度等于行数*每行高度
+		canvasHeight =  (row + 1) * (lineHeight + 2) + 3;//总高度等于行数*每行高度
 	}
 	
 	

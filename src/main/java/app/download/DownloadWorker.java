@@ -20,6 +20,7 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -28,11 +29,10 @@ import org.apache.http.conn.ConnectTimeoutException;
  * throughout: 192 means ready to fetch, 203 means writing the file, 197 means done, 196 means
  * failed and 198 means cancelled.
  */
-public class DownloadTask2 implements Callable {
+public class DownloadWorker implements Callable {
 
     /**
-     * 30 seconds in milliseconds. copyStream writes its own 30 * 1000 literal instead of using
-     * this constant.
+     * 30 seconds in milliseconds.
      */
     public static final int CONNECT_TIMEOUT = 30 * 1000;
 
@@ -83,7 +83,7 @@ public class DownloadTask2 implements Callable {
 
     SharedPreferences preferences;
 
-    public DownloadTask2(Context context, DownloadTask info, Handler handler) {
+    public DownloadWorker(Context context, DownloadTask info, Handler handler) {
         infoSnapshot = new DownloadEvent();
         this.context = context;
         this.info = info;
@@ -151,9 +151,9 @@ public class DownloadTask2 implements Callable {
         infoSnapshot.speed = speed;
         infoSnapshot.errorCode = info.errorCode;
         infoSnapshot.fileName = info.fileName;
-        infoSnapshot.tag = info.extraInfo1;
+        infoSnapshot.tag = info.tag;
         infoSnapshot.extraInfo3 = info.extraInfo3;
-        infoSnapshot.headId = info.extraInfo2;
+        infoSnapshot.headId = info.headId;
 
     }
 
@@ -237,7 +237,7 @@ public class DownloadTask2 implements Callable {
 
         Logger.debug("get mResponse: " + response.getStatusLine());
 
-        if (response.getStatusLine().getStatusCode() == 200) {
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             // Get content's size
             fileLength = response.getEntity().getContentLength();
             info.totalBytes = fileLength;
@@ -278,7 +278,7 @@ public class DownloadTask2 implements Callable {
                 }
                 // A server that ignores the range sends the whole file again, so it is written
                 // from the start.
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     tempFile.delete();
                     previousFileSize = 0;
                 }
@@ -420,7 +420,7 @@ public class DownloadTask2 implements Callable {
                 //判断是否连接超时
                 if (bytesDownloaded==0){//已下载字节数为0表示还未接收到数据
                     if (beginconnect>0){
-                        if (System.currentTimeMillis()-beginconnect>30*1000){
+                        if (System.currentTimeMillis()-beginconnect>CONNECT_TIMEOUT){
                             throw new ConnectTimeoutException("connection time out.");
                         }
                     }else{
