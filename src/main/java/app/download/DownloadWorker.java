@@ -674,7 +674,7 @@ public class DownloadWorker implements Callable {
     }
 
     class FileExistsException extends DownloadException {
-        private static final long serialVersionUID3 = 1L;
+        private static final long serialVersionUID = 1L;
 
 		public FileExistsException(String message) {
             super(message);
@@ -682,7 +682,7 @@ public class DownloadWorker implements Callable {
     }
     
     class CancelException extends DownloadException {
-		private static final long serialVersionUID2 = 1L;
+		private static final long serialVersionUID = 1L;
 
 		public CancelException(String message) {
             super(message);
@@ -690,7 +690,7 @@ public class DownloadWorker implements Callable {
     }
     
     class WifiOnlyException extends DownloadException {
-        private static final long serialVersionUID4 = 1L;
+        private static final long serialVersionUID = 1L;
 
 		public WifiOnlyException(String message) {
             super(message);
@@ -698,7 +698,7 @@ public class DownloadWorker implements Callable {
     }
     
     class NoSpaceException extends DownloadException {
-        private static final long serialVersionUID5 = 1L;
+        private static final long serialVersionUID = 1L;
 
 		public NoSpaceException(String message) {
             super(message);
